@@ -1,0 +1,7 @@
+package com.zaltatro.game.showguys.data.cache;
+
+/**
+ * 静态缓存数据接口
+ */
+public interface CacheItem {
+}

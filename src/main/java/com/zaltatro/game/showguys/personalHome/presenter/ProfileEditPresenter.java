@@ -1,0 +1,207 @@
+package com.zaltatro.game.showguys.personalHome.presenter;
+
+import com.zaltatro.game.showguys.data.pojos.PlaceholderEntity;
+import com.zaltatro.game.showguys.personalHome.contract.ActionContract;
+import com.zaltatro.game.showguys.personalHome.contract.UserContract;
+import com.zaltatro.game.showguys.personalHome.entity.User;
+import com.zaltatro.game.showguys.response.HeadUrlResponse;
+import com.zaltatro.game.showguys.session.UserSession;
+import com.zaltatro.game.showguys.utils.ToastUtils;
+import com.zaltatro.showguys.framework.network.ResponseCallback2;
+
+import java.util.HashMap;
+
+/**
+ * Sends profile edits to the server. Only on success does it copy the new values into the session
+ * User, so a failed edit leaves the local copy untouched.
+ */
+public class ProfileEditPresenter implements ActionContract.ActionCallback {
+    UserContract.UserPresenter model;
+    ActionContract.ActionView view;
+    /**
+     * The User is read from UserSession once, when the presenter is created. Every setter below
+     * writes to that instance.
+     */
+    User user = UserSession.getPreferences().getUser();
+
+    public ProfileEditPresenter(ActionContract.ActionView view, UserContract.UserPresenter model) {
+        this.model = model;
+        this.view = view;
+        view.setPresenter(this);
+    }
+
+    @Override
+    public void updateSignature(final String content) {
+        model.updateSignature(content, new ResponseCallback2<HeadUrlResponse>() {
+            @Override
+            protected void onSuccess(HeadUrlResponse response) {
+                user.setHeadUrl(response.getHeadUrl());
+                view.onStart();
+            }
+
+            @Override
+            protected void onFailure(int code, String msg) {
+                ToastUtils.show(msg);
+            }
+        });
+    }
+
+    @Override
+    public void updateNickName(final String nickName) {
+        // Each update sends a map that holds only the edited fields, under the keys shown.
+        HashMap<String ,Object>params = new HashMap<>();
+        params.put("userNickName",nickName);
+        model.updateProfile(params, new ResponseCallback2<PlaceholderEntity>() {
+            @Override
+            protected void onSuccess(PlaceholderEntity response) {
+                user.setNickName(nickName);
+                view.onStart();
+            }
+
+            @Override
+            protected void onFailure(int code, String msg) {
+                ToastUtils.show(msg);
+            }
+        });
+    }
+
+    @Override
+    public void updateLocation(final String province, final String city) {
+        HashMap<String ,Object>params = new HashMap<>();
+        params.put("userProvince",province);
+        params.put("userCity",city);
+        model.updateProfile(params, new ResponseCallback2<PlaceholderEntity>() {
+            @Override
+            protected void onSuccess(PlaceholderEntity response) {
+                user.setProvince(province);
+                user.setCity(city);
+                view.onStart();
+            }
+
+            @Override
+            protected void onFailure(int code, String msg) {
+                ToastUtils.show(msg);
+            }
+        });
+    }
+
+    @Override
+    public void updateGender(final int gender) {
+        HashMap<String ,Object>params = new HashMap<>();
+        // The gender goes into the map as a boxed Integer, not a String.
+        params.put("userSex",gender);
+        model.updateProfile(params, new ResponseCallback2<PlaceholderEntity>() {
+            @Override
+            protected void onSuccess(PlaceholderEntity response) {
+                user.setSex(gender);
+                view.onStart();
+            }
+
+            @Override
+            protected void onFailure(int code, String msg) {
+                ToastUtils.show(msg);
+            }
+        });
+    }
+
+    @Override
+    public void updateBirthday(final String birthday) {
+        HashMap<String ,Object>params = new HashMap<>();
+        params.put("userBirthday",birthday);
+        model.updateProfile(params, new ResponseCallback2<PlaceholderEntity>() {
+            @Override
+            protected void onSuccess(PlaceholderEntity response) {
+                user.setBirthday(birthday);
+                view.onStart();
+            }
+            @Override
+            protected void onFailure(int code, String msg) {
+                ToastUtils.show(msg);
+            }
+        });
+    }
+
+
+    @Override
+    public void updateSong(final String songHash, final String songFileName) {
+        HashMap<String ,Object>params = new HashMap<>();
+        params.put("songHash",songHash);
+        params.put("songFileName",songFileName);
+        model.updateProfile(params, new ResponseCallback2<PlaceholderEntity>() {
+            @Override
+            protected void onSuccess(PlaceholderEntity response) {
+                // Example: "Singer - Title" has "-" at index 7, so the name is read from index 9,
+                // giving "Title". With no "-", the name starts at index 1. A "-" as the last
+                // character throws StringIndexOutOfBoundsException.
+                user.setSongFileName(songFileName);
+                // the song name is the part after the "-" separator and the following character
+                user.setSongName(songFileName.substring(songFileName.indexOf("-")+2,songFileName.length()));
+                user.setSongHash(songHash);
+                // This is the only update that calls onFinish before onStart.
+                view.onFinish();
+                view.onStart();
+            }
+            @Override
+            protected void onFailure(int code, String msg) {
+                // Unlike the other updates, a failed song change also calls onStart, before the
+                // toast.
+                view.onStart();
+                ToastUtils.show(msg);
+            }
+        });
+
+    }
+
+    @Override
+    public void updateProfession(final String profession) {
+        HashMap<String ,Object>params = new HashMap<>();
+        params.put("userProfession",profession);
+        model.updateProfile(params, new ResponseCallback2<PlaceholderEntity>() {
+            @Override
+            protected void onSuccess(PlaceholderEntity response) {
+                user.setProfession(profession);
+                view.onStart();
+            }
+            @Override
+            protected void onFailure(int code, String msg) {
+                ToastUtils.show(msg);
+            }
+        });
+    }
+
+    @Override
+    public void updateCompany(final String company) {
+        HashMap<String ,Object>params = new HashMap<>();
+        params.put("userCompanyInfo",company);
+        model.updateProfile(params, new ResponseCallback2<PlaceholderEntity>() {
+            @Override
+            protected void onSuccess(PlaceholderEntity response) {
+                user.setCompanyInfo(company);
+                view.onStart();
+            }
+
+            @Override
+            protected void onFailure(int code, String msg) {
+                ToastUtils.show(msg);
+            }
+        });
+    }
+
+    @Override
+    public void updateHobbies(final String hobbies) {
+        HashMap<String ,Object>params = new HashMap<>();
+        params.put("userInterestInfo",hobbies);
+        model.updateProfile(params, new ResponseCallback2<PlaceholderEntity>() {
+            @Override
+            protected void onSuccess(PlaceholderEntity response) {
+                user.setInterestInfo(hobbies);
+                view.onStart();
+            }
+
+            @Override
+            protected void onFailure(int code, String msg) {
+                ToastUtils.show(msg);
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.showguys.video.media.gpuimage;
+
+/**
+ * Declares no members and carries no state.
+ */
+public class FilterFactory {
+}
