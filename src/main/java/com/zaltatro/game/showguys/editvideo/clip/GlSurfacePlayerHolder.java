@@ -74,10 +74,10 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 			this.glSurfaceView = glSurfaceView;
 	        // GL reads vertex data from native memory, so these buffers are direct and in native
 	        // byte order, with 4 bytes per float.
-	        vertexBuffer = ByteBuffer.allocateDirect(GlGeometry.VERTEX_COORDS.length * 4)
+	        vertexBuffer = ByteBuffer.allocateDirect(GlGeometry.CUBE_VERTICES.length * 4)
 	                .order(ByteOrder.nativeOrder())
 	                .asFloatBuffer();
-	        vertexBuffer.put(GlGeometry.VERTEX_COORDS).position(0);
+	        vertexBuffer.put(GlGeometry.CUBE_VERTICES).position(0);
 	        textureCoordBuffer = ByteBuffer.allocateDirect(GlGeometry.TEXTURE_COORDS.length * 4)
 	                .order(ByteOrder.nativeOrder())
 	                .asFloatBuffer();
@@ -100,7 +100,7 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 	        // The player gets its output surface only here, so it cannot render before this
 	        // callback.
 	        if (textureId == -1) {
-	            textureId = GlUtils.createExternalTexture();
+	            textureId = GlUtils.createTexture();
 	            if (textureId != -1) {
 	                surfaceTexture = new SurfaceTexture(textureId);
 	                surface = new Surface(surfaceTexture);
@@ -124,10 +124,10 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 	            videoRenderer.setTransformMatrix(mtx);
 	            int id = textureId;
 	            if(filter==null){
-	            	videoRenderer.draw(textureId, vertexBuffer, textureCoordBuffer);
+	            	videoRenderer.onDraw(textureId, vertexBuffer, textureCoordBuffer);
 	            } else {
-		            id = videoRenderer.drawToTexture(textureId);
-		            filter.draw(id, vertexBuffer, textureCoordBuffer);
+		            id = videoRenderer.renderTexture(textureId);
+		            filter.onDraw(id, vertexBuffer, textureCoordBuffer);
 	            }
 	        }
 	    }
@@ -143,10 +143,10 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 	            videoRenderer.setTransformMatrix(mtx);
 	            int id = textureId;
 	            if(filter==null){
-	            	videoRenderer.draw(textureId, vertexBuffer, textureCoordBuffer);
+	            	videoRenderer.onDraw(textureId, vertexBuffer, textureCoordBuffer);
 	            } else {
-		            id = videoRenderer.drawToTexture(textureId);
-		            filter.draw(id, vertexBuffer, textureCoordBuffer);
+		            id = videoRenderer.renderTexture(textureId);
+		            filter.onDraw(id, vertexBuffer, textureCoordBuffer);
 	            }
 	        }
 	    }
@@ -157,13 +157,13 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 	     * the video draws straight to the surface.
 	     */
 	    private void updateViewport() {
-	    	videoRenderer.setSurfaceSize(surfaceWidth, surfaceHeight);
+	    	videoRenderer.setInputSize(surfaceWidth, surfaceHeight);
 	        if (filter != null) {
-		    	videoRenderer.initFrameBuffer(outputWidth, outputHeight);
-	            filter.setSurfaceSize(surfaceWidth, surfaceHeight);
-	            filter.setOutputSize(outputWidth, outputHeight);
+		    	videoRenderer.setOutputSize(outputWidth, outputHeight);
+	            filter.setInputSize(surfaceWidth, surfaceHeight);
+	            filter.onOutputSizeChanged(outputWidth, outputHeight);
 	        } else {
-	            videoRenderer.destroyFrameBuffer();
+	            videoRenderer.clearOutput();
 	        }
 	    }
 	    public void pause() {
@@ -405,7 +405,7 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 				glSurfaceView.setLayoutParams(lp);		
 				GlSurfacePlayerHolder.this.outputWidth = outputWidth;
 				GlSurfacePlayerHolder.this.outputHeight = outputHeight;
-				videoRenderer.setOutputSize(GlSurfacePlayerHolder.this.outputWidth, GlSurfacePlayerHolder.this.outputHeight);
+				videoRenderer.onOutputSizeChanged(GlSurfacePlayerHolder.this.outputWidth, GlSurfacePlayerHolder.this.outputHeight);
 			}
 
 		};
@@ -442,7 +442,7 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 						break;
 					}
 
-					float[] textureCords = GlGeometry.getRotatedTextureCoords(Rotation2.fromAngle(extra), true, false);
+					float[] textureCords = GlGeometry.getTextureCoords(Rotation2.fromAngle(extra), true, false);
 					// The shared buffer is overwritten in place and rewound to 0, so the next
 					// frame reads the new coordinates from the start.
 					textureCoordBuffer.clear();

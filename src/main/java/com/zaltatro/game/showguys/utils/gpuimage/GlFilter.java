@@ -37,13 +37,13 @@ public class GlFilter {
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
 
-        cubeBuffer = ByteBuffer.allocateDirect(GlGeometry.CUBE.length * 4)
+        cubeBuffer = ByteBuffer.allocateDirect(GlGeometry.CUBE_VERTICES.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        cubeBuffer.put(GlGeometry.CUBE).position(0);
+        cubeBuffer.put(GlGeometry.CUBE_VERTICES).position(0);
 
-        textureBuffer = ByteBuffer.allocateDirect(GlGeometry.TEXTURE_NO_ROTATION.length * 4)
+        textureBuffer = ByteBuffer.allocateDirect(GlGeometry.TEXTURE_COORDS.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        textureBuffer.put(GlGeometry.getRotation(
+        textureBuffer.put(GlGeometry.getTextureCoords(
                 Rotation2.NORMAL, false, true)).position(0);
     }
 
@@ -122,6 +122,11 @@ public class GlFilter {
     public void setInputSize(final int width, final int height) {
         inputWidth = width;
         inputHeight = height;
+    }
+
+    public void destroy() {
+        isInitialized = false;
+        GLES20.glDeleteProgram(programId);
     }
 
 }

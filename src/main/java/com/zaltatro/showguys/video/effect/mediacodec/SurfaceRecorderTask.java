@@ -8,17 +8,17 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.view.Surface;
 
+import com.zaltatro.game.showguys.utils.gpuimage.GlFilter;
+import com.zaltatro.game.showguys.utils.gpuimage.TextureRenderer;
+import com.zaltatro.game.showguys.utils.rotation.GlGeometry;
+import com.zaltatro.game.showguys.utils.rotation.GlUtils;
+import com.zaltatro.game.showguys.utils.rotation.Rotation2;
 import com.zaltatro.showguys.framework.util.FileUtils2;
 import com.zaltatro.showguys.video.VLog;
 import com.zaltatro.showguys.video.media.AvFrame;
 import com.zaltatro.showguys.video.media.IAvFrameObtain;
 import com.zaltatro.showguys.video.media.gles.EglCore;
 import com.zaltatro.showguys.video.media.gles.WindowSurface;
-import com.zaltatro.showguys.video.media.gpuimage.GPUImageFilter;
-import com.zaltatro.showguys.video.media.gpuimage.OpenGlUtils;
-import com.zaltatro.showguys.video.media.gpuimage.Rotation;
-import com.zaltatro.showguys.video.media.gpuimage.TextureRotationUtil;
-import com.zaltatro.showguys.video.media.gpuimage.filter.CameraInputFilter;
 import com.zaltatro.showguys.video.videoutils.FfmpegFormatUtils;
 import com.zaltatro.showguys.video.videoutils.VideoParams;
 
@@ -46,8 +46,8 @@ public class SurfaceRecorderTask implements Runnable {
     private IAvFrameObtain obtain;
     private EglCore mEglCore;
     private WindowSurface mInputWindowSurface;
-    private CameraInputFilter mInput;
-    private GPUImageFilter mFilter;
+    private TextureRenderer mInput;
+    private GlFilter mFilter;
     private MediaCodec mediaCodec;
     private volatile boolean mIsRenderer = false;//是否在采集
     private volatile boolean mIsPrepare = false;//采集前准备是否完毕
@@ -92,7 +92,7 @@ public class SurfaceRecorderTask implements Runnable {
      * Call this before start(). prepareRenderer initializes only the filter that is set when it
      * runs on the worker thread.
      */
-    public void setFilter(GPUImageFilter filter) {
+    public void setFilter(GlFilter filter) {
        mFilter=filter;
     }
 
@@ -128,14 +128,14 @@ public class SurfaceRecorderTask implements Runnable {
 
     private void prepare() throws IOException {
         String MIME_TYPE = "video/avc";
-        gLCubeBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.CUBE.length * 4)
+        gLCubeBuffer = ByteBuffer.allocateDirect(GlGeometry.CUBE_VERTICES.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        gLCubeBuffer.put(TextureRotationUtil.CUBE).position(0);
-        gLTextureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
+        gLCubeBuffer.put(GlGeometry.CUBE_VERTICES).position(0);
+        gLTextureBuffer = ByteBuffer.allocateDirect(GlGeometry.TEXTURE_COORDS.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        gLTextureBuffer.put(TextureRotationUtil.TEXTURE_NO_ROTATION).position(0);
+        gLTextureBuffer.put(GlGeometry.TEXTURE_COORDS).position(0);
         // Four bytes per RGBA pixel, seen as one int per pixel. For example, 720x1280 gives
         // 3,686,400 bytes.
         glRgbaBuffer = ByteBuffer.allocateDirect(params.width * params.height * 4).asIntBuffer();
@@ -168,17 +168,17 @@ public class SurfaceRecorderTask implements Runnable {
         mInputWindowSurface.makeCurrent();
         VLog.d("WindowSurface success");
 
-        mInput = new CameraInputFilter();
+        mInput = new TextureRenderer();
         mInput.init();
         if (mFilter != null) {
             mFilter.init();
-            mFilter.onInputSizeChanged(mPreviewWidth, mPreviewHeight);
-            mFilter.onDisplaySizeChanged(params.width, params.height);
+            mFilter.setInputSize(mPreviewWidth, mPreviewHeight);
+            mFilter.onOutputSizeChanged(params.width, params.height);
         }
         // Replaces the unrotated texture coordinates loaded in prepare with the 90-degree set from
         // getRotation.
         gLTextureBuffer.clear();
-        gLTextureBuffer.put(TextureRotationUtil.getRotation(Rotation.fromInt(90), false, true)).position(0);
+        gLTextureBuffer.put(GlGeometry.getTextureCoords(Rotation2.fromAngle(90), false, true)).position(0);
         VLog.d("prepare success");
     }
 
@@ -235,7 +235,7 @@ public class SurfaceRecorderTask implements Runnable {
                 // Every render advances frameIndex, so repeated copies of one frame get distinct,
                 // increasing timestamps.
                 long timestamp = computePresentationTime(frameIndex++, params.frameRate);
-                GPUImageFilter filter = mFilter;
+                GlFilter filter = mFilter;
                 VLog.d("handFrameUpdate start");
                 ByteBuffer buffer = ByteBuffer.allocate(data.length);
                 buffer.put(data);
@@ -244,18 +244,18 @@ public class SurfaceRecorderTask implements Runnable {
 
                 // The previous texture id is passed back in, so the same texture can be reused for
                 // later frames.
-                mGLTextureId = OpenGlUtils.loadTexture(glRgbaBuffer, frame.width, frame.height, mGLTextureId);
+                mGLTextureId = GlUtils.loadTexture(glRgbaBuffer, frame.width, frame.height, mGLTextureId);
                 SurfaceTexture surfaceTexture = new SurfaceTexture(mGLTextureId);
                 surfaceTexture.updateTexImage();
                 float[] mtx = new float[16];
                 surfaceTexture.getTransformMatrix(mtx);
-                mInput.setTextureTransformMatrix(mtx);
+                mInput.setTransformMatrix(mtx);
                 mInputWindowSurface.setPresentationTime(timestamp);
                 if (filter == null) {
-                    mInput.onDrawFrame(mGLTextureId, gLCubeBuffer, gLTextureBuffer);
+                    mInput.onDraw(mGLTextureId, gLCubeBuffer, gLTextureBuffer);
                 } else {
-                    mInput.onDrawFrame(mGLTextureId,  gLCubeBuffer, gLTextureBuffer);
-                    filter.onDrawFrame(mGLTextureId,gLCubeBuffer, gLTextureBuffer);
+                    mInput.onDraw(mGLTextureId,  gLCubeBuffer, gLTextureBuffer);
+                    filter.onDraw(mGLTextureId,gLCubeBuffer, gLTextureBuffer);
                 }
                 mInputWindowSurface.swapBuffers();
                 // Output is drained after each submitted frame so encoder output buffers do not
