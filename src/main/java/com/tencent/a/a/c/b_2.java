@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 public class b_2
 {
-  public static class a_2 extends com.tencent.a.a.b.b_2
+  public static class a_2 extends com.tencent.mm.opensdk.modelbase.BaseResp
   {
     public String e;
 
@@ -14,7 +14,7 @@ public class b_2
 
     public a_2(Bundle bundle)
     {
-      a(bundle);
+      fromBundle(bundle);
     }
 
     /**
@@ -22,20 +22,26 @@ public class b_2
      * value and a message is logged.
      */
     @Override
-    public void a(Bundle bundle)
+    public void fromBundle(Bundle bundle)
     {
-      super.a(bundle);
+      super.fromBundle(bundle);
       String str = bundle.getString("_wxapi_choose_card_from_wx_card_list");
       if ((str != null) && (str.length() > 0))
       {
         this.e = str;
         return;
       }
-      com.tencent.a.a.g.b_2.b("MicroMsg.ChooseCardFromWXCardPackage", "cardItemList is empty!");
+      com.tencent.mm.opensdk.utils.Log.e("MicroMsg.ChooseCardFromWXCardPackage", "cardItemList is empty!");
     }
 
     @Override
-    public boolean a()
+    public int getType()
+    {
+      return com.tencent.mm.opensdk.constants.ConstantsAPI.COMMAND_CHOOSE_CARD_FROM_EX_CARD_PACKAGE;
+    }
+
+    @Override
+    public boolean checkArgs()
     {
       return (this.e != null) && (this.e.length() != 0);
     }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 public class d_2
 {
   /**
-   * Adds no fields of its own, and a() always returns true.
+   * Adds no fields of its own, and checkArgs() always returns true.
    */
-  public static class a_2 extends com.tencent.a.a.b.b_2
+  public static class a_2 extends com.tencent.mm.opensdk.modelbase.BaseResp
   {
     public a_2()
     {
@@ -15,17 +15,23 @@ public class d_2
 
     public a_2(Bundle bundle)
     {
-      a(bundle);
+      fromBundle(bundle);
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void fromBundle(Bundle bundle)
     {
-      super.a(bundle);
+      super.fromBundle(bundle);
     }
 
     @Override
-    public boolean a()
+    public int getType()
+    {
+      return com.tencent.mm.opensdk.constants.ConstantsAPI.COMMAND_HANDLE_SCAN_RESULT;
+    }
+
+    @Override
+    public boolean checkArgs()
     {
       return true;
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 public class e
 {
-  public static class a_2 extends com.tencent.a.a.b.b_2
+  public static class a_2 extends com.tencent.mm.opensdk.modelbase.BaseResp
   {
     public String e;
 
@@ -14,13 +14,13 @@ public class e
 
     public a_2(Bundle bundle)
     {
-      a(bundle);
+      fromBundle(bundle);
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void fromBundle(Bundle bundle)
     {
-      super.a(bundle);
+      super.fromBundle(bundle);
       this.e = bundle.getString("_wxapi_join_chatroom_ext_msg");
     }
 
@@ -28,7 +28,13 @@ public class e
      * Reports valid even when the Bundle had no extension message and e is null.
      */
     @Override
-    public boolean a()
+    public int getType()
+    {
+      return com.tencent.mm.opensdk.constants.ConstantsAPI.COMMAND_JOIN_CHATROOM;
+    }
+
+    @Override
+    public boolean checkArgs()
     {
       return true;
     }

@@ -8,6 +8,6 @@ public class ApiConfig {
     /**
      * 接口根地址
      */
-    public static String BASE_URL = "https://api.app.example/v1/";
+    public static String BASE_URL = System.getProperty("showguys.api.baseUrl", "https://api.app.example/v1/");
 
 }

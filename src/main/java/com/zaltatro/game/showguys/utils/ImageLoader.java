@@ -28,7 +28,7 @@ public class ImageLoader {
             // The path is a local file path, turned into a file Uri. It is not a URL.
             Glide.with(imageView.getContext())
                     .load(Uri.fromFile(new File(path)))
-                    .a()
+                    .centerCrop()
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,7 +43,7 @@ public class ImageLoader {
         try {
             Glide.with(imageView.getContext())
                     .load(Uri.fromFile(new File(path)))
-                    .a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.e(imageView.getContext()),
+                    .bitmapTransform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(imageView.getContext()),
                             new b.a.a.a.b_2(imageView.getContext(), radius, 0)})
                     .into(imageView);
         } catch (Exception e) {
@@ -65,8 +65,8 @@ public class ImageLoader {
             // the view only in onResourceReady.
             Glide.with(imageView.getContext())
                     .load(thumbUrl)
-                    .h()
-                    .a(300).into(new SimpleTarget<Bitmap>() {
+                    .asBitmap()
+                    .dontAnimate().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     //获取imageView的宽
@@ -120,10 +120,10 @@ public class ImageLoader {
             // request.
             Glide.with(imageView.getContext())
                     .load(thumbUrl)
-                    .h()
-                    .a(300)
-                    .a(loadingDrawable)
-                    .b(errorDrawable)
+                    .asBitmap()
+                    .dontAnimate()
+                    .placeholder(loadingDrawable)
+                    .error(errorDrawable)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -167,7 +167,7 @@ public class ImageLoader {
         try {
             Glide.with(imageView.getContext())
                     .load(imageUrl)
-                    .a(new Transformation[]{new GlideCircleTransform(imageView.getContext())})
+                    .bitmapTransform(new Transformation[]{new GlideCircleTransform(imageView.getContext())})
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class ImageLoader {
             // Only the error resource is applied to the request.
             Glide.with(imageView.getContext())
                     .load(imageUrl)
-                    .c(errorHoldingRes)
+                    .error(errorHoldingRes)
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,15 +212,15 @@ public class ImageLoader {
             return;
 
         try {
-            com.bumptech.glide.d_2<String> stringDrawableTypeRequest =
+            com.bumptech.glide.DrawableTypeRequest<String> stringDrawableTypeRequest =
                     Glide.with(imageView.getContext())
                             .load(url);
             // Placeholders are applied only when both drawables are non-null. A single one on its
             // own is ignored.
             if (loadingDrawable != null && errorDrawable != null) {
                 stringDrawableTypeRequest
-                        .a(loadingDrawable)
-                        .b(errorDrawable)
+                        .placeholder(loadingDrawable)
+                        .error(errorDrawable)
                         .into(imageView);
             } else {
                 stringDrawableTypeRequest
@@ -234,7 +234,7 @@ public class ImageLoader {
     /**
      * The view only supplies the Context. The result goes to the given target, not to the view.
      */
-    public static void loadInto(final ImageView imageView, String url, com.bumptech.glide.g.b.d_2 target) {
+    public static void loadInto(final ImageView imageView, String url, com.bumptech.glide.request.target.GlideDrawableImageViewTarget target) {
 
         if (imageView == null || TextUtils.isEmpty(url))
             return;
@@ -256,7 +256,7 @@ public class ImageLoader {
         try {
             Glide.with(imageView.getContext())
                     .load(imageUrl)
-                    .a(new Transformation[]{new b.a.a.a.b_2(imageView.getContext(), cornerRadius, 0)})
+                    .bitmapTransform(new Transformation[]{new b.a.a.a.b_2(imageView.getContext(), cornerRadius, 0)})
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,7 +274,7 @@ public class ImageLoader {
             // The id is boxed to an Integer, so the request loads it as a resource id.
             Glide.with(imageView.getContext())
                     .load(Integer.valueOf(resId))
-                    .a(new Transformation[]{new b.a.a.a.b_2(imageView.getContext(), cornerRadius, 0)})
+                    .bitmapTransform(new Transformation[]{new b.a.a.a.b_2(imageView.getContext(), cornerRadius, 0)})
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,8 +289,8 @@ public class ImageLoader {
         try {
             Glide.with(imageView.getContext())
                     .load(url)
-                    .a(100)
-                    .a(new Transformation[]{new b.a.a.a.a_2(imageView.getContext(), 8, 5)})
+                    .crossFade(100)
+                    .bitmapTransform(new Transformation[]{new b.a.a.a.a_2(imageView.getContext(), 8, 5)})
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();

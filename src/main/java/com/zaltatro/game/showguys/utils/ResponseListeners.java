@@ -21,6 +21,6 @@ public class ResponseListeners {
     }
 
     public interface ResponseListener {
-        void onResponse(com.tencent.a.a.b.b_2 resp);
+        void onResponse(com.tencent.mm.opensdk.modelbase.BaseResp resp);
     }
 }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.aa;
-import c.v;
-import c.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.zaltatro.showguys.framework.util.Components;
 
@@ -20,15 +22,15 @@ import org.json.JSONObject;
  * 微信SDK登录帮助类
  */
 public class WxLoginHelper implements ResponseListeners.ResponseListener {
-    private com.tencent.a.a.f.a_2 wxApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
     private LoginListener loginListener;
 
-    private final String accessTokenUrl =
-            "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
+    private final String accessTokenUrl = System.getProperty("showguys.wechat.accessTokenUrl",
+            "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code");
 
     public void init(Context context) {
-        wxApi = com.tencent.a.a.f.d_2.a(context, Components.appInfo.getWxAppId(), false);
-        wxApi.a(Components.appInfo.getWxAppId());
+        wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, Components.appInfo.getWxAppId(), false);
+        wxApi.registerApp(Components.appInfo.getWxAppId());
     }
 
     /**
@@ -37,18 +39,18 @@ public class WxLoginHelper implements ResponseListeners.ResponseListener {
     public void login(Context context, LoginListener listener) {
         loginListener = listener;
         if (checkWxAvailable(context)) {
-            com.tencent.a.a.d.c_2.a_2 req = new com.tencent.a.a.d.c_2.a_2();
-            req.c = "snsapi_userinfo";
-            req.d = "DemoApp_WX_LOGIN" + System.currentTimeMillis();
-            wxApi.a(req);
+            com.tencent.mm.opensdk.modelmsg.SendAuth.Req req = new com.tencent.mm.opensdk.modelmsg.SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            req.state = "DemoApp_WX_LOGIN" + System.currentTimeMillis();
+            wxApi.sendReq(req);
         }
     }
     
     private boolean checkWxAvailable(Context context) {
-        if (!wxApi.a()) {
+        if (!wxApi.isWXAppInstalled()) {
             Toast.makeText(context, "微信未安装", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!wxApi.b()) {
+        } else if (wxApi.getWXAppSupportAPI() == 0) {
             ToastUtils.show("微信版本暂不支持");
             return false;
         }
@@ -56,8 +58,8 @@ public class WxLoginHelper implements ResponseListeners.ResponseListener {
     }
 
     @Override
-    public void onResponse(com.tencent.a.a.b.b_2 resp) {
-        resp.a();
+    public void onResponse(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        resp.getType();
 
         if (null == resp) {
             throw new NullPointerException("Wechat not send SendAuth.Resp");
@@ -68,15 +70,15 @@ public class WxLoginHelper implements ResponseListeners.ResponseListener {
         }
 
         String code = "";
-        if (resp instanceof com.tencent.a.a.d.c_2.b_2) {
-            code = ((com.tencent.a.a.d.c_2.b_2) resp).e;
+        if (resp instanceof com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) {
+            code = ((com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) resp).code;
         }
 
-        int errCode = resp.a;
-        String errMsg = resp.b;
+        int errCode = resp.errCode;
+        String errMsg = resp.errStr;
 
         try {
-            switch (resp.a) {
+            switch (resp.errCode) {
                 case 0:  //允许登录
                     requestAccessToken(code, Components.appInfo.getWxAppId(), Components.appInfo.getWxAppSecret());
                     break;
@@ -94,20 +96,20 @@ public class WxLoginHelper implements ResponseListeners.ResponseListener {
 
     private void requestAccessToken(String code, String appID, String appSecret) throws IOException {
         String url = String.format(accessTokenUrl, appID, appSecret, code);
-        y request = new y.a_2().a(url).a();
-        v client = new v.a_2()
-                .a(10L, TimeUnit.SECONDS)
-                .a();
-        client.a(request).a(new c.f() {
+        Request request = new Request.Builder().url(url).build();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(c.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 loginListener.onError2(-1, "网络异常请重试");
             }
 
             @Override
-            public void a(c.e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    JSONObject object = new JSONObject(response.e().d());
+                    JSONObject object = new JSONObject(response.body().string());
                     if (object.has("errcode")) {
                         //access_token获取失败
                         if (object.optInt("errcode") != 40163) {

@@ -6,10 +6,13 @@ import android.os.Bundle;
 
 import com.zaltatro.game.showguys.utils.ResponseListeners;
 import com.zaltatro.showguys.framework.util.Components;
-import com.tencent.a.a.d.c_2;
-import com.tencent.a.a.f.a_2;
-import com.tencent.a.a.f.b_2;
-import com.tencent.a.a.f.d_2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
@@ -17,16 +20,16 @@ import java.util.List;
  * Hands each incoming intent to api with this activity as the handler, and closes after a
  * response.
  */
-public class WXEntryActivity extends Activity implements b_2 {
-    private a_2 api;
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+    private IWXAPI api;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.api = d_2.a(this, Components.WxAppConfig.getAppId(), false);
-        this.api.a(Components.WxAppConfig.getAppId());
+        this.api = WXAPIFactory.createWXAPI(this, Components.WxAppConfig.getAppId(), false);
+        this.api.registerApp(Components.WxAppConfig.getAppId());
 
-        this.api.a(getIntent(), this);
+        this.api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -35,19 +38,19 @@ public class WXEntryActivity extends Activity implements b_2 {
         // setIntent makes getIntent return this newer intent rather than the one that created the
         // activity.
         setIntent(intent);
-        this.api.a(intent, this);
+        this.api.handleIntent(intent, this);
     }
 
     @Override
-    public void a(com.tencent.a.a.b.a_2 req) {
+    public void onReq(BaseReq req) {
     }
 
     @Override
-    public void a(com.tencent.a.a.b.b_2 resp) {
+    public void onResp(BaseResp resp) {
         List<ResponseListeners.ResponseListener> bridges = ResponseListeners.getListeners();
         // For this response type every non-null listener is called. bridges may be null or empty
         // here.
-        if (resp instanceof c_2.b_2) {
+        if (resp instanceof SendAuth.Resp) {
             if (bridges != null && bridges.size() > 0) {
                 for (ResponseListeners.ResponseListener bridage : bridges) {
                     if (bridage != null) {
@@ -55,12 +58,12 @@ public class WXEntryActivity extends Activity implements b_2 {
                     }
                 }
             }
-        } else if (resp instanceof com.tencent.a.a.d.d_2.b_2) {
+        } else if (resp instanceof SendMessageToWX.Resp) {
             for (ResponseListeners.ResponseListener bridage : bridges) {
                 if (bridage != null) {
-                    // Only responses whose a field equals -2 are forwarded. Other codes are
+                    // Only responses whose errCode equals -2 are forwarded. Other codes are
                     // dropped.
-                    if (resp.a == -2) {//取消
+                    if (resp.errCode == -2) {//取消
                         bridage.onResponse(resp);
                     }
                 }

@@ -1,19 +1,19 @@
 package com.zaltatro.showguys.framework.base;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends u {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private ArrayList<String>titles;
 
 
-    public TabPagerAdapter(r fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -38,7 +38,7 @@ public class TabPagerAdapter extends u {
      * Throws if position is outside the fragment list.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -47,17 +47,17 @@ public class TabPagerAdapter extends u {
      * throws.
      */
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles!=null?titles.get(position):"";
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container,position,object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container,position,object);
     }
 }

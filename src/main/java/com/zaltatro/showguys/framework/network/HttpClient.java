@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class HttpClient {
     private final OkHttpClient client = new OkHttpClient.Builder().
-            a(10, TimeUnit.SECONDS).build();
+            connectTimeout(10, TimeUnit.SECONDS).build();
 
     private HttpClient() {
     }
@@ -53,7 +53,7 @@ public class HttpClient {
         try {
             Request request = new Request.Builder().url(url).build();
             Response response = client.newCall(request).execute();
-            result = response.e().d();
+            result = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             result = null;
@@ -80,7 +80,7 @@ public class HttpClient {
 					if (response != null) {
                         ResponseParser resp = apiRequest.getCallback();
 						// The body is consumed here, so it can only be read once per response.
-						String result = response.e().d();
+						String result = response.body().string();
 						Logger.debug("response","onResponse:"+result);
                         try {
                             // The request's base URL is what gets passed as the securityKey
@@ -195,10 +195,10 @@ public class HttpClient {
                     String digest = HashUtils.getFileMd5(file);
                     final Request request = new Request.Builder()
                             .url(requestPath)
-                            .b("Content-MD5", digest.toLowerCase())
-                            .b("Authorization", authorization)
-                            .b("TimeStamp", String.valueOf(timestamp))
-                            .a(requestBody)
+                            .header("Content-MD5", digest.toLowerCase())
+                            .header("Authorization", authorization)
+                            .header("TimeStamp", String.valueOf(timestamp))
+                            .post(requestBody)
                             .build();
                     Logger.info("Upload Header", request.toString());
                     client.newCall(request).enqueue(new Callback() {
@@ -209,7 +209,7 @@ public class HttpClient {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            String result = response.e().d();
+                            String result = response.body().string();
                             Logger.info("Upload", result);
 
                             try {

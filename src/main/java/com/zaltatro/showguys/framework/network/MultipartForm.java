@@ -18,7 +18,7 @@ public class MultipartForm {
 	 */
 	public void addElement(FormElement e) {
 		if (e != null) {
-			isBinary = !e.mimeType.a().toLowerCase().startsWith("text/");
+			isBinary = !e.mimeType.toString().toLowerCase().startsWith("text/");
 			elements.add(e);
 		}
 	}

@@ -11,7 +11,7 @@ public abstract class ResponseCallback2<T extends ApiResponse> implements Respon
 
 
     @Override
-    public void onResponse(ResponseParser response) {
+    public void onSuccess(ResponseParser response) {
         // The cast is unchecked. A response of an unexpected type fails only when a subclass uses
         // it as T.
         dispatchResponse((T) response);

@@ -8,5 +8,5 @@ public interface ResultCallback<T> {
     /**
      * Receives one result; the caller decides which thread calls it.
      */
-    void onResult(T data);
+    void setPresenter(T data);
 }
