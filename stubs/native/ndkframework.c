@@ -425,7 +425,7 @@ JNIEXPORT jint JNICALL Java_com_zaltatro_showguys_video_record_videocodec_Ffmpeg
     ffmpeg_args(&a);
     add(&a, "-f"); add(&a, "rawvideo"); add(&a, "-pix_fmt"); add(&a, "yuv420p"); add(&a, "-s"); add(&a, size);
     add(&a, "-r"); addf(&a, "%.0f", fps); add(&a, "-i"); add(&a, "pipe:0");
-    add(&a, "-c:v"); add(&a, codec == 2 ? "libx265" : "libx264"); add(&a, "-preset"); add(&a, "veryfast");
+    add(&a, "-c:v"); add(&a, codec == 2 ? "libx265" : "libx264"); add(&a, "-preset"); add(&a, "veryfast"); add(&a, "-bf"); add(&a, "0");
     if (bitRate > 0) { add(&a, "-b:v"); addf(&a, "%.0f", bitRate); }
     add(&a, "-g"); addf(&a, "%.0f", (keyInterval > 0 ? keyInterval : 1) * fps);
     add(&a, "-f"); add(&a, codec == 2 ? "hevc" : "h264"); add(&a, file);

@@ -17,26 +17,26 @@ public class DragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override   //返回可处理的移动标志   第一个参数为拖拽方向 dragFlags   第二个为侧滑方向 swipeFlags
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
         // Items can be dragged in all four directions. Swipe flags are 0, so swiping never starts.
         int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN |
                 ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-        return b(dragFlags,  0);
+        return makeMovementFlags(dragFlags,  0);
     }
 
     @Override   //是否开启长按拖拽
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override   //是否开启侧滑
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override   //拖动时触发
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         if (listener != null) {
             listener.onItemMoved(source, target);
         }
@@ -46,12 +46,12 @@ public class DragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override   //侧滑时触发
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     @Override   //选中状态改变时触发
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.b(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         // The return to the idle state is not passed on here; the end of a drag is reported
         // through onItemCleared.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && listener != null) {
@@ -60,10 +60,10 @@ public class DragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override   //拖动结束 恢复视图时触发
-    public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The superclass restores the view first, so the listener sees it already reset.
-        super.d(recyclerView, viewHolder);
-        if (!recyclerView.n() && listener != null) {
+        super.clearView(recyclerView, viewHolder);
+        if (!recyclerView.isComputingLayout() && listener != null) {
             listener.onItemCleared(viewHolder);
         }
     }

@@ -52,7 +52,7 @@ public class EffectTask implements Runnable {
         resultFiles = new ArrayList<>();
         // posTime lays the kept parts end to end, starting at the music start. Example: start 1000
         // with parts of length 3000 and 2000 gives 1000–4000 and 4000–6000.
-        long posTime = draft.getOriginMusic().startTime;//音频片段的起始位置
+        long posTime = draft.getOriginMusic() != null ? draft.getOriginMusic().rangeStart : 0;//音频片段的起始位置
 
         ArrayList<EffectInfo> effectInfos = null;
 
@@ -105,7 +105,7 @@ public class EffectTask implements Runnable {
             executor.submit(new Runnable() {//mp3转aac
                 @Override
                 public void run() {
-                    AudioTransUtils.mp3ToAac(draft.getOriginMusic().filePath/*mp3*/,
+                    AudioTransUtils.mp3ToAac(draft.getOriginMusic().songPath/*mp3*/,
                             getAacFile(),
                             0,  //起始位置
                             aacDuration,//总时长
@@ -149,7 +149,7 @@ public class EffectTask implements Runnable {
 
     private boolean hasMusic() {
         return (draft.getOriginMusic() != null &&
-                !TextUtils.isEmpty(draft.getOriginMusic().filePath));
+                !TextUtils.isEmpty(draft.getOriginMusic().songPath));
     }
 
     /**
@@ -157,7 +157,7 @@ public class EffectTask implements Runnable {
      * method.
      */
     private String getAacFile() {   //FfMpeg合成音频文件地址   运行命令后生成
-        return draft.getBgMusic().filePath + ".aac";
+        return draft.getOriginMusic().songPath + ".aac";
     }
 
     private VideoClipDraft draft;//待合成 存放路径的视频草稿类

@@ -17,7 +17,7 @@ import com.zaltatro.showguys.framework.base.BaseRecyclerAdapter;
 public class TimeEffectAdapter extends BaseRecyclerAdapter<VideoEffectItem, TimeEffectAdapter.EffectViewHolder> {
 
     /**
-     * -1 means no selection. setSelectedPosition never accepts -1, so the selection cannot be
+     * -1 means no selection. selectPart never accepts -1, so the selection cannot be
      * cleared through it.
      */
     private int selectedPosition = -1;
@@ -29,13 +29,13 @@ public class TimeEffectAdapter extends BaseRecyclerAdapter<VideoEffectItem, Time
     }
 
     @Override
-    public EffectViewHolder inflateHolder(ViewGroup parent, int viewType) {
+    public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         EffectViewHolder viewHolder = new EffectViewHolder(View.inflate(getContext(), R.layout.sg_layout_edit_time_effect_item, null));
         return viewHolder;
     }
 
     @Override
-    public void bindHolder(EffectViewHolder holder, int position) {
+    public void onBindViewHolder(EffectViewHolder holder, int position) {
         VideoEffectItem item = getItem(position);
         if (item != null) {
             holder.effectView.setText(item.name);
@@ -52,12 +52,12 @@ public class TimeEffectAdapter extends BaseRecyclerAdapter<VideoEffectItem, Time
         holder.effectView.setSelected(selectedPosition == position ? true :  false);
     }
 
-    public void setSelectedPosition(int position) {
-        // Repeats and negative positions are ignored, so e() runs only on a real change within the
+    public void selectPart(int position) {
+        // Repeats and negative positions are ignored, so notifyDataSetChanged() runs only on a real change within the
         // bound.
-        if (position != selectedPosition && position > -1 && position < a()) {
+        if (position != selectedPosition && position > -1 && position < getItemCount()) {
             selectedPosition = position;
-            e();
+            notifyDataSetChanged();
         }
     }
 
@@ -65,7 +65,7 @@ public class TimeEffectAdapter extends BaseRecyclerAdapter<VideoEffectItem, Time
         // Refreshes even if the value is unchanged, because every type-1 item's enabled state
         // depends on it.
         this.canUseRelative = canUseRelative;
-        e();
+        notifyDataSetChanged();
     }
 
     public int getSelectedPosition() {

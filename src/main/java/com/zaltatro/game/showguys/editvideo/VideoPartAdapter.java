@@ -147,8 +147,8 @@ public class VideoPartAdapter extends BaseRecyclerAdapter<VideoPart, VideoPartAd
 
     @Override
     public void onItemMoved(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        int fromPosition = source.e();
-        int toPosition = target.e();
+        int fromPosition = source.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
 
         // The listener is told of the move before the adapter animates it, and only when both
         // positions are below getItemCount().
@@ -180,7 +180,7 @@ public class VideoPartAdapter extends BaseRecyclerAdapter<VideoPart, VideoPartAd
             viewHolder.itemView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    selectPosition(viewHolder.e());
+                    selectPosition(viewHolder.getAdapterPosition());
                 }
             }, 300);
 

@@ -7,7 +7,7 @@ import com.zaltatro.showguys.framework.util.Logger;
 /**
  * Static helpers, called with the current play time in ms on each tick, that drive the speed and
  * seek of a VideoPart's effect. Type 1 stretches time and type 2 repeats a range. The counters are
- * static, so they are shared by every part and player until resetCounters runs.
+ * static, so they are shared by every part and player until resetEffects runs.
  */
 public class VideoPartPlayer {
 
@@ -127,7 +127,7 @@ public class VideoPartPlayer {
         }
     }
 
-    public static void resetCounters() {
+    public static void resetEffects() {
         repeatCount = 0;
         singleRepeatCount = 0;
     }

@@ -57,11 +57,11 @@ public class CameraTimer extends BackgroundWorker {
 
         if (clipDraft != null && clipDraft.hasParts()) {
             setTotalDuration(clipDraft.getDuration());
-            for (VideoPart part : clipDraft.getParts()) {
+            for (VideoPart part : clipDraft.getVideoParts()) {
                 if (part == null) {
                     continue;
                 }
-                elapsedTime = part.endTime;
+                elapsedTime = part.partEndTime;
                 recordSegment();
             }
         }

@@ -135,11 +135,11 @@ public class RecordController {
 
             // The part is added before recording starts. That way onRecordStopped finds it as the
             // last part, and can drop it if no file was written.
-            final String outFile = clipDraft.newVideoPath();
+            final String outFile = clipDraft.newPartFilePath();
 
             VideoPart videoPart = new VideoPart();
-            videoPart.path = outFile;
-            clipDraft.addPart(videoPart);
+            videoPart.filePath = outFile;
+            clipDraft.addVideoPart(videoPart);
             cameraTimer.postToWorker(new Runnable() {
                 @Override
                 public void run() {
@@ -195,18 +195,18 @@ public class RecordController {
         public void onLastSegmentRemoved(CameraTimer cameraTimer, int progress, int max) {
             if (clipDraft.hasParts()) {
                 int index = clipDraft.getPartCount() - 1;
-                VideoPart part = clipDraft.getParts().remove(index);
-                if (part != null && !TextUtils.isEmpty(part.path)) {
+                VideoPart part = clipDraft.getVideoParts().remove(index);
+                if (part != null && !TextUtils.isEmpty(part.filePath)) {
                     // Parts that came with the draft leave the list but keep their files. Only
                     // parts recorded in this session, counted by addedSegmentCount, have their
                     // files deleted.
                     if (hasExistingParts) {
                         if (addedSegmentCount > 0) {
-                            FileUtils2.deleteFile(part.path);
+                            FileUtils2.deleteFile(part.filePath);
                             addedSegmentCount--;
                         }
                     } else {
-                        FileUtils2.deleteFile(part.path);
+                        FileUtils2.deleteFile(part.filePath);
                     }
                 }
             }
@@ -216,7 +216,7 @@ public class RecordController {
         public void onSegmentsCleared(CameraTimer cameraTimer, int progress, int max) {
             // For a fresh draft, the whole draft directory is deleted, including any merged video.
             if (!hasExistingParts) {
-                FileUtils2.deleteFile(clipDraft.getDraftDir());
+                FileUtils2.deleteFile(clipDraft.getCacheDir());
 
             } else {
                 if (clipDraft.hasParts()) {
@@ -227,9 +227,9 @@ public class RecordController {
                         if (index < 0) {
                             break;
                         }
-                        VideoPart part = clipDraft.getParts().remove(index);
-                        if (part != null && !TextUtils.isEmpty(part.path)) {
-                            FileUtils2.deleteFile(part.path);
+                        VideoPart part = clipDraft.getVideoParts().remove(index);
+                        if (part != null && !TextUtils.isEmpty(part.filePath)) {
+                            FileUtils2.deleteFile(part.filePath);
                         }
                     }
                 }
@@ -237,16 +237,16 @@ public class RecordController {
                 // After a merge in this session, videoPath names a new file while
                 // previousMergedPath holds the draft's original video. The new file is deleted and
                 // the original is kept.
-                if (!TextUtils.isEmpty(previousMergedPath) && !TextUtils.equals(previousMergedPath,clipDraft.videoPath)) {
-                    FileUtils2.deleteFile(clipDraft.videoPath);
+                if (!TextUtils.isEmpty(previousMergedPath) && !TextUtils.equals(previousMergedPath,clipDraft.resultFile)) {
+                    FileUtils2.deleteFile(clipDraft.resultFile);
                 }
 
             }
             // The list is emptied in both modes, including the parts that came with the draft.
             if (clipDraft.hasParts()) {
 
-                clipDraft.getParts().clear();
-                clipDraft.setParts( (ArrayList<VideoPart>) null);
+                clipDraft.getVideoParts().clear();
+                clipDraft.setVideoParts( (ArrayList<VideoPart>) null);
             }
         }
 
@@ -260,26 +260,26 @@ public class RecordController {
      */
     private void onRecordStopped() {
         if (clipDraft.hasParts()) {
-            VideoPart part = clipDraft.getPart(clipDraft.getPartCount() - 1);
-            if (part != null && !TextUtils.isEmpty(part.path)) {
-                String path = part.path;
+            VideoPart part = clipDraft.selectPart(clipDraft.getPartCount() - 1);
+            if (part != null && !TextUtils.isEmpty(part.filePath)) {
+                String path = part.filePath;
                 File f = new File(path);
                 if (f.exists() && f.isFile()) {
                     long[] curTimes = cameraTimer.getLastSegmentTimes();
                     Logger.d(RecordController.class.getSimpleName(), "curTimes " + curTimes[0] + "  " + curTimes[1]);
-                    part.startTime = curTimes[0];
-                    part.endTime = curTimes[1];
+                    part.partStartTime = curTimes[0];
+                    part.partEndTime = curTimes[1];
 
                 } else {
                     Log.d(RecordController.class.getSimpleName(), "file.exists");
-                    clipDraft.removePart(clipDraft.getPartCount() - 1);
+                    clipDraft.removeVideoPart(clipDraft.getPartCount() - 1);
                     if (hasExistingParts) {
                         addedSegmentCount--;
                     }
                 }
             } else {
                 Log.d(RecordController.class.getSimpleName(), "file.NO.exists");
-                clipDraft.removePart(clipDraft.getPartCount() - 1);
+                clipDraft.removeVideoPart(clipDraft.getPartCount() - 1);
                 if (hasExistingParts) {
                     addedSegmentCount--;
                 }
@@ -386,8 +386,8 @@ public class RecordController {
             boolean success = true;
             if (!TextUtils.isEmpty(clipDraft.material.audioPath)) {
                 File bg = new File(clipDraft.material.audioPath);
-                if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getDraftDir()).getAbsolutePath())) {
-                    String audioPath = clipDraft.getDraftDir() + "/" + bg.getName();
+                if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getCacheDir()).getAbsolutePath())) {
+                    String audioPath = clipDraft.getCacheDir() + "/" + bg.getName();
                     if (FileUtils2.copyFile(bg.getAbsolutePath(), audioPath)) {
                         clipDraft.material.audioPath = audioPath;
                     } else {
@@ -397,8 +397,8 @@ public class RecordController {
             }
             if (!TextUtils.isEmpty(clipDraft.material.backgroundPath)) {
                 File bg = new File(clipDraft.material.backgroundPath);
-                if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getDraftDir()).getAbsolutePath())) {
-                    String audioPath = clipDraft.getDraftDir() + "/" + bg.getName();
+                if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getCacheDir()).getAbsolutePath())) {
+                    String audioPath = clipDraft.getCacheDir() + "/" + bg.getName();
                     if (FileUtils2.copyFile(bg.getAbsolutePath(), audioPath)) {
                         clipDraft.material.backgroundPath = audioPath;
                     } else {
@@ -486,20 +486,20 @@ public class RecordController {
 
             // The first merge of a session on an existing draft writes to a new file and keeps the
             // draft's own video in previousMergedPath. Every later merge overwrites videoPath.
-            String mergedOut = clipDraft.newVideoPath();
-            if (!TextUtils.isEmpty(clipDraft.videoPath)) {
+            String mergedOut = clipDraft.newPartFilePath();
+            if (!TextUtils.isEmpty(clipDraft.resultFile)) {
                 if (hasExistingParts && previousMergedPath == null) {
-                    previousMergedPath = clipDraft.videoPath;
+                    previousMergedPath = clipDraft.resultFile;
                 } else {
-                    mergedOut = clipDraft.videoPath;
+                    mergedOut = clipDraft.resultFile;
                 }
             }
-            boolean success = FfmpegCutMergeUtils.mergeVideo(mergedOut, preparePartPaths(clipDraft.getParts()));
+            boolean success = FfmpegCutMergeUtils.mergeVideo(mergedOut, preparePartPaths(clipDraft.getVideoParts()));
             VLog.d("jumpToEdit  FfmpegCutMergeUtils.mergeVideo result  " + success);
 
             dismissLoading();
             if (success) {
-                clipDraft.videoPath = mergedOut;
+                clipDraft.resultFile = mergedOut;
                 // A draft without a duration takes the material's duration, or 15000 ms if there
                 // is no material.
                 if (clipDraft.getDuration() <= 0L) {
@@ -564,16 +564,16 @@ public class RecordController {
 
     /**
      * Sets each part to play from 0 for its recorded length. For example, start 4000 and end 6500
-     * give clipDuration 2500. Any clip range or effect already on the part is overwritten.
+     * give the range 0-2500. Any clip range or effect already on the part is overwritten.
      */
     private String[] preparePartPaths(ArrayList<VideoPart> parts) {
         String[] src = new String[parts.size()];
         for (int i = 0; i < parts.size(); i++) {
             VideoPart part = parts.get(i);
-            part.clipStart = 0L;
-            part.clipDuration = part.endTime - part.startTime;
+            part.rangStartTime = 0L;
+            part.rangEndTime = part.partEndTime - part.partStartTime;
             part.effect = VideoEffect.Builder.create().withType(3).build();
-            src[i] = part.path;
+            src[i] = part.filePath;
         }
         return src;
     }

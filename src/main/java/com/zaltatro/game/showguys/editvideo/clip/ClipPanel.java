@@ -64,7 +64,7 @@ public class ClipPanel extends ViewStubHolder {
             if (vp != null && clipDurationText != null) {
                 // Shows the full part length next to the currently clipped length.
                 clipDurationText.setText(String.format(getViewContext().getResources().getString(R.string.label_video_clip),
-                        formatSeconds(vp.endTime - vp.startTime), formatSeconds(stopMs - startMs)));
+                        formatSeconds(vp.partEndTime - vp.partStartTime), formatSeconds(stopMs - startMs)));
             }
         }
 
@@ -74,11 +74,11 @@ public class ClipPanel extends ViewStubHolder {
             if (vp != null) {
                 // The part is updated while the handle is still being dragged, so it already holds
                 // the new range if the drag never finishes.
-                vp.clipStart = startMs;
-                vp.clipEnd = stopMs;
+                vp.rangStartTime = startMs;
+                vp.rangEndTime = stopMs;
                 if (clipDurationText != null) {
                     clipDurationText.setText(String.format(getViewContext().getResources().getString(R.string.label_video_clip),
-                            formatSeconds(vp.endTime - vp.startTime), formatSeconds(stopMs - startMs)));
+                            formatSeconds(vp.partEndTime - vp.partStartTime), formatSeconds(stopMs - startMs)));
                 }
             }
         }
@@ -89,11 +89,11 @@ public class ClipPanel extends ViewStubHolder {
 
             VideoPart vp = (VideoPart) clipper.getTag(clipper.getId());
             if (vp != null) {
-                vp.clipStart = startMs;
-                vp.clipEnd = stopMs;
+                vp.rangStartTime = startMs;
+                vp.rangEndTime = stopMs;
                 if (clipDurationText != null) {
                     clipDurationText.setText(String.format(getViewContext().getResources().getString(R.string.label_video_clip),
-                            formatSeconds(vp.endTime - vp.startTime), formatSeconds(stopMs - startMs)));
+                            formatSeconds(vp.partEndTime - vp.partStartTime), formatSeconds(stopMs - startMs)));
                 }
                 if (player != null) {
                     // The preview jumps to the new clip start only when the drag ends, not on
@@ -150,12 +150,12 @@ public class ClipPanel extends ViewStubHolder {
         partAdapter.setItems(player.getVideoClipDraft().getVideoParts());
         partRecyclerView.setAdapter(partAdapter);
 
-        partRecyclerView.a(new RecyclerView.ItemDecoration() {
+        partRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                           RecyclerView.State state) {
-                int pos = parent.f(view);
+                int pos = parent.getChildAdapterPosition(view);
                 // When pos is 0 the left offset is left unchanged. Any other value gets a 7 dp gap
                 // on the left.
                 if (pos != 0) {
@@ -227,15 +227,15 @@ public class ClipPanel extends ViewStubHolder {
 
                         VideoClipDraft draft = player.getVideoClipDraft();
                         String resultFile = draft.newPartFilePath();
-                        if (!TextUtils.isEmpty(draft.mergedPath)) {
+                        if (!TextUtils.isEmpty(draft.resultFile)) {
                             // The first commit from the draft page records the existing merged
                             // file as resultPath and merges into a new part file, so the earlier
                             // file is left untouched. Every later commit has resultPath set and
-                            // overwrites draft.mergedPath in place.
+                            // overwrites draft.resultFile in place.
                             if (fromDraftPage && resultPath == null) {
-                                resultPath = draft.mergedPath;
+                                resultPath = draft.resultFile;
                             } else {
-                                resultFile = draft.mergedPath;
+                                resultFile = draft.resultFile;
                             }
                         }
 
@@ -249,7 +249,7 @@ public class ClipPanel extends ViewStubHolder {
                         if (result) {
                             // The next commit reads this path, so once the first draft-page merge
                             // succeeds, later merges reuse the new file.
-                            draft.mergedPath = resultFile;
+                            draft.resultFile = resultFile;
                             postToMain(new Runnable() {
                                 @Override
                                 public void run() {
@@ -277,8 +277,8 @@ public class ClipPanel extends ViewStubHolder {
         String[] paths = new String[items.size()];
         for (int i = 0; i < items.size(); i++) {
             VideoPart item = items.get(i);
-            Logger.log("ndk-log", "file " + item.path);
-            paths[i] = item.path;
+            Logger.log("ndk-log", "file " + item.filePath);
+            paths[i] = item.filePath;
         }
         return paths;
     }
@@ -295,7 +295,7 @@ public class ClipPanel extends ViewStubHolder {
         // Afterwards the selection follows the moved part.
         if (selectId <= partAdapter.getItemCount() - 2) {
             moveClipPart(selectId, selectId + 1);
-            partAdapter.notifyDataChanged();
+            partAdapter.notifyDataSetChanged();
             partAdapter.selectPosition(selectId + 1);
         }
     }
@@ -305,7 +305,7 @@ public class ClipPanel extends ViewStubHolder {
         // Only moves if an earlier item exists, so target never goes below 0.
         if (selectId >= 1) {
             moveClipPart(selectId, selectId - 1);
-            partAdapter.notifyDataChanged();
+            partAdapter.notifyDataSetChanged();
             partAdapter.selectPosition(selectId - 1);
         }
     }
@@ -320,7 +320,7 @@ public class ClipPanel extends ViewStubHolder {
 
     public void toggle() {
         // Inflating first means clipLayout is set before its visibility is read.
-        ensureInflated();
+        inflateStub();
         if (isVisible()) {
             Animation animation = AnimationUtils.loadAnimation(getViewContext(), R.anim.sg_bottomdialog_out);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -387,7 +387,7 @@ public class ClipPanel extends ViewStubHolder {
             long duration;
             // A part duration of 0 falls back to the span from startTime to endTime.
             if (part.duration == 0) {
-                duration = part.endTime - part.startTime;
+                duration = part.partEndTime - part.partStartTime;
             } else {
                 duration = part.duration;
             }
@@ -398,16 +398,16 @@ public class ClipPanel extends ViewStubHolder {
                 durationTipsText.setVisibility(View.VISIBLE);
                 if (clipDurationText != null) {
                     clipDurationText.setText(String.format(getViewContext().getResources().getString(R.string.label_video_clip),
-                            formatSeconds(duration), formatSeconds(part.clipEnd - part.clipStart)));
+                            formatSeconds(duration), formatSeconds(part.rangEndTime - part.rangStartTime)));
                 }
             } else {
                 clipper.setVisibility(View.VISIBLE);
                 clipper.setFixedEnabled(false);
-                clipper.setClipRange(part.clipStart, part.clipEnd);
+                clipper.setClipRange(part.rangStartTime, part.rangEndTime);
                 // The clip callbacks read the part back from this tag and write clipStart and
                 // clipEnd into it, so the tag has to be set before the clipper is used.
                 clipper.setTag(clipper.getId(), part);
-                clipper.loadVideo(part.path, duration);
+                clipper.loadVideo(part.filePath, duration);
                 durationTipsText.setVisibility(View.GONE);
             }
         }

@@ -181,12 +181,12 @@ public class EffectPanelView extends ViewStubHolder {
         LinearLayoutManager partLayoutManager = new LinearLayoutManager(getViewContext(), LinearLayoutManager.HORIZONTAL, false);
         partList.setLayoutManager(partLayoutManager);
 
-        partList.a(new RecyclerView.ItemDecoration() {
+        partList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                if (parent.f(view) != 0) {
-                    // Converts 7 dp to pixels for the screen density. No gap is added when f
-                    // returns 0.
+                if (parent.getChildAdapterPosition(view) != 0) {
+                    // Converts 7 dp to pixels for the screen density. No gap is added when the position
+                    // is 0.
                     outRect.left = DensityUtils.dpToPx(getViewContext(), 7f);
                 }
             }
@@ -261,9 +261,9 @@ public class EffectPanelView extends ViewStubHolder {
         // The panel opens with the first part selected.
         partAdapter.selectPosition(0);
 
-        effectList.a(new ItemClickListener() {
+        effectList.addOnItemTouchListener(new ItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.u viewHolder, int position) {
+            public void onItemClick(RecyclerView.ViewHolder viewHolder, int position) {
                 // Clicking the effect that is already selected does nothing.
                 if (effectAdapter.getSelectedPosition() != position) {
                     VideoEffectItem item = (VideoEffectItem) effectAdapter.getItem(position);

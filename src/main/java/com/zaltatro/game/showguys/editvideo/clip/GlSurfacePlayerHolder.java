@@ -243,7 +243,7 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
                     audioPlayer.seekTo(audioStartTime);
                     audioPlayer.start();
                 }else {
-                	currentVideoPart = videoClipDraft.rewind();
+                	currentVideoPart = videoClipDraft.firstValidPart();
                 	if(currentVideoPart==null){
                 		return;
                 	}
@@ -341,10 +341,10 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 				// one advances as soon as its end is reached.
 				if (currentPosition > curEnd - 10L) {
 					if (currentVideoPart.effect != null) {
-						if (currentVideoPart.effect.consumed) {
-							currentVideoPart = videoClipDraft.getNext();
+						if (currentVideoPart.effect.finished) {
+							currentVideoPart = videoClipDraft.nextPart();
 							Logger.log(debug, "OnPlayProgressListener mVideoClipDraft.getNext()1");
-							currentVideoPart.effect.consumed = false;
+							currentVideoPart.effect.finished = false;
 							long seekTime = currentVideoPart.partStartTime + currentVideoPart.rangStartTime;
 							// A seek happens only when the next part starts more than 10 ms ahead
 							// or is the last part. Adjacent parts play through without seeking.
@@ -361,7 +361,7 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 							}
 						}
 					} else {
-						currentVideoPart = videoClipDraft.getNext();
+						currentVideoPart = videoClipDraft.nextPart();
 						Logger.log(debug, "OnPlayProgressListener mVideoClipDraft.getNext()2");
 						long seekTime = currentVideoPart.partStartTime
 								+ currentVideoPart.rangStartTime;
@@ -509,7 +509,7 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 		}
 
 		private boolean isLooperCurrentVideo = false;
-	    public void setLooperCurrentVideo(boolean looperCurrentVideo){
+	    public void setLooperCurrentVideo2(boolean looperCurrentVideo){
 	    	Logger.log(debug, "GlSurfacePlayerHolder setLooperCurrentVideo() looperCurrentVideo = " + looperCurrentVideo);
 	    	this.isLooperCurrentVideo = looperCurrentVideo;
 	    	// Going back to whole-draft mode restarts from the first part with index 0 and clears
@@ -518,7 +518,7 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 	    		//when back to play all videos
                 currentVideoPart = videoClipDraft.firstPart();
                 if (currentVideoPart.effect != null) {
-                    currentVideoPart.effect.consumed = false;
+                    currentVideoPart.effect.finished = false;
                 }
                 replaceSource(videoClipDraft.resultFile);
                 Logger.log(debug, "GlSurfacePlayerHolder setLooperCurrentVideo() rangStartTime" + videoClipDraft.firstPart().rangStartTime);

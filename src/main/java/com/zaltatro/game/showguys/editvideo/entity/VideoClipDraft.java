@@ -220,6 +220,13 @@ public class VideoClipDraft implements Parcelable, Cloneable {
     }
 
     /**
+     * Compares by identity with the last part.
+     */
+    public boolean isLast(VideoPart videoPart) {
+        return videoPart != null && hasParts() && videoPart == videoParts.get(videoParts.size() - 1);
+    }
+
+    /**
      * Compares by identity, not by equals.
      */
     public boolean isFirstPart(VideoPart videoPart) {

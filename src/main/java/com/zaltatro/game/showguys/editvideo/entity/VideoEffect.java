@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A time effect on a video part, with its range and tip text. enabled is stored in neither Parcel
+ * A time effect on a video part, with its range and tip text. finished is stored in neither Parcel
  * nor JSON.
  */
 public class VideoEffect implements Parcelable {
@@ -34,7 +34,7 @@ public class VideoEffect implements Parcelable {
      */
     public int type;
 
-    public boolean enabled = false;
+    public boolean finished = false;
 
     public VideoEffect(){
 

@@ -21,6 +21,7 @@ public class VideoPart implements Parcelable, Cloneable {
     public long rangEndTime = -1;// 截取该视频时，视频的结束
     public long partStartTime = 0;// 裁剪part的开始
     public long partEndTime = -1;// 裁剪part的结束
+    public long duration;// 片段原始时长, 0 时取 part 区间
     /**
      * cacheTime is written neither to the parcel nor to JSON, so it is 0 again after either round
      * trip.

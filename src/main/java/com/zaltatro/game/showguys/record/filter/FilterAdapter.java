@@ -16,7 +16,7 @@ import com.zaltatro.showguys.framework.util.Logger;
  * Shows each filter as an icon above a label; the icon of the selected item is drawn in the
  * selected state.
  */
-public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.FilterViewHolder,FilterInfo> {
+public class FilterAdapter extends BaseRecyclerAdapter<FilterInfo,FilterAdapter.FilterViewHolder> {
 
     public FilterAdapter(Context context) {
         super(context);

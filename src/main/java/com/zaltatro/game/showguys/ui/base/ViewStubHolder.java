@@ -40,7 +40,7 @@ public abstract class ViewStubHolder extends BackgroundWorker {
 	/**
 	 * This and findView return null until inflateStub has run.
 	 */
-	protected String getString2(int id) {
+	protected String getString(int id) {
 		return rootView != null ? rootView.getResources().getString(id) : null;
 	}
 
