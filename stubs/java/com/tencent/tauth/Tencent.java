@@ -23,8 +23,6 @@ import java.net.URLEncoder;
 
 public class Tencent {
     public static final String KEY_RESPONSE = "key_response";
-    private static final String AUTH_URL = System.getProperty("showguys.qq.authUrl", "https://graph.qq.com/oauth2.0/authorize");
-
     private final String appId;
     private String accessToken;
 
@@ -48,7 +46,7 @@ public class Tencent {
             @Override
             public void run() {
                 try {
-                    final JSONObject json = new JSONObject(get(AUTH_URL + "?response_type=token&client_id="
+                    final JSONObject json = new JSONObject(get(System.getProperty("showguys.qq.authUrl", "https://graph.qq.com/oauth2.0/authorize") + "?response_type=token&client_id="
                             + URLEncoder.encode(String.valueOf(appId), "UTF-8") + "&scope=" + URLEncoder.encode(scope, "UTF-8")));
                     accessToken = json.optString("access_token", null);
                     main.post(new Runnable() {
