@@ -28,10 +28,9 @@ public class FfmpegEffect {
 
     public void handleEffect(EffectInfo effectInfo) {
         Logger.log("handleEffect ff start");
-        // This path always passes no audio handling and TYPE_NORMAL; effectInfo.effectType is not
-        // read.
+        // This path passes no audio handling: the recorded parts carry no sound.
         boolean isDealAudio = false;
-        int effectType = TYPE_NORMAL;
+        int effectType = effectInfo.effectType;
         String srcFile = effectInfo.srcFile;
         String outFile = effectInfo.outFile;
         long rangStart = effectInfo.rangStart;
@@ -92,6 +91,8 @@ public class FfmpegEffect {
         Logger.log("handleEffect generalLyric start file = " + lyricRaw + " startRange = " + start + " endRange = " + end);
         // The window end is extended by 10000, e.g. end 30000 queries up to 40000.
         ArrayList<LyricRowInfo> lyricRowList = LyricToBitmapUtils.parseLyricToRow(lyricRaw, start, end + 10000);
+        // A part without a loadable lyric (recorded with no song) has no rows.
+        if (lyricRowList == null) lyricRowList = new ArrayList<>();
         int index = 0;
         Logger.log("handleEffect generalLyric lyricRowList = " + lyricRowList.size());
         for (LyricRowInfo rowInfo : lyricRowList) {
