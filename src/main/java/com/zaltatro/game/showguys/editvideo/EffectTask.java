@@ -253,6 +253,11 @@ public class EffectTask implements Runnable {
         if (resultFiles != null) {
             resultFiles.clear();
         }
+        // A new run counts only its own tasks, so a retry after a failure is not failed again by
+        // the tasks of the run before.
+        synchronized (progressTracker.states) {
+            progressTracker.states.clear();
+        }
         if (draft != null && draft.hasParts()) {
             executor.submit(this);  //任务丢入线程池
         } else {
@@ -338,7 +343,10 @@ public class EffectTask implements Runnable {
         }
 
         public void addListener(OnEffectProgressListener toAdd) {
-            listeners.add(toAdd);
+            // Each run adds the merge listener again; it is kept once, so a run reports once.
+            if (!listeners.contains(toAdd)) {
+                listeners.add(toAdd);
+            }
         }
 
         private HashMap<String, TaskState> states = new HashMap<>();//各任务状态
