@@ -30,7 +30,7 @@ public class TimeEffectAdapter extends BaseRecyclerAdapter<VideoEffectItem, Time
 
     @Override
     public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        EffectViewHolder viewHolder = new EffectViewHolder(View.inflate(getContext(), R.layout.sg_layout_edit_time_effect_item, null));
+        EffectViewHolder viewHolder = new EffectViewHolder(View.inflate(getContext2(), R.layout.sg_layout_edit_time_effect_item, null));
         return viewHolder;
     }
 

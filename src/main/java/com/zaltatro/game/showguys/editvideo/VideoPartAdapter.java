@@ -45,7 +45,7 @@ public class VideoPartAdapter extends BaseRecyclerAdapter<VideoPart, VideoPartAd
 
     @Override
     public VideoPartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        VideoPartViewHolder viewHolder = new VideoPartViewHolder(View.inflate(getContext(), R.layout.sg_layout_video_part_item, null));
+        VideoPartViewHolder viewHolder = new VideoPartViewHolder(View.inflate(getContext2(), R.layout.sg_layout_video_part_item, null));
         // In select-only mode each new holder drops the thumbnail's right and top margins.
         if (onlyUseSelect) {
             ((ViewGroup.MarginLayoutParams) viewHolder.thumbnailLayout.getLayoutParams()).rightMargin = 0;

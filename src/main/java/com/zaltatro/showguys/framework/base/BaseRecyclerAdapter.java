@@ -16,7 +16,7 @@ public abstract class BaseRecyclerAdapter<T,V extends RecyclerView.ViewHolder> e
         this.context = context;
     }
 
-    public Context getContext() {
+    public Context getContext2() {
         return context;
     }
 

@@ -26,7 +26,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterInfo,FilterAdapter.
     public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the RecyclerView does not apply the layout params of the
         // item layout's root.
-        return new FilterViewHolder(View.inflate(getContext(), R.layout.sg_item_camera_filter,null));
+        return new FilterViewHolder(View.inflate(getContext2(), R.layout.sg_item_camera_filter,null));
     }
 
     @Override
