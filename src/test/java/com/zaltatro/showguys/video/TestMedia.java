@@ -29,6 +29,31 @@ public final class TestMedia {
         return ffmpeg(new File(dir, name), args.toArray(new String[0]));
     }
 
+    /**
+     * A grey video whose frame n has brightness 2n, so a frame shows which source frame it is.
+     */
+    public static File counter(File dir, String name, int width, int height, double seconds) throws Exception {
+        return ffmpeg(new File(dir, name), "-f", "lavfi", "-i",
+                "color=c=black:s=" + width + "x" + height + ":r=25:d=" + seconds,
+                "-vf", "geq=lum='2*N':cb=128:cr=128", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "5");
+    }
+
+    /**
+     * Mean brightness of each frame in the bottom quarter of the picture.
+     */
+    public static List<Double> brightness(File file) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-f", "lavfi",
+                "movie=" + file.getAbsolutePath() + ",crop=iw:ih/4:0:ih*3/4,signalstats",
+                "-show_entries", "frame_tags=lavfi.signalstats.YAVG", "-of", "csv=p=0").start();
+        List<Double> values = new ArrayList<>();
+        try (Scanner s = new Scanner(p.getInputStream())) {
+            while (s.hasNext()) {
+                values.add(Double.parseDouble(s.next().trim()));
+            }
+        }
+        return values;
+    }
+
     public static File tone(File dir, String name, double seconds) throws Exception {
         return ffmpeg(new File(dir, name), "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds);
     }
