@@ -16,7 +16,7 @@ import com.zaltatro.showguys.framework.base.BaseRecyclerAdapter;
  * Search history rows. The click and delete listeners are called without null checks, so both must
  * be non-null.
  */
-public class SearchHistoryAdapter extends BaseRecyclerAdapter<RankItem> {
+public class SearchHistoryAdapter extends BaseRecyclerAdapter<RankItem, RecyclerView.ViewHolder> {
 
     private SearchHistoryClickListener listener;
     private SearchHistoryDeleteListener deleteListener;

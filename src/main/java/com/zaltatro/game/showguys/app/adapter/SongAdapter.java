@@ -21,7 +21,7 @@ import com.zaltatro.showguys.framework.widget.irecyclerview.BaseViewHolder;
  * Play and download state live on the SongEntity items, so they survive view recycling and are
  * read on every bind.
  */
-public class SongAdapter extends BaseRecyclerAdapter<SongEntity> {
+public class SongAdapter extends BaseRecyclerAdapter<SongEntity, RecyclerView.ViewHolder> {
 
     private SongItemClickListener itemClickListener;
     private SongPlayListener playClickListener;

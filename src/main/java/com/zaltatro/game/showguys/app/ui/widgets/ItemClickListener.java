@@ -44,8 +44,8 @@ public abstract class ItemClickListener implements RecyclerView.OnItemTouchListe
                     View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     // Taps between or outside items find no child and are ignored.
                     if (childView != null) {
-                        RecyclerView.ViewHolder vh = recyclerView.b(childView);
-                        onItemClick(vh, recyclerView.g(childView));
+                        RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(childView);
+                        onItemClick(vh, recyclerView.getChildAdapterPosition(childView));
                     }
                     return true;
                 }

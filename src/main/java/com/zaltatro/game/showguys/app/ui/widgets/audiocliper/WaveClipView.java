@@ -349,6 +349,17 @@ public class WaveClipView extends View {
     }
 
     /**
+     * A layer that follows drags; lastTouchX holds the previous touch x, or -10086 between drags.
+     */
+    abstract static class ClipElement extends ClipItem {
+        protected float lastTouchX = -10086;
+
+        protected ClipElement(WaveClipView parent) {
+            super(parent);
+        }
+    }
+
+    /**
      * Takes range changes from ClipRange and load and touch events from WaveformDrawer. It keeps
      * the waveform's selection in step with the handles.
      */

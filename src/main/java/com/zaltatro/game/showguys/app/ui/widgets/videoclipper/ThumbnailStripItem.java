@@ -29,7 +29,7 @@ public class ThumbnailStripItem extends VideoCliperView.ClipItem {
     private ThumbnailLoadTask loadTask;
     private ThumbnailLoader thumbLoader = new ThumbnailLoader();
     private ThumbnailListener listener;
-    private BitmapLruCache<String, Bitmap> thumbCache;
+    private BitmapLruCache<Long, Bitmap> thumbCache;
     private float msPerPixel;
 
     private long duration;

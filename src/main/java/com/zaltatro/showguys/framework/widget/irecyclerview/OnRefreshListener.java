@@ -1,0 +1,5 @@
+package com.zaltatro.showguys.framework.widget.irecyclerview;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}
