@@ -116,8 +116,9 @@ public class ThumbnailStripItem extends VideoCliperView.ClipItem {
 
     public void release() {
         // Clearing timeStamps makes draw return before it reaches any thumbnail.
+        // On newer SDKs release() declares IOException; a failed release leaves nothing to undo.
         if (retriever != null)
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
 
         if (timeStamps != null) {
             timeStamps = null;
