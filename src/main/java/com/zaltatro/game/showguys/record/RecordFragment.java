@@ -190,7 +190,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     beautyOkButton.setOnClickListener(this);
     filterButton.setOnClickListener(this);
     filterOkButton.setOnClickListener(this);
-    speedView.setOnSpeedChangeListener(new SpeedSelectView.OnSpeedChangeListener() {
+    speedView.addOnSpeedChangeListener(new SpeedSelectView.OnSpeedChangeListener() {
       @Override
       public void onSpeedChanged(Speed speed) {
         if (musicPlayer != null) {
@@ -210,7 +210,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         }
       }
     });
-    recordButton.setOnRecordListener(new RecordButton.OnRecordListener() {
+    recordButton.addOnRecordListener(new RecordButton.OnRecordListener() {
       @Override
       public void onRecordStart() {
         post(new Runnable() {

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zaltatro.game.showguys.R;
-import com.zaltatro.game.showguys.app.ui.dialog.GuideDialog;
+import com.zaltatro.game.showguys.app.ui.guide.GuideDialog;
 import com.zaltatro.game.showguys.common.widgets.LoadingTipsView;
 import com.zaltatro.game.showguys.globle.AppController;
 import com.zaltatro.game.showguys.home.animation.VideoDetailView;
@@ -599,7 +599,7 @@ public class CardFragment extends FragmentWorker implements View.OnClickListener
             case MSG_SHOW_GUIDE:
                 if (!UserSession.getPreferences().isMatchGuideShown()) {
                     guideDialog = new GuideDialog(getContext());
-                    guideDialog.setImage(R.drawable.sg_img_guide_match);
+                    guideDialog.setGuideImage(R.drawable.sg_img_guide_match);
                     guideDialog.show();
                     UserSession.getPreferences().setMatchGuideShown();
                 }

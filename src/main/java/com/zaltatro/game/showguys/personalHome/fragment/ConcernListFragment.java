@@ -109,7 +109,7 @@ public class ConcernListFragment extends BaseListFragment<ProfileContract.StatsC
     public void onEmpty(){
         super.onEmpty();
         // Replaces the default empty message.
-        tipsView.showMessage("未有关注的人");
+        tipsView.showEmpty("未有关注的人");
     }
 
     @Override

@@ -68,8 +68,8 @@ public class FavMusicListFragment extends SearchResultFragment{
                 } else {
                     player.pausePlayback();
                 }
-                songAdapter.setPlayingPosition(position);
-                songAdapter.refresh();
+                songAdapter.notifyItemChanged(position);
+                songAdapter.notifyDataSetChanged();
 
             }
         });
@@ -85,7 +85,7 @@ public class FavMusicListFragment extends SearchResultFragment{
                     //收藏
                     presenter.collectSong(song.getHash(), song.getFileName(), 1, position);
                 }
-                songAdapter.refresh();
+                songAdapter.notifyDataSetChanged();
             }
         });
     }

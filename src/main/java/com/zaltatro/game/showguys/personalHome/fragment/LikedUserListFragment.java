@@ -103,7 +103,7 @@ public class LikedUserListFragment extends BaseListFragment<FollowContract.Follo
     @Override
     public void onEmpty() {
         super.onEmpty();
-        tipsView.setEmptyText("未有喜欢的人");
+        tipsView.showEmpty("未有喜欢的人");
     }
 
     @Override

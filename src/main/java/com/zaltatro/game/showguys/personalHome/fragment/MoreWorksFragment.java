@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.showguys.R;
-import com.zaltatro.game.showguys.app.ui.dialog.GuideDialog;
+import com.zaltatro.game.showguys.app.ui.guide.GuideDialog;
 import com.zaltatro.game.showguys.app.ui.widgets.OptionDialog;
 import com.zaltatro.game.showguys.common.widgets.LoadingTipsView;
 import com.zaltatro.game.showguys.home.detail.VideoDetailFragment2;

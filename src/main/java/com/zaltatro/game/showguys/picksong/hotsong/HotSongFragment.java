@@ -272,14 +272,14 @@ public class HotSongFragment extends PickSongReceiver implements DialogInterface
 
     public void showEmpty() {
         recyclerView.setVisibility(View.GONE);
-        loadingTips.showMessage("空空如也\n赶紧去收藏感兴趣的歌曲吧");
+        loadingTips.showEmpty("空空如也\n赶紧去收藏感兴趣的歌曲吧");
     }
 
     @Override
     public void hideLoading() {
         // The list is made visible and the tips view is then switched to its error state.
         showList();
-        loadingTips.showError();
+        loadingTips.showFailed();
     }
 
     @Override

@@ -213,8 +213,8 @@ public class SearchResultFragment extends PickSongReceiver implements DialogInte
                 } else {
                     player.pausePlayback();
                 }
-                songAdapter.refreshItem(position);
-                songAdapter.refresh();
+                songAdapter.notifyItemChanged(position);
+                songAdapter.notifyDataSetChanged();
             }
         });
 
@@ -228,7 +228,7 @@ public class SearchResultFragment extends PickSongReceiver implements DialogInte
                 } else {
                     presenter.submitSongOption(song.getHash(), song.getFileName(), 1, position);
                 }
-                songAdapter.refresh();
+                songAdapter.notifyDataSetChanged();
             }
         });
 
@@ -258,7 +258,7 @@ public class SearchResultFragment extends PickSongReceiver implements DialogInte
         songAdapter.addItems(songs);
         // The first page arrives here and later pages through showSongList; both advance page.
         page ++;
-        songAdapter.refresh();
+        songAdapter.notifyDataSetChanged();
         String str = String.format("共%d个搜索结果", total);
         resultCountView.setText(str);
     }
@@ -273,7 +273,7 @@ public class SearchResultFragment extends PickSongReceiver implements DialogInte
     @Override
     public void showPage(int opt, int position) {
         ((SongEntity) (songAdapter.getItems().get(position))).setCollection(opt);
-        songAdapter.refresh();
+        songAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -459,8 +459,8 @@ public class SearchResultFragment extends PickSongReceiver implements DialogInte
             if(state == PlayerController.PlayerState.PREPARED || state == PlayerController.PlayerState.PLAYING ){
                 Logger.log("class pos", "" + playPosition);
                 ((SongEntity) (songAdapter.getItem(playPosition))).setDownloading(false);
-                songAdapter.refreshItem(playPosition);
-                songAdapter.refresh();
+                songAdapter.notifyItemChanged(playPosition);
+                songAdapter.notifyDataSetChanged();
             }
         }
 
