@@ -33,7 +33,7 @@ public class IRecyclerView extends RecyclerView {
     private boolean loadMoreEnabled;
     private boolean refreshing;
     private boolean wasAtEnd;
-    private float lastY = -1;
+    private float lastY;
     private OnRefreshListener onRefreshListener;
     private OnLoadMoreListener onLoadMoreListener;
 
@@ -140,16 +140,21 @@ public class IRecyclerView extends RecyclerView {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastY = e.getY();
+        }
+        return super.dispatchTouchEvent(e);
+    }
+
+    /**
+     * A downward pull while the list is at its top opens the header by half the finger's travel.
+     */
+    @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (refreshEnabled && !refreshing && getAdapter() == wrapper && wrapper != null) {
+        if (refreshEnabled && !refreshing && wrapper != null && getAdapter() == wrapper) {
             switch (e.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    lastY = e.getY();
-                    break;
                 case MotionEvent.ACTION_MOVE:
-                    if (lastY < 0) {
-                        lastY = e.getY();
-                    }
                     int moved = (int) ((e.getY() - lastY) / 2);
                     if (moved > 0 && !canScrollVertically(-1)) {
                         refreshHeaderView.onMove(false, false, moved);
@@ -160,8 +165,8 @@ public class IRecyclerView extends RecyclerView {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     int pulled = refreshHeaderContainer.getLayoutParams().height;
-                    lastY = -1;
                     if (pulled > 0) {
+                        super.onTouchEvent(e);
                         setHeaderHeight(0);
                         if (pulled >= refreshHeaderView.getMinHeight()) {
                             setRefreshing(true);
