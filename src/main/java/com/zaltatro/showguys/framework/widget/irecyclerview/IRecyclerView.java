@@ -136,7 +136,12 @@ public class IRecyclerView extends RecyclerView {
     }
 
     private void setHeaderHeight(int height) {
-        refreshHeaderContainer.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        ViewGroup.LayoutParams params = refreshHeaderContainer.getLayoutParams();
+        if (params == null) {
+            params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        }
+        params.height = height;
+        refreshHeaderContainer.setLayoutParams(params);
     }
 
     @Override
@@ -156,7 +161,7 @@ public class IRecyclerView extends RecyclerView {
             switch (e.getActionMasked()) {
                 case MotionEvent.ACTION_MOVE:
                     int moved = (int) ((e.getY() - lastY) / 2);
-                    if (moved > 0 && !canScrollVertically(-1)) {
+                    if (moved > 0 && refreshHeaderContainer.getParent() == this && refreshHeaderContainer.getTop() >= 0) {
                         refreshHeaderView.onMove(false, false, moved);
                         setHeaderHeight(moved);
                         return true;
