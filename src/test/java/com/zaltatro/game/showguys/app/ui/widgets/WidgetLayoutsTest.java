@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.app.ui.widgets.banner.BannerView;
 import com.zaltatro.game.showguys.common.widgets.LoadingTipsView;
+import com.zaltatro.game.showguys.editvideo.widget.TimeEffectView;
 import com.zaltatro.game.showguys.home.widgets.FollowView;
 import com.zaltatro.game.showguys.home.widgets.RecommendOverlayImageView;
 import com.zaltatro.game.showguys.record.widget.RecordButton;
@@ -104,6 +105,7 @@ public class WidgetLayoutsTest {
         assertNotNull(new CircleLoadingView(activity, null).findViewById(R.id.img_trans_circle_progress));
         assertNotNull(new ListLoadingView(activity, null).findViewById(R.id.outer_race));
         assertNotNull(new ListLoadingView1(activity, null).findViewById(R.id.sg_iv_loading_frame_middle));
+        assertNotNull(new TimeEffectView(activity).findViewById(R.id.time_effect_img));
         LoadingDialog dialog = new LoadingDialog(activity);
         dialog.show();
         assertTrue(dialog.isShowing());
