@@ -14,43 +14,43 @@ import java.util.List;
 public class CardContract {
 
     /**
-     * The view gets its CardPresenter through onResult from ResultCallback.
+     * The view gets its CardPresenter through setPresenter from ResultCallback.
      */
     public interface CardView extends ResultCallback<CardPresenter> {
 
-        void showUserVideo(int position, long fromUserKgId, int userId);
+        void onFollowResult(int result, long userId, int likeStatus);
 
         void showUsers(List<User> users);
 
-        void showEmpty();
+        void hideCardStack();
     }
 
     public interface CardPresenter {
-        void loadPageById(long kgId, int page);
+        void followUser(long userId, int type);
 
-        void loadPageByKey(String key, int page);
+        void loadUsers(String key, int page);
     }
 
     public interface UserRemoteSource {
 
-        void requestUserVideos(long kgId, int userId, ResponseCallback2<LikeStatusResp> callback);
+        void setUserFollow(long userId, int type, ResponseCallback2<LikeStatusResp> callback);
 
         /**
          * Results come back through UserListCallback. A failure carries only a message string.
          */
-        void requestUsers(String key, int page, UserListCallback callback);
+        void fetchUsers(String key, int page, UserListCallback callback);
     }
 
     public interface UserListCallback {
 
-        void onUsersLoaded(List<User> users);
+        void onSuccess(List<User> users);
 
-        void onError(String msg);
+        void onFailure(String msg);
     }
 
     public interface VideoUrlCallback {
-        void onVideoLoaded(String url, VideoEntity video);
+        void onSuccess(String url, VideoEntity video);
 
-        void onError(String msg);
+        void onFailure(String msg);
     }
 }

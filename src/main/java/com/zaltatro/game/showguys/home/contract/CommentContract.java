@@ -11,26 +11,26 @@ import java.util.ArrayList;
 public class CommentContract {
 
     public interface CommentPresenterApi {
-        void fetchComments(String videoId, int page, int pageSize);
+        void loadComments(String videoId, int page, int pageSize);
 
         /**
          * to_kg_id and to_nick_name are copied onto the new comment as its reply target when the
          * send succeeds.
          */
-        void sendComment(String videoId, String to_kg_id, String to_nick_name, String content);
+        void postComment(String videoId, String to_kg_id, String to_nick_name, String content);
     }
 
     public interface CommentView extends ResultCallback<CommentPresenterApi> {
         void showComments(ArrayList<CommentEntity> commentEntities);
 
-        void showCommentSent(String videoId, String to_kg_id, String to_nick_name,
+        void onCommentSubmitted(String videoId, String to_kg_id, String to_nick_name,
                 String content);
 
-        void onLoadEnd();
+        void onLoginRequired();
     }
 
     public interface CommentRemoteSource {
-        void requestComments(String videoId, int page, int pageSize,
+        void loadComments(String videoId, int page, int pageSize,
                 CommentListCallback callback);
 
         /**
@@ -41,9 +41,9 @@ public class CommentContract {
     }
 
     public interface CommentListCallback {
-        void onCommentsLoaded(ArrayList<CommentEntity> commentEntities);
+        void onSuccess(ArrayList<CommentEntity> commentEntities);
 
-        void onError(String msg);
+        void onFailure(String msg);
     }
 
     public interface CommentPostCallback {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class SongContract {
 
     public interface SongPresenterApi {
-        void onVideosLoaded(String video_id, int page, int pageSize);
+        void loadSongComments(String songHash, int page, int pageSize);
     }
 
     public interface SongView extends ResultCallback<SongPresenterApi> {
@@ -25,7 +25,7 @@ public class SongContract {
          * page and pageSize go to the remote source as given. Results come back through the
          * framework's ResponseCallback2.
          */
-        void requestVideos(String song_id, int page, int pageSize,
+        void loadSongComments(String songHash, int page, int pageSize,
                 ResponseCallback2<VideoListResponse> callback);
     }
 }

@@ -6,15 +6,15 @@ import com.zaltatro.game.showguys.ui.base.ResultCallback;
 public class VideoContract {
 
     public interface VideoPresenterApi {
-        void onVideoRequest(String videoId, int position);
+        void loadVideo(String songHash, int videoId);
     }
 
     /**
-     * The view gets its VideoPresenterApi through ResultCallback.onResult.
+     * The view gets its VideoPresenterApi through ResultCallback.setPresenter.
      */
     public interface VideoView extends ResultCallback<VideoPresenterApi> {
 
-        void showPlaceholder();
+        void showCover();
 
         void showVideo(String url, VideoEntity video);
     }

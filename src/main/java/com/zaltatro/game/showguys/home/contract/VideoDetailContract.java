@@ -15,67 +15,62 @@ import com.zaltatro.showguys.framework.network.ResponseCallback2;
 public class VideoDetailContract {
 
     /**
-     * Besides content, the view is told the like state, counts, errors and when to hide loading.
+     * Besides content, the view is told the play URL, the like and follow results and when login
+     * is required.
      */
     public interface VideoDetailCallback extends ResultCallback<VideoDetailPresenter> {
 
         void showVideo(VideoEntity video);
 
-        void showUser(User user);
+        void showUserCard(User user);
 
-        void showLikeState(String videoId, int isLike);
+        void onFollowChanged(String userId, int opt);
 
-        void showCount(int count);
+        void onZanResult(int opt);
 
-        void showError(String msg);
+        void onPlayUrlReady(String url);
 
-        void hideLoading();
+        void onEmpty();
     }
 
     public interface VideoDetailPresenter {
-        void onCommentChanged(String videoId, String lastId, int page);
+        void likeVideo(String videoId, String videoUserId, int opt);
 
-        void onVideoChanged(String videoId);
+        void loadVideo(String videoHash);
 
-        void onUserChanged(long kgId);
+        void loadUser(long userId);
 
-        void onLikeChanged(String videoId, int isLike);
+        void followUser(String userId, int opt);
 
-        void onDeleted(String videoId);
+        void loadVideoDetail(String videoId);
     }
 
     public interface VideoDetailRemoteSource {
-        void requestVideo(String videoId, VideoEntityCallback callback);
+        void loadVideoDetail(String videoId, VideoEntityCallback callback);
 
-        void requestUserInfo(long kgId, ResponseCallback2<UserDetailResponse> callback);
+        void loadUserInfo(long userId, ResponseCallback2<UserDetailResponse> callback);
 
-        void requestVideoList(String listId, ResponseCallback<UrlResponse> callback);
+        void loadVideoByHash(String hash, ResponseCallback<UrlResponse> callback);
 
-        /**
-         * Comments here page by cursor: lastId plus pageSize, not a page number.
-         */
-        void requestVideoComments(String videoId, String lastId, int pageSize,
+        void setVideoLike(String videoId, String userId, int type,
                 VideoActionCallback callback);
 
-        /**
-         * User videos page by number instead of by cursor.
-         */
-        void requestUserVideos(long kgId, int page, VideoActionCallback callback);
+        void setUserFollow(long userId, int opt, VideoActionCallback callback);
 
     }
 
     public interface VideoEntityCallback {
-        void onVideoClick(VideoEntity video);
+        void onSuccess(VideoEntity video);
 
-        void onError(String msg);
+        void onFailure(String msg);
     }
 
     /**
-     * Reports only a failure or an empty result. Data is delivered elsewhere.
+     * Reports only success or failure. Data is delivered elsewhere.
      */
     public interface VideoActionCallback {
         void onFailure(int errCode, String errMsg);
 
-        void onEmptyResult();
+        void onSuccess();
     }
 }

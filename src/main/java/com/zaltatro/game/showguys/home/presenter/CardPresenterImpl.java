@@ -25,7 +25,7 @@ public class CardPresenterImpl implements CardContract.CardPresenter{
             @Override
             public void loadUsers(String tokgid, int index) {
                 // Loading is shown before the request so the view can clear it in either outcome.
-                view.showLoading();
+                view.hideCardStack();
                         model.fetchUsers(tokgid, index, new CardContract.UserListCallback() {
                             @Override
                             public void onSuccess(final List<User> users) {

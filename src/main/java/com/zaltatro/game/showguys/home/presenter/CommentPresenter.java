@@ -59,7 +59,7 @@ public class CommentPresenter implements CommentContract.CommentPresenterApi {
                 MainThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.onCommentPosted(videoId, toKgId, toNickName, content);
+                        view.onCommentSubmitted(videoId, toKgId, toNickName, content);
                     }
                 });
 

@@ -17,6 +17,6 @@ public interface FollowContract {
      * is not accepted where the other is required.
      */
     interface FollowStatsCallback {
-        void onStats(int fansNum, int followNum, long minRespTime, long fansTime, long fansKugouId, long followKugouId);
+        void refreshUsers(int page, int pageSize, long minTime, long minTimeTwo, long toKgId, long toKgIdTwo);
     }
 }

@@ -27,27 +27,27 @@ public class UserContract {
     }
 
     public interface UserPresenter {
-        void mentionUser(long kugouId, int mentionSt, UserCallback cb);
+        void updateFollowState(long kugouId, int mentionSt, UserCallback cb);
 
-        void getUserDetail(long kugouId, UserResultCallback cb);
+        void loadUser(long kugouId, UserResultCallback cb);
 
-        void downloadSong(String songHash, UserContract.StringCallback callback);
+        void loadPlayUrl(String songHash, UserContract.StringCallback callback);
 
         /**
-         * saveAvatar, saveUser and likeUser take the network callback directly, so callers handle
+         * updateSignature, updateProfile and toggleFollow take the network callback directly, so callers handle
          * the ResponseCallback2 events themselves.
          */
-        void saveAvatar(String url, ResponseCallback2<HeadUrlResponse> callback);
+        void updateSignature(String url, ResponseCallback2<HeadUrlResponse> callback);
 
-        void saveUser(HashMap<String, Object> params, ResponseCallback2<PlaceholderEntity> callback);
+        void updateProfile(HashMap<String, Object> params, ResponseCallback2<PlaceholderEntity> callback);
 
-        void loadVideos(int page, int pagesize, int userid, int videoId, UserVideoListCallback cb);
+        void loadVideoList(int page, int pagesize, int userid, int videoId, UserVideoListCallback cb);
 
-        void likeUser(long kugouId, int likeSt, ResponseCallback2<LikeStatusResp> callback);
+        void toggleFollow(long kugouId, int likeSt, ResponseCallback2<LikeStatusResp> callback);
     }
 
     /**
-     * UserRepository.downloadSong passes the song hash as data and the song URL as thumb. The
+     * UserRepository.loadPlayUrl passes the song hash as data and the song URL as thumb. The
      * error case gives only the message, with no code.
      */
     public interface StringCallback {
@@ -72,14 +72,11 @@ public class UserContract {
         void onError(int code, String message);
     }
 
-    /**
-     * onStats takes int times and ids, unlike the long values in ProfileContract.StatsCallback.
-     */
     public interface UserDataCallback {
-        void onSuccess(long kugouId);
-        void onLikeChanged(long kugouId, int likeStatus);
-        void onError(String message);
-        void onStats(int fansNum, int followNum, int fansTime, int fansKugouId);
-        void onFollowChanged(long kugouId, int followStatus);
+        void loadUser(long kugouId);
+        void toggleFollow(long kugouId, int likeStatus);
+        void loadPlayUrl(String fileHash);
+        void loadVideoList(int page, int pageSize, int userid, int videoId);
+        void updateFollowState(long kugouId, int followStatus);
     }
 }

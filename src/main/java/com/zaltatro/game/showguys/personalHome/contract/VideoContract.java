@@ -55,9 +55,9 @@ public class VideoContract {
     }
 
     public interface DetailCallback {
-        void onSuccess();
-        void onLikeStatus(int status);
-        void onCount(int count);
-        void onStats(int followNum, int fansNum, int toKugouId, int kugouId);
+        void loadVideoCount();
+        void loadVideo(int videoId);
+        void deleteVideo(int videoId);
+        void loadVideos(int page, int pageSize, int userid, int videoId);
     }
 }

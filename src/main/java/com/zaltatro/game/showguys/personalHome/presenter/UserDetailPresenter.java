@@ -1,6 +1,6 @@
 package com.zaltatro.game.showguys.personalHome.presenter;
 
-import com.zaltatro.game.showguys.network.response.FollowResponse;
+import com.zaltatro.game.showguys.response.LikeStatusResp;
 import com.zaltatro.game.showguys.home.entities.VideoEntity;
 import com.zaltatro.game.showguys.personalHome.contract.UserContract;
 import com.zaltatro.game.showguys.personalHome.entity.User;
@@ -105,12 +105,12 @@ public class UserDetailPresenter implements UserContract.UserDataCallback {
 
     @Override
     public void toggleFollow(long userId, int opt) {
-        model.toggleFollow(userId, opt, new ResponseCallback2<FollowResponse>() {
+        model.toggleFollow(userId, opt, new ResponseCallback2<LikeStatusResp>() {
             @Override
-            protected void onSuccess(FollowResponse response) {
-                // The like status and target id come from the response, not from the request
-                // arguments.
-                view.showFollowState(response.getLikeStatus(),response.getToKugouId());
+            protected void onSuccess(LikeStatusResp response) {
+                // The like status comes from the response, not from the request arguments; the
+                // view reads it through showError.
+                view.showError(response.getLikeStatus(),response.getMessage());
             }
 
             @Override

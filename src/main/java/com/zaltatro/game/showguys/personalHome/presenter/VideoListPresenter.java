@@ -25,14 +25,14 @@ public class VideoListPresenter implements FeedContract.FeedEmptyCallback {
     }
 
     public void loadVideos(long userId, int page, int step) {
-        model.loadVideos(userId, page, step, new FeedContract.FeedVideoCallback() {
+        model.loadNewVideos(userId, page, step, new FeedContract.FeedVideoCallback() {
             @Override
-            public void onNewVideos(ArrayList<VideoEntity> videoEntities) {
+            public void onSuccess(ArrayList<VideoEntity> videoEntities) {
 
             }
 
             @Override
-            public void onVideos(ArrayList<VideoEntity> videoEntities) {
+            public void onDraftVideos(ArrayList<VideoEntity> videoEntities) {
 
             }
 
@@ -51,9 +51,9 @@ public class VideoListPresenter implements FeedContract.FeedEmptyCallback {
 
 
     public void loadMoreVideos(long userId, int page, int step) {
-        model.loadMoreVideos(userId, page, step, new FeedContract.FeedVideoCallback() {
+        model.loadVideos(userId, page, step, new FeedContract.FeedVideoCallback() {
             @Override
-            public void onNewVideos(final ArrayList<VideoEntity> videoEntities) {
+            public void onSuccess(final ArrayList<VideoEntity> videoEntities) {
                 MainThread.post(new Runnable() {
                     @Override
                     public void run() {
@@ -63,7 +63,7 @@ public class VideoListPresenter implements FeedContract.FeedEmptyCallback {
             }
 
             @Override
-            public void onVideos(ArrayList<VideoEntity> videoEntities) {
+            public void onDraftVideos(ArrayList<VideoEntity> videoEntities) {
 
             }
 
@@ -78,15 +78,15 @@ public class VideoListPresenter implements FeedContract.FeedEmptyCallback {
     }
 
     public void loadRecommendVideos() {
-        model.loadRecommendVideos(new FeedContract.FeedVideoCallback() {
+        model.loadDraftVideos(new FeedContract.FeedVideoCallback() {
             @Override
-            public void onNewVideos(ArrayList<VideoEntity> videoEntities) {
+            public void onSuccess(ArrayList<VideoEntity> videoEntities) {
 
             }
 
-            // Recommended videos arrive through onVideos, not onNewVideos.
+            // Recommended videos arrive through onDraftVideos, not onSuccess.
             @Override
-            public void onVideos(final ArrayList<VideoEntity> videoEntities) {
+            public void onDraftVideos(final ArrayList<VideoEntity> videoEntities) {
                 MainThread.post(new Runnable() {
                     @Override
                     public void run() {
@@ -111,7 +111,7 @@ public class VideoListPresenter implements FeedContract.FeedEmptyCallback {
     }
 
     public void updateFollowState(long userId, int opt) {
-        model.updateFollowState(userId, opt, new FeedContract.FeedCallback() {
+        model.mentionUser(userId, opt, new FeedContract.FeedCallback() {
             @Override
             public void onSuccess(final int state) {
                 // The state goes to showCount directly, without a main-thread post.

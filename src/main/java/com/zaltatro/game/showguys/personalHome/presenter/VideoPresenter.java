@@ -21,7 +21,7 @@ public class VideoPresenter implements VideoContract.DetailCallback {
 
     @Override
     public void loadVideos(final int page, int pageSize, int userid, int videoId) {
-        model.loadVideos( page, pageSize, userid,videoId, new VideoContract.VideoListCallback() {
+        model.loadVideoList( page, pageSize, userid,videoId, new VideoContract.VideoListCallback() {
             @Override
             public void onSuccess(final ArrayList<VideoEntity> entities) {
                 // Successful results are posted through MainThread before they touch the view.
@@ -43,7 +43,7 @@ public class VideoPresenter implements VideoContract.DetailCallback {
 
     @Override
     public void loadVideo(int videoId) {
-        model.loadVideo(videoId, new VideoContract.VideoCallback() {
+        model.loadDetail(videoId, new VideoContract.VideoCallback() {
             @Override
             public void onSuccess(final VideoEntity videoEntity) {
                 MainThread.post(new Runnable() {
@@ -70,7 +70,7 @@ public class VideoPresenter implements VideoContract.DetailCallback {
 
     @Override
     public void deleteVideo(int videoId) {
-        model.deleteVideo(videoId, new VideoContract.ResultCallback() {
+        model.deleteVideo(videoId, new VideoContract.DeleteCallback() {
             @Override
             public void onSuccess() {
                 MainThread.post(new Runnable() {
@@ -98,7 +98,7 @@ public class VideoPresenter implements VideoContract.DetailCallback {
     @Override
     public void loadVideoCount() {
         // The count goes to showCount directly, without a main-thread post.
-        model.loadVideoCount(new VideoContract.ErrorCallback() {
+        model.loadDraftCount(new VideoContract.CountCallback() {
             @Override
             public void onCount(int size) {
                 view.showCount(size);
