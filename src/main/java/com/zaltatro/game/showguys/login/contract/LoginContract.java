@@ -42,7 +42,7 @@ public class LoginContract {
     }
 
     /**
-     * The view receives its ThirdPartyLoginActions through onResult, which the presenter's
+     * The view receives its ThirdPartyLoginActions through setPresenter, which the presenter's
      * constructor calls.
      */
     public interface LoginView extends ResultCallback<ThirdPartyLoginActions> {
