@@ -4,7 +4,7 @@ import com.zaltatro.downloader.Downloader;
 import com.zaltatro.downloader.FileStore;
 import com.zaltatro.framework.download.BaseDownloadService;
 import com.zaltatro.framework.download.DefaultDownloader;
-import com.zaltatro.showguys.framework.util.storage.StoragePaths;
+import com.zaltatro.showguys.framework.storage.StoragePaths;
 
 public class DownloadService extends BaseDownloadService {
     @Override

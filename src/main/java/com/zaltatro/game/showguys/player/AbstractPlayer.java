@@ -54,7 +54,7 @@ public abstract class AbstractPlayer extends BackgroundWorker implements Player 
 
     @Override
     public void release() {
-        quit2();
+        quit();
     }
 
     @Override

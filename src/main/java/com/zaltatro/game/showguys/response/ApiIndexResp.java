@@ -90,7 +90,7 @@ public class ApiIndexResp extends ApiResponse {
                     for (int i = 0; i < datas.length(); i++) {
                         // The first RequestException ends the loop, and the remaining responses
                         // stay unparsed.
-                        responses.get(i).parseResponse(datas.get(i).toString(), null);
+                        responses.get(i).parse(datas.get(i).toString(), null);
                     }
                 } catch (RequestException e) {
                     e.printStackTrace();
@@ -104,7 +104,7 @@ public class ApiIndexResp extends ApiResponse {
                         Log.i(cmdName,responses.get(i).getCommand());
                         // An object reply is looked up by each response's command name. A missing
                         // key throws JSONException and aborts the rest.
-                        responses.get(i).parseResponse(datas.getJSONObject(responses.get(i).getCommand()).toString(), null);
+                        responses.get(i).parse(datas.getJSONObject(responses.get(i).getCommand()).toString(), null);
                     }
                 } catch (RequestException e) {
                     e.printStackTrace();

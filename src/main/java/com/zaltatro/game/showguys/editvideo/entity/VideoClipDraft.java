@@ -101,7 +101,7 @@ public class VideoClipDraft implements Parcelable, Cloneable {
         if (cacheDir == null || !new File(cacheDir).exists()) {
             // The trailing slash is required because getConfigFilePath appends the file name
             // directly, giving for example ".../draft_123/cachefile.txt".
-            cacheDir = StoragePaths.DRAFT_DIR + "/draft_" + System.currentTimeMillis() + "/";
+            cacheDir = StoragePaths.draftDir + "/draft_" + System.currentTimeMillis() + "/";
             FileUtils2.createFolder(cacheDir);
             hashKey = HashUtils.hash(cacheDir);
         }
@@ -109,7 +109,7 @@ public class VideoClipDraft implements Parcelable, Cloneable {
     }
 
     public String getStorageDir() {
-        return StoragePaths.IMAGE_DIR;
+        return StoragePaths.imageDir;
     }
 
     public String newPartFilePath() {
