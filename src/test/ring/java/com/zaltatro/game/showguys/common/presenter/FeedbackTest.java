@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.zaltatro.game.showguys.LocalApi;
+import com.zaltatro.game.showguys.Backend;
 import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.common.ui.FeedbackFragment;
 import com.zaltatro.game.showguys.utils.ActivityNavigator;
+import com.zaltatro.stubserver.StubServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,21 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-    private LocalApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new LocalApi();
-    }
-
     @After
     public void tearDown() {
-        api.stop();
+        Backend.signIn(0);
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void refusesAnEmptyMessageAndSendsAFilledOne() throws Exception {
+        Backend.start(10001);
         ActivityNavigator.startActivity(RuntimeEnvironment.getApplication(), FeedbackFragment.class);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Class<? extends Activity> host = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -52,13 +45,12 @@ public class FeedbackTest {
 
         activity.findViewById(R.id.sg_tv_commit).performClick();
         assertEquals("反馈内容不能为空！", ShadowToast.getTextOfLatestToast());
-        assertNull(api.request("feedback/save"));
+        assertEquals(0, StubServer.records("feedback/save").length());
 
-        api.ok("feedback/save", "{}");
         ((EditText) activity.findViewById(R.id.sg_et_feedback)).setText("the song list is empty");
         activity.findViewById(R.id.sg_tv_commit).performClick();
-        LocalApi.await(() -> activity.isFinishing());
-        assertTrue(api.request("feedback/save").contains("the song list is empty"));
+        Backend.await(() -> activity.isFinishing());
         assertEquals("提交反馈成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.records("feedback/save").toString().contains("the song list is empty"));
     }
 }

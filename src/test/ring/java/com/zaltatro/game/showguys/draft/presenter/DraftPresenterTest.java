@@ -1,6 +1,6 @@
 package com.zaltatro.game.showguys.draft.presenter;
 
-import com.zaltatro.game.showguys.LocalApi;
+import com.zaltatro.game.showguys.Backend;
 import com.zaltatro.game.showguys.data.db.dao.VideoDraftDao;
 import com.zaltatro.game.showguys.data.row.TagItem;
 import com.zaltatro.game.showguys.draft.contract.DraftContract;
@@ -31,7 +31,7 @@ public class DraftPresenterTest {
         FakeDraftView view = new FakeDraftView();
         new DraftPresenter(view, new DraftModel());
         view.presenter.loadDrafts();
-        LocalApi.await(() -> view.drafts != null);
+        Backend.await(() -> view.drafts != null);
         assertEquals(0, view.drafts.size());
 
         VideoClipDraft draft = new VideoClipDraft();
@@ -47,7 +47,7 @@ public class DraftPresenterTest {
 
         view.drafts = null;
         view.presenter.loadDrafts();
-        LocalApi.await(() -> view.drafts != null);
+        Backend.await(() -> view.drafts != null);
         assertEquals(1, view.drafts.size());
         assertEquals("first take", view.drafts.get(0).getTitle());
     }

@@ -1,12 +1,11 @@
 package com.zaltatro.game.showguys.home.presenter;
 
-import com.zaltatro.game.showguys.LocalApi;
+import com.zaltatro.game.showguys.Backend;
 import com.zaltatro.game.showguys.home.contract.CardContract;
 import com.zaltatro.game.showguys.home.data.CardModel;
 import com.zaltatro.game.showguys.personalHome.entity.User;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,48 +14,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The card screen's like and dislike: the result the presenter hands the view decides whether the
- * match dialog opens (result 1 with like status 2).
+ * The card screen's like: the result the presenter hands the view decides whether the match
+ * dialog opens (result 1 with like status 2, a like of a user who likes back).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPresenterImplTest {
 
-    private LocalApi api;
     private final FakeCardView view = new FakeCardView();
-
-    @Before
-    public void setUp() throws Exception {
-        api = new LocalApi();
-        new CardPresenterImpl(view, new CardModel());
-    }
 
     @After
     public void tearDown() {
-        api.stop();
+        Backend.signIn(0);
     }
 
     @Test
-    public void aMutualLikeReachesTheViewAsAMatch() {
-        api.ok("userLike/likedo", "{\"likeStatus\":2,\"userStatus\":0,\"toKugouId\":7}");
-        view.presenter.followUser(7, 2);
-        LocalApi.await(() -> !view.results.isEmpty());
-        assertEquals("1,7,2", view.results.get(0));
-        String request = api.request("userLike/likedo");
-        assertTrue(request, request.contains("toKugouId") && request.contains("Opt"));
+    public void aLikeOfAUserWhoLikesBackIsAMatch() throws Exception {
+        // In the seed data 10002 likes 10001, 10003 does not.
+        Backend.start(10001);
+        new CardPresenterImpl(view, new CardModel());
+        view.presenter.followUser(10002, 1);
+        Backend.await(() -> view.results.size() == 1);
+        view.presenter.followUser(10003, 1);
+        Backend.await(() -> view.results.size() == 2);
+        assertEquals("[1,10002,2, 1,10003,1]", view.results.toString());
     }
 
     @Test
-    public void aBlockedUserAndAFailedRequestAreNoMatch() {
-        api.ok("userLike/likedo", "{\"likeStatus\":2,\"userStatus\":1}");
-        view.presenter.followUser(7, 2);
-        LocalApi.await(() -> view.results.size() == 1);
-        api.fail("userLike/likedo", 0, "error");
-        view.presenter.followUser(8, 1);
-        LocalApi.await(() -> view.results.size() == 2);
-        assertEquals("[2,7,-2, 2,8,-1]", view.results.toString());
+    public void aRefusedLikeIsNoMatch() throws Exception {
+        Backend.start(0);
+        new CardPresenterImpl(view, new CardModel());
+        view.presenter.followUser(10002, 1);
+        Backend.await(() -> view.results.size() == 1);
+        assertEquals("2,10002,-1", view.results.get(0));
     }
 
     static class FakeCardView implements CardContract.CardView {

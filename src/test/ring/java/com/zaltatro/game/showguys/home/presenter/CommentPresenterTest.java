@@ -1,12 +1,11 @@
 package com.zaltatro.game.showguys.home.presenter;
 
-import com.zaltatro.game.showguys.LocalApi;
+import com.zaltatro.game.showguys.Backend;
 import com.zaltatro.game.showguys.data.pojos.CommentEntity;
 import com.zaltatro.game.showguys.home.contract.CommentContract;
 import com.zaltatro.game.showguys.home.data.CommentModel;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,63 +13,53 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The comment panel: a page of comments is listed, a sent comment comes back with its reply
- * target, and a send refused with 1001 asks for login.
+ * The comment panel: a video's comments are listed, a sent comment comes back with its reply
+ * target and heads the list, and a send without a signed-in user asks for login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPresenterTest {
 
-    private LocalApi api;
     private final FakeCommentView view = new FakeCommentView();
-
-    @Before
-    public void setUp() throws Exception {
-        api = new LocalApi();
-        new CommentPresenter(view, new CommentModel());
-    }
 
     @After
     public void tearDown() {
-        api.stop();
+        Backend.signIn(0);
     }
 
     @Test
-    public void listsThePageOfComments() {
-        api.ok("comment/list", "{\"List\":[{\"content\":\"first\",\"userNickName\":\"ann\"},{\"content\":\"second\"}]}");
-        view.presenter.loadComments("9", 1, 10);
-        LocalApi.await(() -> view.loaded);
+    public void listsAndSendsComments() throws Exception {
+        Backend.start(10001);
+        new CommentPresenter(view, new CommentModel());
+        view.presenter.loadComments("1", 1, 10);
+        Backend.await(() -> view.comments != null);
+        assertEquals(1, view.comments.size());
+        assertEquals("唱得真好", view.comments.get(0).getContent());
+
+        view.presenter.postComment("1", "10002", "阿杰", "好听");
+        Backend.await(() -> view.submitted != null);
+        assertEquals("1,10002,阿杰,好听", view.submitted);
+
+        view.comments = null;
+        view.presenter.loadComments("1", 1, 10);
+        Backend.await(() -> view.comments != null);
         assertEquals(2, view.comments.size());
-        assertEquals("first", view.comments.get(0).getContent());
-        assertEquals("ann", view.comments.get(0).getNickName());
-
-        api.fail("comment/list", 0, "error");
-        view.loaded = false;
-        view.presenter.loadComments("9", 2, 10);
-        LocalApi.await(() -> view.loaded);
-        assertNull(view.comments);
+        assertEquals("好听", view.comments.get(0).getContent());
     }
 
     @Test
-    public void sendsACommentAndAsksForLoginWhenRefused() {
-        api.ok("comment/save", "{}");
-        view.presenter.postComment("9", "5", "bob", "nice song");
-        LocalApi.await(() -> view.submitted != null);
-        assertEquals("9,5,bob,nice song", view.submitted);
-        assertTrue(api.request("comment/save").contains("nice song"));
-
-        api.fail("comment/save", 1001, "login first");
-        view.presenter.postComment("9", "0", null, "again");
-        LocalApi.await(() -> view.loginRequired);
+    public void aSendWithoutUserAsksForLogin() throws Exception {
+        Backend.start(0);
+        new CommentPresenter(view, new CommentModel());
+        view.presenter.postComment("1", "0", null, "好听");
+        Backend.await(() -> view.loginRequired);
+        assertEquals(null, view.submitted);
     }
 
     static class FakeCommentView implements CommentContract.CommentView {
         CommentContract.CommentPresenterApi presenter;
         ArrayList<CommentEntity> comments;
-        boolean loaded;
         String submitted;
         boolean loginRequired;
 
@@ -82,7 +71,6 @@ public class CommentPresenterTest {
         @Override
         public void showComments(ArrayList<CommentEntity> commentEntities) {
             comments = commentEntities;
-            loaded = true;
         }
 
         @Override

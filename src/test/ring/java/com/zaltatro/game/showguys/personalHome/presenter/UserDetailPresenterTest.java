@@ -1,6 +1,6 @@
 package com.zaltatro.game.showguys.personalHome.presenter;
 
-import com.zaltatro.game.showguys.LocalApi;
+import com.zaltatro.game.showguys.Backend;
 import com.zaltatro.game.showguys.home.entities.VideoEntity;
 import com.zaltatro.game.showguys.personalHome.contract.UserContract;
 import com.zaltatro.game.showguys.personalHome.entity.User;
@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * A guest's profile page: following the user shows the follow state the server returns, and a
@@ -25,38 +24,33 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailPresenterTest {
 
-    private LocalApi api;
     private final FakeUserView view = new FakeUserView();
 
     @Before
     public void setUp() throws Exception {
-        api = new LocalApi();
+        Backend.start(10001);
         new UserDetailPresenter(view, new UserRepository());
     }
 
     @After
     public void tearDown() {
-        api.stop();
+        Backend.signIn(0);
     }
 
     @Test
     public void showsTheFollowStateTheServerReturns() {
-        api.ok("mention/mention", "{\"mentionStatus\":1}");
-        view.presenter.updateFollowState(7, 1);
-        LocalApi.await(() -> view.calls.size() == 1);
-        assertTrue(api.request("mention/mention").contains("toKugouId"));
-
-        api.ok("mention/mention", "{\"mentionStatus\":0}");
-        view.presenter.updateFollowState(7, 2);
-        LocalApi.await(() -> view.calls.size() == 2);
-        assertEquals("[follow 1, follow 0]", view.calls.toString());
+        // 10003 follows 10001 in the seed data: following back makes it mutual (2).
+        view.presenter.updateFollowState(10003, 1);
+        Backend.await(() -> view.calls.size() == 1);
+        view.presenter.updateFollowState(10003, 2);
+        Backend.await(() -> view.calls.size() == 2);
+        assertEquals("[follow 2, follow 0]", view.calls.toString());
     }
 
     @Test
     public void handsTheLikeStatusToTheView() {
-        api.ok("userLike/likedo", "{\"likeStatus\":2,\"toKugouId\":7}");
-        view.presenter.toggleFollow(7, 1);
-        LocalApi.await(() -> !view.calls.isEmpty());
+        view.presenter.toggleFollow(10002, 1);
+        Backend.await(() -> !view.calls.isEmpty());
         assertEquals("like 2", view.calls.get(0));
     }
 

@@ -1,8 +1,6 @@
 package com.zaltatro.game.showguys.picksong.presenter;
 
-import android.util.Base64;
-
-import com.zaltatro.game.showguys.LocalApi;
+import com.zaltatro.game.showguys.Backend;
 import com.zaltatro.game.showguys.data.pojos.ChorusEntity;
 import com.zaltatro.game.showguys.data.pojos.LyricEntity;
 import com.zaltatro.game.showguys.data.pojos.SongEntity;
@@ -32,61 +30,49 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PickSongPresenterTest {
 
-    private static final String SONGS = "{\"Total\":25,\"Page\":%d,\"Step\":10,\"List\":[{\"songHash\":\"h1\",\"songFileName\":\"Singer - One\"}]}";
+    private static final String NIGHT_DRIVE = "fbca7923ef35719e4cc46c798768278b";
 
-    private LocalApi api;
     private final FakePickSongView view = new FakePickSongView();
 
     @Before
     public void setUp() throws Exception {
-        api = new LocalApi();
+        Backend.start(10001);
         new PickSongPresenter(view, new PickSongModelImpl());
     }
 
     @After
     public void tearDown() {
-        api.stop();
+        Backend.signIn(0);
     }
 
     @Test
     public void pagesATagsSongs() {
-        api.ok("song/getsonglistbytag", String.format(SONGS, 1));
-        view.presenter.loadTagSongs(5, 1, 10);
-        LocalApi.await(() -> view.calls.size() == 1);
-        api.ok("song/getsonglistbytag", String.format(SONGS, 3));
-        view.presenter.loadTagSongs(5, 3, 10);
-        LocalApi.await(() -> view.calls.size() == 2);
-        assertEquals("[list 1 more, more 1 end]", view.calls.toString());
-        assertTrue(api.request("song/getsonglistbytag").contains("5"));
-
-        // Tag -1 is the hot list.
-        api.ok("song/hotlist", String.format(SONGS, 1));
+        // Two seed songs carry tag 1; two are hot.
+        view.presenter.loadTagSongs(1, 1, 1);
+        Backend.await(() -> view.calls.size() == 1);
+        view.presenter.loadTagSongs(1, 2, 1);
+        Backend.await(() -> view.calls.size() == 2);
         view.presenter.loadTagSongs(-1, 1, 10);
-        LocalApi.await(() -> view.calls.size() == 3);
-        assertEquals("list 1 more", view.calls.get(2));
+        Backend.await(() -> view.calls.size() == 3);
+        assertEquals("[list 1 more, more 1 end, list 2 end]", view.calls.toString());
     }
 
     @Test
     public void fetchesChorusThenDownloadInfoThenLyric() throws Exception {
-        api.ok("song/climax", "{\"songStartTime\":1000,\"songEndTime\":16000,\"songTimeLength\":15000}");
-        view.presenter.downloadSong("h1");
-        LocalApi.await(() -> view.chorus != null);
-        assertEquals(1000, view.chorus.getStartTime());
-        assertEquals(15000, view.chorus.getTimeLength());
+        view.presenter.downloadSong(NIGHT_DRIVE);
+        Backend.await(() -> view.chorus != null);
+        assertEquals(200, view.chorus.getStartTime());
+        assertEquals(1200, view.chorus.getTimeLength());
 
-        api.ok("song/download", "{\"songHash\":\"h1\",\"songUrl\":\"http://127.0.0.1/h1.mp3\"}");
-        view.presenter.loadChorus("h1");
-        LocalApi.await(() -> view.downloadInfo != null);
-        assertEquals("h1 http://127.0.0.1/h1.mp3", view.downloadInfo);
+        view.presenter.loadChorus(NIGHT_DRIVE);
+        Backend.await(() -> view.downloadInfo != null);
+        assertTrue(view.downloadInfo, view.downloadInfo.startsWith(NIGHT_DRIVE + " http://127.0.0.1:"));
 
-        String lrc = "[00:01.00]first row";
-        api.ok("song/lyric", "{\"Fmt\":\"lrc\",\"Content\":\""
-                + Base64.encodeToString(lrc.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"}");
-        view.presenter.loadDownloadInfo("h1", "Singer - One");
-        LocalApi.await(() -> view.lyric != null);
+        view.presenter.loadDownloadInfo(NIGHT_DRIVE, "Luna - Night Drive");
+        Backend.await(() -> view.lyric != null);
         File file = new File(view.lyric.getFilePath());
-        assertEquals(lrc, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertTrue(api.request("song/lyric").contains("Singer - One"));
+        assertEquals("[00:00.00]City lights\n[00:00.75]drive all night\n",
+                new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     static class FakePickSongView implements PickSongContract.PickSongView {

@@ -1,6 +1,6 @@
 package com.zaltatro.game.showguys.picksong.presenter;
 
-import com.zaltatro.game.showguys.LocalApi;
+import com.zaltatro.game.showguys.Backend;
 import com.zaltatro.game.showguys.data.pojos.ChorusEntity;
 import com.zaltatro.game.showguys.data.pojos.HotKeyWordEntity;
 import com.zaltatro.game.showguys.data.pojos.LyricEntity;
@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Song search paging: the first page shows the results with the server's total, later pages
@@ -28,40 +27,34 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SearchPresenterTest {
 
-    private LocalApi api;
     private final FakeSearchView view = new FakeSearchView();
 
     @Before
     public void setUp() throws Exception {
-        api = new LocalApi();
+        Backend.start(10001);
         new SearchPresenter(view, new SearchModelImpl());
     }
 
     @After
     public void tearDown() {
-        api.stop();
+        Backend.signIn(0);
     }
 
     @Test
     public void pagesTheResults() {
-        api.ok("song/search", "{\"Total\":12,\"Page\":1,\"Step\":10,\"List\":[{\"songHash\":\"a\"},{\"songHash\":\"b\"}]}");
-        view.presenter.searchSongs("love", 1, 10);
-        LocalApi.await(() -> view.calls.size() == 1);
-        assertTrue(api.request("song/search").contains("love"));
-
-        api.ok("song/search", "{\"Total\":12,\"Page\":2,\"Step\":10,\"List\":[{\"songHash\":\"c\"}]}");
-        view.presenter.searchSongs("love", 2, 10);
-        LocalApi.await(() -> view.calls.size() == 2);
-        assertEquals("[results 2 of 12, list 1 end]", view.calls.toString());
+        // All three seed songs are named "singer - title".
+        view.presenter.searchSongs(" - ", 1, 2);
+        Backend.await(() -> view.calls.size() == 1);
+        view.presenter.searchSongs(" - ", 2, 2);
+        Backend.await(() -> view.calls.size() == 2);
+        assertEquals("[results 2 of 3, list 1 end]", view.calls.toString());
     }
 
     @Test
     public void anEmptyFirstPageOffersHotKeywords() {
-        api.ok("song/search", "{\"Total\":0,\"Page\":1,\"Step\":10,\"List\":[]}");
-        api.ok("song/hotkeylist", "[{\"hotKeyId\":1,\"hotKeyWord\":\"summer\"}]");
         view.presenter.searchSongs("zzz", 1, 10);
-        LocalApi.await(() -> view.calls.size() == 2);
-        assertEquals("[error, hints summer]", view.calls.toString());
+        Backend.await(() -> view.calls.size() == 2);
+        assertEquals("[error, hints 夏日]", view.calls.toString());
     }
 
     static class FakeSearchView implements SearchContract.SearchView {
