@@ -1,24 +1,13 @@
 package com.zaltatro.showguys.video;
 
-import android.util.Log;
+import com.zaltatro.showguys.framework.util.Logger;
 
 /**
- * Debug log of the video engine.
+ * The video engine's name for the app's log, with the on/off form its callers use.
  */
-public class VLog {
-    private static final String TAG = "ndk-log";
-
-    public static void d(String msg) {
-        Log.d(TAG, String.valueOf(msg));
-    }
+public class VLog extends Logger {
 
     public static void d(boolean enabled, String msg) {
-        if (enabled) {
-            d(msg);
-        }
-    }
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        log(enabled, msg);
     }
 }
