@@ -30,15 +30,16 @@ static void ffmpeg_args(args_t *a) { a->n = 0; add(a, "ffmpeg"); add(a, "-nostdi
 
 static int exists(const char *path) { struct stat st; return path && stat(path, &st) == 0 && st.st_size > 0; }
 
+/* A listener that threw leaves its exception pending: no further calls are made into Java. */
 static void call_void(JNIEnv *env, jobject l, const char *name) {
-    if (!l) return;
+    if (!l || (*env)->ExceptionCheck(env)) return;
     jclass c = (*env)->GetObjectClass(env, l);
     jmethodID m = (*env)->GetMethodID(env, c, name, "()V");
     if (m) (*env)->CallVoidMethod(env, l, m);
 }
 
 static void call_progress(JNIEnv *env, jobject l, int max, int progress) {
-    if (!l) return;
+    if (!l || (*env)->ExceptionCheck(env)) return;
     jclass c = (*env)->GetObjectClass(env, l);
     jmethodID m = (*env)->GetMethodID(env, c, "onProgress", "(II)V");
     if (m) (*env)->CallVoidMethod(env, l, m, max, progress);
