@@ -316,6 +316,7 @@ public class f {
                 offset = 0;
             }
             long contentLength = connection.getContentLength();
+            FileOutputStream out = new FileOutputStream(temp, offset > 0);
             synchronized (this) {
                 length = contentLength < 0 ? -1 : offset + contentLength;
                 mime = connection.getContentType();
@@ -325,7 +326,6 @@ public class f {
             }
             sourceInfoCache.put(url, new SourceInfo(url, (int) length, mime));
             InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(temp, offset > 0);
             int lastPercents = -1;
             try {
                 byte[] buffer = new byte[8 * 1024];

@@ -22,7 +22,7 @@ public class MusicService extends Service implements b_2 {
     public final IBinder binder = new LocalBinder();
 
     private boolean playing = false;
-    private CacheListener cacheListener;
+    private static CacheListener cacheListener;
 
 
     public class LocalBinder extends Binder {
@@ -36,8 +36,8 @@ public class MusicService extends Service implements b_2 {
     }
 
     /**
-     * Only instances built with this constructor report cache events. The no-argument one, which
-     * the system uses when binding, leaves cacheListener null.
+     * The listener is static like the player, so the instance the system builds for the binding
+     * (no-argument constructor) reports cache events to it too.
      */
     public MusicService(CacheListener onCacheListener) {
         cacheListener = onCacheListener;
