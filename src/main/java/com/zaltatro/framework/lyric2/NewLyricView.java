@@ -22,7 +22,7 @@ public class NewLyricView extends View {
     private int maxRows = 3;
     private int rowMargin;
     private int frontColor = Color.WHITE;
-    private int backColor = Color.WHITE;
+    private static final int BACK_COLOR = Color.WHITE;
     private boolean highlightBg;
     private boolean touchFadeMode;
     private long rangeStart = 0;
@@ -141,7 +141,7 @@ public class NewLyricView extends View {
             if (i == currentRow && highlightBg) {
                 canvas.drawRect(0, y, getWidth(), y + rowHeight, bgPaint);
             }
-            textPaint.setColor(i == currentRow ? frontColor : backColor);
+            textPaint.setColor(i == currentRow ? frontColor : BACK_COLOR);
             canvas.drawText(row.toString(), getWidth() / 2f, y + rowHeight - PaintMetrics.getDescent(textPaint) - rowMargin / 2f, textPaint);
             y += rowHeight;
         }

@@ -114,7 +114,7 @@ public class ProxyCacheTest {
         assertEquals(300000, ready.get(two).length());
     }
 
-    static byte[] content(int length) {
+    public static byte[] content(int length) {
         byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
             bytes[i] = (byte) (i * 31 + length);
@@ -122,7 +122,7 @@ public class ProxyCacheTest {
         return bytes;
     }
 
-    static byte[] read(InputStream in) throws IOException {
+    public static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -134,7 +134,7 @@ public class ProxyCacheTest {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    static void awaitOnMain(Callable<Boolean> condition) throws Exception {
+    public static void awaitOnMain(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
