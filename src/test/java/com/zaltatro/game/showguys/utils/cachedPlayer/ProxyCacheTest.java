@@ -68,7 +68,7 @@ public class ProxyCacheTest {
         File dir = CacheDirectory.getDirectory(context);
         ProxyCacheManager.init(context, dir.getPath(), -1, 400000L);
         final f proxy = ProxyCacheManager.getProxy();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/songs/cdn/a/";
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/media/";
         final String one = base + "one.mp3";
         final String two = base + "two.mp3";
         final Map<String, File> ready = new HashMap<String, File>();
