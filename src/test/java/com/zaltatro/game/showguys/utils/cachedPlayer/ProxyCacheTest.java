@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,6 +116,44 @@ public class ProxyCacheTest {
         });
         assertTrue(proxy.b(two));
         assertEquals(300000, ready.get(two).length());
+    }
+
+    @Test
+    public void preparedSongReachesItsListenerThroughTheBoundService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), new MusicService().onBind(null));
+        PlayerController.init(app);
+        ProxyCacheManager.init(app, CacheDirectory.getDirectory(app).getPath(), -1, -1L);
+        shadowOf(Looper.getMainLooper()).idle();
+        String song = "http://127.0.0.1:" + server.getAddress().getPort() + "/media/one.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ProxyCacheManager.getProxyUrl(song)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        final String[] ready = new String[1];
+
+        PlayerController.prepare(app, song, new PlayerController.PlayerListener() {
+            @Override
+            public void onStateChanged(PlayerController playerController, PlayerController.PlayerState state) {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onCacheReady(String path) {
+                ready[0] = path;
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+        });
+        awaitOnMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ready[0] != null;
+            }
+        });
+        assertArrayEquals(content(200000), read(new java.io.FileInputStream(ready[0])));
     }
 
     public static byte[] content(int length) {
