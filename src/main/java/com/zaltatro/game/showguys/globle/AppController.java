@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.KuGouEffect;
 import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.data.storage.StoragePaths;
 import com.zaltatro.game.showguys.download.DownloadServiceManager;
-import com.zaltatro.game.showguys.easeui.EaseManager;
+import com.zaltatro.game.showguys.easeui.helper.EaseSdkHelper;
 import com.zaltatro.game.showguys.msg.chat.AssistantContactHandler;
 import com.zaltatro.game.showguys.msg.chat.ChatMessageSender;
 import com.zaltatro.game.showguys.msg.chat.ContactManager;
@@ -75,7 +75,7 @@ public class AppController implements com.zaltatro.showguys.framework.base.AppCo
         DensityUtil.init(context);
         Logger.setDebugEnabled(true);
 
-        EaseManager.getInstance().init(context);
+        EaseSdkHelper.getInstance().init(context);
         StoragePaths.ensureDirectories();
         // An IOException here is only logged; startup continues without the player and proxy
         // cache.

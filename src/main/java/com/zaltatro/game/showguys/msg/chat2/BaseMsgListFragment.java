@@ -65,7 +65,7 @@ public abstract class BaseMsgListFragment<entity> extends BaseTitleFragment impl
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        recyclerView = (IRecyclerView) findViewById(R.id.sg_rv_caremsg);
+        recyclerView = (IRecyclerView) findViewById2(R.id.sg_rv_caremsg);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLoadMoreEnabled(true);
@@ -75,12 +75,12 @@ public abstract class BaseMsgListFragment<entity> extends BaseTitleFragment impl
         recyclerView.setOnLoadMoreListener(this);
         recyclerView.setOnRefreshListener(this);
 
-        playNumView = (TextView) findViewById(R.id.sg_tv_playnum);
-        noMoreView = (LoadMoreFooterView) findViewById(R.id.sg_tv_nomoremsg);
+        playNumView = (TextView) findViewById2(R.id.sg_tv_playnum);
+        noMoreView = (LoadMoreFooterView) findViewById2(R.id.sg_tv_nomoremsg);
         noMoreView.setVisibility(View.GONE);
 
-        emptyView = findViewById(R.id.sg_ll_caremsg);
-        loadingTips = (LoadingTipsView) findViewById(R.id.sg_ltv_caremsg);
+        emptyView = findViewById2(R.id.sg_ll_caremsg);
+        loadingTips = (LoadingTipsView) findViewById2(R.id.sg_ltv_caremsg);
 
         loadingTips.setLoadingTipsListener(this);
         adapter = createAdapter();

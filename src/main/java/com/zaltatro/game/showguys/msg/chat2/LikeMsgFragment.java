@@ -146,7 +146,7 @@ public class LikeMsgFragment extends BaseMsgListFragment
 			}
 		}
 
-		@SuppressWarnings("unchecked") @Override public void bindViewHolder(RecyclerView.ViewHolder viewHolder,
+		@SuppressWarnings("unchecked") @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
 				int position)
 		{
 			bindItem((LikeMsgHolder) viewHolder, position);

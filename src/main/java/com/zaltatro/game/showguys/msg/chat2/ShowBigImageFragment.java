@@ -53,8 +53,8 @@ public class ShowBigImageFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        photoView = (EasePhotoView)findViewById(R.id.image);
-        final ProgressBar loadLocalPb = (ProgressBar) findViewById(R.id.pb_load_local);
+        photoView = (EasePhotoView)findViewById2(R.id.image);
+        final ProgressBar loadLocalPb = (ProgressBar) findViewById2(R.id.pb_load_local);
 
         // A local file is preferred. A download is tried only when a message id is known,
         // otherwise the placeholder is shown.

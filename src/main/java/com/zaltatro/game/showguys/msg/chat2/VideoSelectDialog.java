@@ -192,7 +192,7 @@ public class VideoSelectDialog extends PopupDialog implements View.OnClickListen
 			}
 		}
 
-		@SuppressWarnings("unchecked") @Override public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
+		@SuppressWarnings("unchecked") @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
 		{
 			bindItem((VideoSelectHolder) viewHolder, position);
 		}

@@ -203,7 +203,7 @@ public class MatchVideoChatRow extends BaseChatRow {
 			VideoEntity videoEntity = new VideoEntity();
 			videoEntity.setVideoId(videoId);
 			videoEntity.setVideoThumb(thumbUrl);
-			videoEntity.setNickName(nickName);
+			videoEntity.setUserNickName(nickName);
 			videoEntity.setVideoHash(videoHash);
 			videoEntity.setSongFileName(songName);
 			ActivityNavigator.startActivity(getContext(), SimpleVideoFragment.class, SimpleVideoFragment.newArguments(videoEntity,2));

@@ -1,0 +1,10 @@
+package com.zaltatro.game.showguys.msg.contract;
+
+import com.zaltatro.game.showguys.msg.callback.MessageCallbacks;
+
+/**
+ * Another name for MessageCallbacks: MsgContract.CountCallback is the same type as
+ * MessageCallbacks.CountCallback.
+ */
+public interface MsgContract extends MessageCallbacks {
+}
