@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,6 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -194,6 +196,29 @@ public class MessagesChatTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("hello back", rowText(list, 1, R.id.tv_chatcontent));
         assertEquals(0, conversation.getUnreadMsgCount());
+    }
+
+    @Test
+    public void chatShowsTheNewestTwentyAndLoadsOlderOnPull() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            receive("amy", "m" + i);
+        }
+        // as after a login, only the newest message of each chat stays in memory
+        EMClient.getInstance().chatManager().loadAllConversations();
+        Activity chat = open(launcher, ChatFragment.class, ChatFragment.createUserArguments(user(2002, "Amy", "amy")));
+        ListView list = chatList(chat);
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals("m5", rowText(list, 0, R.id.tv_chatcontent));
+
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(
+                ((EaseChatMessageList) chat.findViewById(R.id.message_list)).getSwipeRefreshLayout())).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(25, list.getAdapter().getCount());
+        assertEquals("m0", rowText(list, 0, R.id.tv_chatcontent));
     }
 
     @Test
