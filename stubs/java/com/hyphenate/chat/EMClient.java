@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Hyphenate (EaseMob) IM SDK's EMClient, which no registry serves. There is no IM
- * server: the client keeps its session and chats in memory. login succeeds for any non-empty name
- * and password (200 when a user is already logged in, as the SDK answers), logout ends the session
- * and drops its chats; both always answer their callback, on the calling thread.
+ * server: the client keeps its chats in memory. login succeeds for any non-empty name and password
+ * (200 when a user is already logged in, as the SDK answers), logout ends the session and drops its
+ * chats; both always answer their callback, on the calling thread. As the SDK's auto-login does, the
+ * signed-in user is remembered (in shared preferences) until logout.
  */
 package com.hyphenate.chat;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.hyphenate.EMCallBack;
@@ -23,8 +25,21 @@ public class EMClient {
         return instance;
     }
 
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (currentUser == null) {
+            currentUser = preferences().getString("user", null);
+        }
+    }
+
+    private SharedPreferences preferences() {
+        return context.getSharedPreferences("im_session", Context.MODE_PRIVATE);
+    }
+
+    private void remember(String username) {
+        if (context != null) {
+            preferences().edit().putString("user", username).apply();
+        }
     }
 
     public Context getContext() {
@@ -60,6 +75,7 @@ public class EMClient {
                 return;
             }
             currentUser = username;
+            remember(username);
         }
         callback.onSuccess();
     }
@@ -67,6 +83,7 @@ public class EMClient {
     public void logout(boolean unbindToken, EMCallBack callback) {
         synchronized (this) {
             currentUser = null;
+            remember(null);
             chatManager.clear();
         }
         if (callback != null) {
