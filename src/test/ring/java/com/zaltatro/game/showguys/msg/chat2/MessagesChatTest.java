@@ -149,7 +149,8 @@ public class MessagesChatTest {
         receive("amy", "hello");
         UserSession.getPreferences().addNewMsgCount(2);
 
-        final ListView list = (ListView) open(launcher, MessageListFragment.class, new Bundle()).findViewById(R.id.sg_lv_contacts);
+        Activity screen = open(launcher, MessageListFragment.class, new Bundle());
+        final ListView list = (ListView) screen.findViewById(R.id.sg_lv_contacts);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 4;
@@ -159,6 +160,13 @@ public class MessagesChatTest {
         assertTrue(rows, rows.contains("Amy hello") && rows.contains("[1]"));
         assertTrue(rows, rows.contains("喜欢提醒") && rows.contains("关注提醒") && rows.contains("系统消息"));
         assertEquals(0, UserSession.getPreferences().getNewMsgCount());
+        Class<?>[] opens = {ChatFragment.class, LikeMsgFragment.class, FansMsgFragment.class};
+        String[] entries = {"Amy", "喜欢提醒", "关注提醒"};
+        for (int i = 0; i < 3; i++) {
+            int position = rows.substring(0, rows.indexOf(entries[i])).split("\n", -1).length - 1;
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            assertOpens(shadowOf(screen).getNextStartedActivity(), opens[i]);
+        }
 
         // a new message reloads the open list; without fans the fans entry is left out
         me.setFansNum(0);
