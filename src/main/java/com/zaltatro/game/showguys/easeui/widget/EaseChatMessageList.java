@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class EaseChatMessageList extends FrameLayout {
 
-    public interface MessageItemClickListener {
+    public interface MessageItemClickListener extends BaseChatRow.OnBubbleClickListener {
         void onUserAvatarClick(String username);
 
         void onUserAvatarLongClick(String username);
@@ -39,8 +39,6 @@ public class EaseChatMessageList extends FrameLayout {
         void onResendClick(EMMessage message);
 
         void onBubbleLongClick(EMMessage message);
-
-        boolean onBubbleClick(EMMessage message);
     }
 
     private static final int BUILT_IN_TYPES = 6;

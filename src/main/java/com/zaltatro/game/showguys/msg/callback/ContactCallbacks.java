@@ -1,30 +1,29 @@
 package com.zaltatro.game.showguys.msg.callback;
 
 import com.zaltatro.game.showguys.msg.entities.ContactEntity;
+import com.zaltatro.game.showguys.ui.base.ResultCallback;
 
 import java.util.ArrayList;
 
 /**
- * The conversation list: the view asks its presenter to load, the presenter reads the stored
- * contacts through the loader and hands them to the view.
+ * Interfaces of the contact list: the view that shows the contacts, the presenter handed to it,
+ * the loader and the loader's callback.
  */
-public interface ContactCallbacks {
+public class ContactCallbacks {
 
-    interface ContactToken {
+    public interface ContactToken {
         void loadContacts();
     }
 
-    interface ContactListener {
-        void setPresenter(ContactToken presenter);
-
+    public interface ContactListener extends ResultCallback<ContactToken> {
         void onContactsChanged(ArrayList<ContactEntity> contacts);
     }
 
-    interface ContactLoader {
+    public interface ContactLoader {
         void load(ContactListCallback callback);
     }
 
-    interface ContactListCallback {
+    public interface ContactListCallback {
         void onContacts(ArrayList<ContactEntity> contacts);
     }
 }

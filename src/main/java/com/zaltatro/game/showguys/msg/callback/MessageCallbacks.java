@@ -1,38 +1,32 @@
 package com.zaltatro.game.showguys.msg.callback;
 
+import com.zaltatro.game.showguys.ui.base.ResultCallback;
+
 import java.util.ArrayList;
 
 /**
- * Paged notice lists (likes, fans): the view asks its presenter for a page, the presenter asks the
- * loader, and the page comes back with the paging cursors the next request sends.
+ * Interfaces of the paged message lists (likes, fans): the list view, the presenter it asks for a
+ * page, the loader and the loader's page callback. Paging runs on the time and id cursors the
+ * server returns; -1 asks for the first page.
  */
-public interface MessageCallbacks {
+public class MessageCallbacks {
 
-    interface CountCallback {
+    public interface CountCallback {
         void onEvent(int requestStep, long minTime, long minTimeTwo, long toKugouId, long toKugouIdTwo);
     }
 
-    interface ListCallback<E> {
-        /**
-         * minTimeRequest is the minTime the request sent (-1 for a first page); the other four are
-         * the cursors the server returned.
-         */
-        void onSuccess(long minTimeRequest, long minTimeReturn, long minTimeTwo, long toKgId, long toKgIdTwo,
-                       ArrayList<E> list);
+    public interface ListCallback<E> extends ResultCallback<CountCallback> {
+        void onSuccess(long minTimeRequest, long minTimeReturn, long minTimeTwo, long toKgId, long toKgIdTwo, ArrayList<E> list);
 
         void onFinished();
-
-        void setPresenter(Object presenter);
     }
 
-    interface PageLoader<E> {
-        void load(int requestStep, long minTime, long minTimeTwo, long toKugouId, long toKugouIdTwo,
-                  PageCallback<E> callback);
+    public interface PageLoader<E> {
+        void load(int requestStep, long minTime, long minTimeTwo, long toKugouId, long toKugouIdTwo, PageCallback<E> callback);
     }
 
-    interface PageCallback<E> {
-        void onSuccess(long minTime, long rspMinTime, long minTimeTwo, long toKugouId, long toKugouIdTwo,
-                       ArrayList<E> list);
+    public interface PageCallback<E> {
+        void onSuccess(long minTime, long rspMinTime, long minTimeTwo, long toKugouId, long toKugouIdTwo, ArrayList<E> entities);
 
         void onFailure(int code);
     }

@@ -46,7 +46,7 @@ public class FansMsgFragment extends BaseMsgListFragment<PushMsgEntity> {
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(MessageCallbacks.CountCallback presenter) {
     }
 
     class FansAdapter extends BaseRecyclerAdapter<PushMsgEntity, FansHolder> implements View.OnClickListener {

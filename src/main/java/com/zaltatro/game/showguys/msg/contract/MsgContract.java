@@ -6,5 +6,5 @@ import com.zaltatro.game.showguys.msg.callback.MessageCallbacks;
  * Another name for MessageCallbacks: MsgContract.CountCallback is the same type as
  * MessageCallbacks.CountCallback.
  */
-public interface MsgContract extends MessageCallbacks {
+public class MsgContract extends MessageCallbacks {
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMMessage;
 import com.zaltatro.game.showguys.R;
-import com.zaltatro.game.showguys.easeui.widget.EaseChatMessageList;
 import com.zaltatro.game.showguys.utils.ImageLoader;
 
 /**
@@ -24,6 +23,13 @@ import com.zaltatro.game.showguys.utils.ImageLoader;
  * iv_userhead show the sender's avatar there; progress_bar and msg_status serve send states.
  */
 public abstract class BaseChatRow extends LinearLayout {
+
+    /**
+     * Asked first on a click; true means it handled the click.
+     */
+    public interface OnBubbleClickListener {
+        boolean onBubbleClick(EMMessage message);
+    }
     protected LayoutInflater inflater;
     protected Context context;
     protected Activity activity;
@@ -36,7 +42,7 @@ public abstract class BaseChatRow extends LinearLayout {
     protected ImageView statusView;
     protected TextView percentageView;
 
-    private EaseChatMessageList.MessageItemClickListener itemClickListener;
+    private OnBubbleClickListener itemClickListener;
 
     public BaseChatRow(Context context, EMMessage message, int position, BaseAdapter adapter) {
         super(context);
@@ -61,7 +67,7 @@ public abstract class BaseChatRow extends LinearLayout {
         });
     }
 
-    public void setUpView(EMMessage message, int position, EaseChatMessageList.MessageItemClickListener listener,
+    public void setUpView(EMMessage message, int position, OnBubbleClickListener listener,
                           String avatarUrl) {
         this.message = message;
         this.position = position;
@@ -104,7 +110,9 @@ public abstract class BaseChatRow extends LinearLayout {
     }
 
     protected void showLoading() {
-        progressBar.setVisibility(View.VISIBLE);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
         if (percentageView != null) {
             percentageView.setVisibility(View.VISIBLE);
             percentageView.setText(message.progress() + "%");
