@@ -1,13 +1,21 @@
+/*
+ * Stand-in for the Hyphenate (EaseMob) IM SDK's EMFileMessageBody, which no registry serves: a body
+ * whose content is a local file.
+ */
 package com.hyphenate.chat;
 
-/**
- * Stand-in for the Hyphenate IM SDK's EMFileMessageBody: a body that carries a file kept at a
- * local path.
- */
-public abstract class EMFileMessageBody extends EMMessageBody {
+import java.io.File;
 
-    String localUrl;
-    String fileName;
+public abstract class EMFileMessageBody extends EMMessageBody {
+    public enum EMDownloadStatus {DOWNLOADING, SUCCESSED, FAILED, PENDING}
+
+    private final String localUrl;
+    private final String fileName;
+
+    EMFileMessageBody(File file) {
+        localUrl = file.getAbsolutePath();
+        fileName = file.getName();
+    }
 
     public String getLocalUrl() {
         return localUrl;

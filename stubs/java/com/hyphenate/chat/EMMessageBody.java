@@ -1,7 +1,8 @@
+/*
+ * Stand-in for the Hyphenate (EaseMob) IM SDK's EMMessageBody, which no registry serves: the base
+ * of the message bodies.
+ */
 package com.hyphenate.chat;
 
-/**
- * Stand-in for the Hyphenate IM SDK's EMMessageBody, the base of the message body types.
- */
 public abstract class EMMessageBody {
 }

@@ -1,14 +1,19 @@
+/*
+ * Stand-in for the Hyphenate (EaseMob) IM SDK's EMNormalFileMessageBody, which no registry serves.
+ */
 package com.hyphenate.chat;
 
 import java.io.File;
 
-/**
- * Stand-in for the Hyphenate IM SDK's EMNormalFileMessageBody: a plain file; its size is read
- * from the local file.
- */
 public class EMNormalFileMessageBody extends EMFileMessageBody {
+    private final long fileSize;
+
+    public EMNormalFileMessageBody(File file) {
+        super(file);
+        fileSize = file.length();
+    }
 
     public long getFileSize() {
-        return localUrl == null ? 0 : new File(localUrl).length();
+        return fileSize;
     }
 }

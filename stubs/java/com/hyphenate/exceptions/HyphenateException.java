@@ -1,11 +1,9 @@
+/*
+ * Stand-in for the Hyphenate (EaseMob) IM SDK's HyphenateException, which no registry serves.
+ */
 package com.hyphenate.exceptions;
 
-/**
- * Stand-in for the Hyphenate IM SDK's HyphenateException, thrown by the stand-in's synchronous
- * calls.
- */
 public class HyphenateException extends Exception {
-
     public HyphenateException(String message) {
         super(message);
     }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Hyphenate (EaseMob) IM SDK's FileUtils, which no registry serves: opens a file in
+ * the app that views its type.
+ */
 package com.hyphenate.util;
 
 import android.app.Activity;
@@ -8,23 +12,18 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Locale;
 
-/**
- * Stand-in for the Hyphenate IM SDK's FileUtils: opens a local file with the app that handles its
- * type.
- */
 public class FileUtils {
-
     public static void openFile(File file, Activity activity) {
         String name = file.getName();
-        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US));
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), mime != null ? mime : "*/*");
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, "No app can open " + name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
         }
     }
 }

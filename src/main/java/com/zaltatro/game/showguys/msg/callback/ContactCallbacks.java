@@ -12,6 +12,7 @@ import java.util.ArrayList;
 public class ContactCallbacks {
 
     public interface ContactToken {
+        void loadContacts();
     }
 
     public interface ContactListener extends ResultCallback<ContactToken> {
