@@ -191,14 +191,14 @@ public class MainFragment extends FragmentWorker implements View.OnClickListener
         viewPager.setCurrentItem(0);
         // Swiping is off; pages change only through tab clicks or code.
         viewPager.setCanScroll(false);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 setCurrentTab(position);
                 // Leaving page 0 stops the home animation, and arriving at page 0 starts it.
                 if (previousTab == 0) {
@@ -224,7 +224,7 @@ public class MainFragment extends FragmentWorker implements View.OnClickListener
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

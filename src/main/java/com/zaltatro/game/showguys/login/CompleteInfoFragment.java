@@ -257,10 +257,10 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
     private void showZoneDialog() {
         // The label is built from the dialog's getters rather than the callback arguments.
         zoneDialog = new RegionPickerDialog(getActivity());
-        zoneDialog.setZoneCallback(new RegionPickerDialog.ZoneCallback() {
+        zoneDialog.setCitySelectListener(new RegionPickerDialog.ZoneCallback() {
             @Override
-            public void onZoneSelected(String province, String city) {
-                zoneText.setText(zoneDialog.getProvince() + " " + zoneDialog.getCity());
+            public void onCityChosen(String province, String city) {
+                zoneText.setText(zoneDialog.getSelectedProvince() + " " + zoneDialog.getSelectedCity());
                 zoneDialog.dismiss();
             }
         });
@@ -271,14 +271,13 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
         // A new dialog is built only when none is showing, which avoids stacking two.
         if (birthdayDialog == null || !birthdayDialog.isShowing()) {
             birthdayDialog = new BirthdayDialog(getActivity());
-            birthdayDialog.setInitialDate(CommonUtils.formatDate(System.currentTimeMillis()));
-            Logger.logValue("unixtime",birthdayDialog.date);
-            birthdayDialog.setMinDate("1990-08-08");
-            birthdayDialog.setMaxDate("1990-08-08");
-            birthdayDialog.setBirthdayCallback(new BirthdayDialog.BirthdayCallback() {
+            birthdayDialog.setServerTime(CommonUtils.formatDate(System.currentTimeMillis()));
+            Logger.logValue("unixtime",birthdayDialog.serverTime);
+            birthdayDialog.setBirthday("1990-08-08");
+            birthdayDialog.setBirthdaySetListener(new BirthdayDialog.BirthdayCallback() {
                 @Override
-                public void onBirthdaySelected() {
-                    birthdayText.setText(birthdayDialog.getSelectedDate());
+                public void onBirthdaySet() {
+                    birthdayText.setText(birthdayDialog.getBirthday());
                 }
             });
             birthdayDialog.show();

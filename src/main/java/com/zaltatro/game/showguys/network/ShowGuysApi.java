@@ -145,7 +145,7 @@ public class ShowGuysApi {
     /**
      * 调用 api/index 接口，请求参数由响应对象生成
      */
-    public static void requestApiIndex(ApiIndexResp apiIndexResp, ResponseCallback<ApiIndexResp> callback) {
+    public static void sendIndex(ApiIndexResp apiIndexResp, ResponseCallback<ApiIndexResp> callback) {
         // With a null apiIndexResp nothing is sent and the callback is never invoked.
         if(apiIndexResp!=null) {
             // The parameters come from the same object that is then passed to setCallback, so one
@@ -175,7 +175,7 @@ public class ShowGuysApi {
     /**
      * 上报用户匹配性别与年龄段偏好
      */
-    public static void setMatchingConfig(int sex, String range, ResponseCallback<PlaceholderEntity> callback) {
+    public static void setUserConfig(int sex, String range, ResponseCallback<PlaceholderEntity> callback) {
         RequestParams params = new RequestParams();
         // sex goes out as an int under userMatchingSex. range is passed through as given in
         // userAgeRange.
@@ -270,7 +270,7 @@ public class ShowGuysApi {
     /**
      * 歌曲标签列表
      */
-    public static void getSongTags(ResponseCallback2<HotTagsResponse> callback) {
+    public static void getTagList(ResponseCallback2<HotTagsResponse> callback) {
         // This method takes a ResponseCallback2, unlike most methods here, which take
         // ResponseCallback.
         RequestParams params = new RequestParams();
@@ -338,7 +338,7 @@ public class ShowGuysApi {
     /**
      * 通过hash获取音频下载信息
      */
-    public static void getSongDownloadInfo(String hash, ResponseCallback<SongDownloadInfoResponse> callback) {
+    public static void downloadSong(String hash, ResponseCallback<SongDownloadInfoResponse> callback) {
         RequestParams params = new RequestParams();
         params.put("FileHash", hash);
 
@@ -435,7 +435,7 @@ public class ShowGuysApi {
                     Logger.debug("upload", "start upload");
                     // The auth string and timestamp come from the token response and go straight
                     // into the upload. The file sent is the same one that was hashed above.
-                    HttpClient.getInstance().uploadVideo("http://upload.example/upload", file, resp.getAuth(), resp.getTimeStamp(), new HttpClient.UploadListener() {
+                    HttpClient.getInstance().uploadVideo(System.getProperty("showguys.upload.url", "http://upload.example/upload"), file, resp.getAuth(), resp.getTimeStamp(), new HttpClient.UploadListener() {
                         @Override
                         public void onComplete() {
                             StatusResponse status = new StatusResponse();
@@ -563,7 +563,7 @@ public class ShowGuysApi {
     /**
      * 取匹配用户，toKugouId 为空时不上传
      */
-    public static void getMatchUsers(String toKugouId, int step, ResponseCallback<MatchUserResp> callback) {
+    public static void searchUserById(String toKugouId, int step, ResponseCallback<MatchUserResp> callback) {
         RequestParams params = new RequestParams();
         // TextUtils.isEmpty treats null and "" the same way, and in both cases toKugouId is left
         // out. Step is always sent.
@@ -583,7 +583,7 @@ public class ShowGuysApi {
     /**
      * 取默认搜索用户
      */
-    public static void getDefaultSearchUsers(ResponseCallback<UserListData> callback) {
+    public static void getDefaultSearch(ResponseCallback<UserListData> callback) {
         // No parameters are sent. The result is parsed as UserListData.
         RequestParams params = new RequestParams();
         UserListData module = new UserListData();
@@ -604,8 +604,8 @@ public class ShowGuysApi {
         ApiRequest request;
         // Only a non-null session user whose kugouId equals userId counts as self. With no
         // logged-in user this is false for every id, so the request goes to user/getdetail.
-        // Checking getUser() for null first keeps getKugouId() from being called on null.
-        if (UserSession.getPreferences().getUser() != null && userId == UserSession.getPreferences().getUser().getKugouId()) {
+        // Checking getUser() for null first keeps getUserId() from being called on null.
+        if (UserSession.getPreferences().getUser() != null && userId == UserSession.getPreferences().getUser().getUserId()) {
             request= new ApiRequest.RequestBuilder().setUrl(ApiConfig.BASE_URL)
                     .setCmd("user/detail")
                     .setMethod(HttpClient.HttpMethod.POST)
@@ -663,7 +663,7 @@ public class ShowGuysApi {
     /**
      * 分页获取用户喜欢的视频列表
      */
-    public static void getLikedVideos(long kugouId, int page, int step,ResponseCallback<VideoListData> callback) {
+    public static void getVideosByPage(long kugouId, int page, int step,ResponseCallback<VideoListData> callback) {
         RequestParams params = new RequestParams();
         // This endpoint takes the user id under the key ToKgId, not the toKugouId key used by the
         // other methods here.
@@ -680,7 +680,7 @@ public class ShowGuysApi {
     /**
      * 取我的关注列表
      */
-    public static void getMyMentions(int page, int step,long minTime, long minTimeTwo, long toKugouId, long toKugouIdTwo,ResponseCallback<UserPageData> callback) {
+    public static void getMentions(int page, int step,long minTime, long minTimeTwo, long toKugouId, long toKugouIdTwo,ResponseCallback<UserPageData> callback) {
         RequestParams params = new RequestParams();
         params.put("Page", page);
         params.put("Step", step);
@@ -754,7 +754,7 @@ public class ShowGuysApi {
     /**
      * 上报视频播放
      * */
-    public static void reportVideoPlay(String videoId,ResponseCallback<PlaceholderEntity> callback) {
+    public static void playVideo(String videoId,ResponseCallback<PlaceholderEntity> callback) {
         RequestParams params = new RequestParams();
         params.put("videoId", videoId);
         PlaceholderEntity module = new PlaceholderEntity();
@@ -768,7 +768,7 @@ public class ShowGuysApi {
     /**
      * 关注/取消关注用户
      */
-    public static void mentionUser(long toKugouId, int opt, ResponseCallback<MentionStatusResp> callback) {
+    public static void mention(long toKugouId, int opt, ResponseCallback<MentionStatusResp> callback) {
         RequestParams params = new RequestParams();
         params.put("toKugouId", toKugouId);
         // Opt is passed through unchanged. Its result is parsed as MentionStatusResp.
@@ -800,7 +800,7 @@ public class ShowGuysApi {
     /**
      * 保存个人资料
      */
-    public static void saveUserInfo(HashMap<String, Object> map, ResponseCallback<PlaceholderEntity> callback) {
+    public static void saveUser(HashMap<String, Object> map, ResponseCallback<PlaceholderEntity> callback) {
         RequestParams params = new RequestParams();
         // Every map entry is copied under its own key, so map keys must already match the server's
         // parameter names. An empty map sends user/save with no parameters. A null map throws
@@ -834,7 +834,7 @@ public class ShowGuysApi {
     /**
      * 意见反馈
      */
-    public static void submitFeedback(String content, String contact, ResponseCallback<PlaceholderEntity> callback) {
+    public static void sendFeedback(String content, String contact, ResponseCallback<PlaceholderEntity> callback) {
         RequestParams params = new RequestParams();
         // Contact is sent only together with non-empty content. With null or empty content the
         // request goes out with no parameters at all.
@@ -852,7 +852,7 @@ public class ShowGuysApi {
     /**
      * 提交评论
      */
-    public static void submitComment(String videoId, String toKugouId, String commentContent, ResponseCallback<PlaceholderEntity> callback) {
+    public static void saveComment(String videoId, String toKugouId, String commentContent, ResponseCallback<PlaceholderEntity> callback) {
         RequestParams params = new RequestParams();
         params.put("VideoId", videoId);
         // This endpoint spells the key ToKugouId with a capital T, unlike the toKugouId used
@@ -870,7 +870,7 @@ public class ShowGuysApi {
     /**
      * 我收藏的列表
      */
-    public static void getCollectedSongs(int page, int step, ResponseCallback<SongListResponse> callback) {
+    public static void getCollectionList(int page, int step, ResponseCallback<SongListResponse> callback) {
         RequestParams params = new RequestParams();
         params.put("Page", page);
         params.put("Step", step);
@@ -885,7 +885,7 @@ public class ShowGuysApi {
     /**
      * 查询使用该歌曲的视频列表
      */
-    public static void getVideosBySong(String songHash, int page, int step, ResponseCallback<VideoListResponse> callback) {
+    public static void getVideoList(String songHash, int page, int step, ResponseCallback<VideoListResponse> callback) {
         RequestParams params = new RequestParams();
         params.put("FileHash", songHash);
         params.put("Page", page);
@@ -947,7 +947,7 @@ public class ShowGuysApi {
     /**
      * 资料完善
      */
-    public static void bindInfo(ProfileForm info, ResponseCallback<UserResponse> callback) {
+    public static void bindUserInfo(ProfileForm info, ResponseCallback<UserResponse> callback) {
         RequestParams params = new RequestParams();
         //userBirthday  userNickName  userSex  userProvince  userCity  songHash songFileName
 
@@ -972,7 +972,7 @@ public class ShowGuysApi {
     /**
      * 兴趣标签列表
      */
-    public static void getInterests(ResponseCallback<InterestLabelResp> callback) {
+    public static void getInterest(ResponseCallback<InterestLabelResp> callback) {
         RequestParams params = new RequestParams();
         InterestLabelResp interestLabelResp = new InterestLabelResp();
         ApiRequest request = new ApiRequest.RequestBuilder().setUrl(ApiConfig.BASE_URL)

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.zaltatro.game.showguys.R;
@@ -57,7 +57,7 @@ public class NotificationHelper {
             return;
         }
         long when = System.currentTimeMillis();
-        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context).a(when).a(R.mipmap.img_app_icon).a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.img_app_icon)).a(pushMsgEntity.getTitle()).c(pushMsgEntity.getContent()).a(true).b(-1);
+        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context).setWhen(when).setSmallIcon(R.mipmap.img_app_icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.img_app_icon)).setContentTitle(pushMsgEntity.getTitle()).setContentText(pushMsgEntity.getContent()).setAutoCancel(true).setDefaults(-1);
         if (jumpType == 19) {
             Intent jumpIntent = new Intent(context, NotificationReceiver.class);
             jumpIntent.putExtra("JumpType", 19);
@@ -65,15 +65,15 @@ public class NotificationHelper {
             // nothing.
             jumpIntent.putExtra("KuGouId", pushMsgEntity.getJumpKugouId());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         } else if (jumpType == 22) {
             //无点击跳转
         }else if(jumpType == 23){
             Intent jumpIntent = new Intent(context, NotificationReceiver.class);
             jumpIntent.putExtra("JumpType", 23);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
-        notificationManager.notify(nextNotificationId(), builder.a());
+        notificationManager.notify(nextNotificationId(), builder.build());
     }
 }

@@ -15,7 +15,7 @@ public class SubmitModelImpl implements SubmitContract.SubmitModel {
             }
 
             @Override
-            protected void onResponse(PlaceholderEntity response) {
+            protected void onSuccess(PlaceholderEntity response) {
                 // The response body carries nothing needed here, so success is signalled without
                 // data.
                 callback.onSuccess();

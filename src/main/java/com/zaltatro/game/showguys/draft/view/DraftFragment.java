@@ -113,7 +113,7 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
     protected void handleBroadcast(Context context, Intent intent, String action) {
         super.handleBroadcast(context, intent, action);
         if (TextUtils.equals("com.zaltatro.xiuge.globle.LocalBroadcastActions.ACTION_UPDATE_VIDEODRAFT", action)) {
-            // The matching row is replaced by draft id. A draft that is not already listed is
+            // The matching row is replaced by hash key. A draft that is not already listed is
             // ignored.
             VideoClipDraft draft = intent.getParcelableExtra("draft");
             if (draft != null) {
@@ -142,7 +142,7 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
                 if (bundle != null) {
                     VideoClipDraft draft = bundle.getParcelable("DRAFT_ENTITY");
                     if (draft != null) {
-                        VideoDraftDao.getInstance().deleteByPath(draft.getDraftPath());
+                        VideoDraftDao.getInstance().deleteByPath(draft.getConfigFilePath());
                         // The DAO is closed after each use, as in DraftModel.
                         VideoDraftDao.getInstance().close3();
                         FileUtils2.deleteRecursive(draft.getCacheDir());
@@ -247,10 +247,10 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
         if (position >= 0 && position < recyclerView.getAdapter().getItemCount()) {
             // The row leaves the list at once, and its files are deleted later when the queued
             // message runs.
-            VideoClipDraft draft = (VideoClipDraft) ((DraftAdapter) this.recyclerView.getAdapter()).removeItem(position);
+            VideoClipDraft draft = (VideoClipDraft) ((DraftAdapter) this.recyclerView.getAdapter()).removeItemAt(position);
             Bundle data = new Bundle();
             data.putParcelable("DRAFT_ENTITY", draft);
-            Message deleteMsg = obtainMessage(0);
+            Message deleteMsg = createMessage(0);
             deleteMsg.setData(data);
             deleteMsg.sendToTarget();
         }
@@ -264,7 +264,7 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
                 String cachedDir = draft.getCacheDir();
                 Bundle data = new Bundle();
                 data.putString("CACHE_DIR", cachedDir);
-                Message deleteMsg = obtainMessage(1);
+                Message deleteMsg = createMessage(1);
                 deleteMsg.setData(data);
                 deleteMsg.sendToTarget();
             }
@@ -313,7 +313,7 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
                 VideoClipDraft temp = (VideoClipDraft) getItem(i);
                 // TextUtils.equals treats two null ids as equal, so a draft with a null id matches
                 // the first row whose id is also null.
-                if (temp != null && TextUtils.equals(draft.getDraftId(), temp.getDraftId())) {
+                if (temp != null && TextUtils.equals(draft.getHashKey(), temp.getHashKey())) {
                     items.set(i, draft);
                     this.notifyDataSetChanged();
                     return;
@@ -334,15 +334,15 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
                 holder.reVideoButton.setTag(position);
                 holder.songName.setVisibility(View.VISIBLE);
                 //优先显示歌曲信息中的歌名，没有歌曲信息时使用本地信息
-                if (draft.getSongInfo() != null) {
-                    if (draft.getSongInfo().songName != null) {
-                        holder.songName.setText(draft.getSongInfo().songName);
+                if (draft.getBgMusic() != null) {
+                    if (draft.getBgMusic().name != null) {
+                        holder.songName.setText(draft.getBgMusic().name);
                     } else {
                         holder.songName.setText("未知歌曲名");
                     }
-                } else if (draft.getLocalSongInfo() != null) {
-                    if (draft.getLocalSongInfo().songName != null) {
-                        holder.songName.setText(draft.getLocalSongInfo().songName);
+                } else if (draft.getOriginMusic() != null) {
+                    if (draft.getOriginMusic().name != null) {
+                        holder.songName.setText(draft.getOriginMusic().name);
                     } else {
                         holder.songName.setText("未知歌曲名");
                     }
@@ -350,10 +350,10 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
                     holder.songName.setText("未知歌曲名");
                 }
                 // Rows without a video part get no thumbnail load.
-                if (draft.hasVideoPart()) {
-                    VideoPart part = draft.getVideoPart();
+                if (draft.hasParts()) {
+                    VideoPart part = draft.firstValidPart();
                     if (part != null) {
-                        ImageLoader.loadRounded(holder.thumbView, part.path, DensityUtil2.dp2px(getContext(), 10.0F));
+                        ImageLoader.loadRounded(holder.thumbView, part.filePath, DensityUtil2.dp2px(getContext(), 10.0F));
                     }
                 }
             }

@@ -15,7 +15,7 @@ import com.zaltatro.game.showguys.utils.WxLoginHelper;
 import com.zaltatro.showguys.framework.network.HttpClient;
 import com.zaltatro.showguys.framework.network.ResponseCallback;
 import com.zaltatro.showguys.framework.util.Logger;
-import com.zaltatro.showguys.framework.util.UiThread;
+import com.zaltatro.showguys.framework.util.MainThread;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -31,10 +31,10 @@ public class LoginPresenter implements LoginContract.ThirdPartyLoginActions,WxLo
     LoginContract.LoginModel model;
 
     public LoginPresenter(LoginContract.LoginView view, LoginContract.LoginModel model){
-        // Fields are assigned before onResult so the view can use this presenter immediately.
+        // Fields are assigned before setPresenter so the view can use this presenter immediately.
         this.view=view;
         this.model=model;
-        this.view.onResult(this);
+        this.view.setPresenter(this);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class LoginPresenter implements LoginContract.ThirdPartyLoginActions,WxLo
                             @Override
                             public void onLoginSuccess(String name) {
                                 Logger.log("logintime","login onSuccess:"+System.currentTimeMillis());
-                                UiThread.post(new Runnable() {
+                                MainThread.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         view.onUserLoaded(user1);
@@ -89,12 +89,12 @@ public class LoginPresenter implements LoginContract.ThirdPartyLoginActions,WxLo
                                 Logger.log("logintime","login onFail:"+System.currentTimeMillis()+";msg:"+msg);
                                 UserSession.getPreferences().setUser(null);
                                 // This is called directly on the callback's thread. Success, by
-                                // contrast, is posted through UiThread.
+                                // contrast, is posted through MainThread.
                                 view.showError(msg);
                             }
                         });
                     }else {
-                        UiThread.post(new Runnable() {
+                        MainThread.post(new Runnable() {
                             @Override
                             public void run() {
                                 view.onUserLoaded(user1);
@@ -105,7 +105,7 @@ public class LoginPresenter implements LoginContract.ThirdPartyLoginActions,WxLo
 
                 } else {
                     // Reached when the server returned no user; its message is toasted.
-                    UiThread.post(new Runnable() {
+                    MainThread.post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.show(response.getMessage());
@@ -147,7 +147,7 @@ public class LoginPresenter implements LoginContract.ThirdPartyLoginActions,WxLo
                 String token = ((JSONObject) o).optString("access_token");
                 try {
                     if (!TextUtils.isEmpty(token)) {
-                        String url = String.format("https://graph.qq.com/oauth2.0/me?access_token=%s&unionid=1", token);
+                        String url = String.format(System.getProperty("showguys.qq.meUrl", "https://graph.qq.com/oauth2.0/me?access_token=%s&unionid=1"), token);
                         String respStr = HttpClient.getInstance().fetchString(url);
                         if (!TextUtils.isEmpty(respStr)) {
                             // The reply wraps the JSON in other text, so only the span from the

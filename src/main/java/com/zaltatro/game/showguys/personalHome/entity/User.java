@@ -43,6 +43,8 @@ public class User extends BaseEntity implements Parcelable {
 	private String easymobPwd;
 	private String easymobNickname;
 	private int loginStatus;
+	/** 1 once the IM account of this user is signed in (set by the splash). */
+	private int imLoginState;
 	private String songImgUrl;
 	private String videoHash;
 	private String videoImgUrl;
@@ -127,6 +129,10 @@ public class User extends BaseEntity implements Parcelable {
 
 	public void setLoginStatus(int loginStatus) {
 		this.loginStatus = loginStatus;
+	}
+
+	public void setImLoginState(int imLoginState) {
+		this.imLoginState = imLoginState;
 	}
 
 	/**

@@ -122,7 +122,7 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
     }
 
     @Override
-    public void onResult(SettingContract.SettingPresenter presenter) {
+    public void setPresenter(SettingContract.SettingPresenter presenter) {
 
     }
 

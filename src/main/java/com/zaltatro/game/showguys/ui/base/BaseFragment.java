@@ -74,7 +74,7 @@ public class BaseFragment extends Fragment {
         post(new Runnable() {
             @Override
             public void run() {
-                LocalBroadcastManager.getInstance(getActivity()).a(it);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(it);
             }
         });
     }
@@ -159,6 +159,10 @@ public class BaseFragment extends Fragment {
 
     public View findViewById2(int id) {
         return getView() != null ? getView().findViewById(id) : null;
+    }
+
+    public View findViewById(int id) {
+        return findViewById2(id);
     }
 
     public boolean canPopBack() {

@@ -25,10 +25,10 @@ public class SplashActivity extends FragmentActivity {
         // Sent on every onCreate, so a recreated activity reports another start.
         StatisticsReporter.sendAppStart();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         splashFragment = new SplashFragment();
-        fragmentTransaction.b(R.id.sg_fl_content, splashFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.sg_fl_content, splashFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SplashFragment extends FragmentWorker {
     private final int MSG_WAIT = 3;
     /**
      * Shares the value 1 with MSG_CHECK_LOCAL_USER. It is kept apart by going through
-     * sendNavigationMessage and navigateOnMessage rather than sendWhat and handleWorkerMessage.
+     * sendEmptyMessage and onHandleMessage rather than sendWhat and handleWorkerMessage.
      */
     private final int MSG_START = 1;
     long startTime;
@@ -66,7 +66,7 @@ public class SplashFragment extends FragmentWorker {
         switch (msg.what){
             case MSG_CHECK_LOCAL_USER:
                 //如果数据库有数据,表示有用户登录过
-                List<User> users = UserDao.getSqlBuilder().queryByColumn("login_status", "1");
+                List<User> users = UserDao.getSqlBuilder().findWhere("login_status", "1");
                 // Only the first row with login_status "1" is checked. A null or empty result
                 // clears the session user, so MSG_START routes to login.
                 if (users!=null){
@@ -74,14 +74,14 @@ public class SplashFragment extends FragmentWorker {
                         user = users.get(0);
                         // Asynchronous: the next step is sent from the callback, not from this
                         // handler.
-                        ShowGuysApi.verifyToken(user.getUserId(), user.getToken(), user.getDeviceId(), new ResponseCallback<UserResponse>() {
+                        ShowGuysApi.verifyToken(user.getUserId(), user.getToken(), user.getLoginAppId(), new ResponseCallback<UserResponse>() {
                             @Override
                             public void onSuccess(UserResponse response) {
                                 // Only a response carrying a user with a nickname replaces the
                                 // local user and the session. Otherwise the flow still goes on to
                                 // the IM step with the stored user, and the session is left as it
                                 // was.
-                                if (response != null && response.getUser() != null && response.getUser().getNickname() != null){
+                                if (response != null && response.getUser() != null && response.getUser().getNickName() != null){
                                     Logger.debug("本地已登录用户成功通过验证");
                                     localUserValid = true;
                                     user = response.getUser();
@@ -118,8 +118,8 @@ public class SplashFragment extends FragmentWorker {
                 // Otherwise a fresh login is started.
                 if (localUserValid && EMClient.getInstance().isLoggedInBefore()) {
                     String uname = EMClient.getInstance().getCurrentUser();
-                    if (user != null && user.getImUsername() != null) {
-                        if (user.getImUsername().equals(uname)) {
+                    if (user != null && user.getEasymobName() != null) {
+                        if (user.getEasymobName().equals(uname)) {
                             EMClient.getInstance().chatManager().loadAllConversations();
                             EMClient.getInstance().groupManager().loadAllGroups();
                             ContactManager.getInstance().syncContacts();
@@ -128,7 +128,7 @@ public class SplashFragment extends FragmentWorker {
                         } else {
                             // This login runs in the background. MSG_WAIT is sent right after it
                             // without waiting, so navigation can happen before it finishes.
-                            EMClient.getInstance().login(user.getImUsername(), user.getImPassword(), new EMCallBack() {
+                            EMClient.getInstance().login(user.getEasymobName(), user.getEasymobPwd(), new EMCallBack() {
                                 @Override
                                 public void onSuccess() {
                                     Logger.debug("logintime", "EMClient login onSuccess:" + System.currentTimeMillis());
@@ -178,7 +178,7 @@ public class SplashFragment extends FragmentWorker {
                 long delay = 1000L - interval;
                 // A delay of exactly 0 reschedules with no wait rather than navigating.
                 if (delay < 0){
-                    sendNavigationMessage(MSG_START);
+                    sendEmptyMessage(MSG_START);
                 } else {
                     sendWhatDelayed(MSG_WAIT, 1000L - interval);
                 }
@@ -199,8 +199,8 @@ public class SplashFragment extends FragmentWorker {
     }
 
     @Override
-    protected void navigateOnMessage(android.os.Message message) {
-        super.navigateOnMessage(message);
+    protected void onHandleMessage(android.os.Message message) {
+        super.onHandleMessage(message);
         switch (message.what){
             case MSG_START:
                 if (UserSession.getPreferences().isLoggedIn()) {

@@ -86,7 +86,7 @@ public class SearchHistoryDao extends BaseDao<RankItem> {
 	/**
 	 * 查询数据
 	 */
-	public List<RankItem> query(String selection, String[] selectionArgs, String orderby) {
+	public List<RankItem> query2(String selection, String[] selectionArgs, String orderby) {
 		Cursor cursor = null;
 		try {
 			cursor = getReadableDb().query("t_search_history", null, selection, selectionArgs, null, null, orderby);
@@ -102,7 +102,7 @@ public class SearchHistoryDao extends BaseDao<RankItem> {
 	 * 获取第一条数据
 	 */
 	public RankItem queryFirst(String selection, String[] selectionArgs) {
-		List<RankItem> data = query(selection, selectionArgs, null);
+		List<RankItem> data = query2(selection, selectionArgs, null);
 		if (data == null || data.size() == 0) {
 			return null;
 		}
@@ -131,7 +131,7 @@ public class SearchHistoryDao extends BaseDao<RankItem> {
 	/**
 	 * 关闭数据库
 	 */
-	public void close() {
+	public void close2() {
 		// This closes the helper's database shared with every other DAO. The next getWritableDb or
 		// getReadableDb call opens it again.
 		getWritableDb().close();

@@ -96,7 +96,7 @@ public class VideoDraftDao extends BaseDao<TagItem> {
     /**
      * 查询数据
      */
-    public List<TagItem> query(String selection, String[] selectionArgs, String orderby) {
+    public List<TagItem> query3(String selection, String[] selectionArgs, String orderby) {
         Cursor cursor = null;
         try {
             cursor = getReadableDb().query("t_video_draft", null, selection, selectionArgs, null, null, orderby);
@@ -113,7 +113,7 @@ public class VideoDraftDao extends BaseDao<TagItem> {
      * 获取第一条数据
      */
     public TagItem queryFirst(String selection, String[] selectionArgs) {
-        List<TagItem> data = query(selection, selectionArgs, null);
+        List<TagItem> data = query3(selection, selectionArgs, null);
         if (data == null || data.size() == 0) {
             return null;
         }
@@ -140,7 +140,7 @@ public class VideoDraftDao extends BaseDao<TagItem> {
     /**
      * 关闭数据库
      */
-    public void close() {
+    public void close3() {
         // Closes the database shared through DatabaseHelper with SearchHistoryDao as well. It
         // reopens on the next get call.
         getWritableDb().close();
