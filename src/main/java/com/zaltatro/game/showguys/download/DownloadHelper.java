@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.zaltatro.downloader.DownloadListener;
 import com.zaltatro.downloader.params.ParamsWrapper;
-import com.zaltatro.framework.net.NetworkUtils;
-import com.zaltatro.game.showguys.data.local.storage.StoragePaths;
+import com.zaltatro.game.showguys.utils.NetworkUtils;
+import com.zaltatro.game.showguys.data.storage.StoragePaths;
 import com.zaltatro.game.showguys.globle.AppController;
 import com.zaltatro.game.showguys.home.entities.VideoEntity;
 import com.zaltatro.game.showguys.utils.ToastUtils;

@@ -533,7 +533,7 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
         }
         // Both user ids are cast to int. With no logged-in user the sender id is 0.
         StatPackage.create().setAction(10005).setPosition(sourceToEventId(sourceType))
-                .setKugouId(UserSession.getPreferences().getUser()!=null?(int)UserSession.getPreferences().getUser().getKugouId():0).setToKugouId((int)currentVideo.getKugouId())
+                .setKugouId(UserSession.getPreferences().getUser()!=null?(int)UserSession.getPreferences().getUser().getUserId():0).setToKugouId((int)currentVideo.getKugouId())
                 .setVideoId(currentVideo.getVideoId()).send();
     }
     private int sourceToEventId(int sourceType){

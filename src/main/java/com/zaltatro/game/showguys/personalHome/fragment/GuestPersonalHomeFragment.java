@@ -11,14 +11,14 @@ import com.zaltatro.game.showguys.home.entities.VideoEntity;
 import com.zaltatro.game.showguys.personalHome.model.UserRepository;
 import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.game.showguys.personalHome.presenter.UserDetailPresenter;
-import com.zaltatro.game.showguys.preferences.UserPreferences;
+import com.zaltatro.game.showguys.session.UserSession;
 import com.zaltatro.game.showguys.setting.view.SettingFragment;
 import com.zaltatro.game.showguys.utils.ActivityNavigator;
 
 import java.util.ArrayList;
 
 /**
- * Profile screen for the user stored in UserPreferences. It adds the settings entry, links to the
+ * Profile screen for the user stored in UserSession. It adds the settings entry, links to the
  * followed and liked lists, and applies match filters returned from another screen.
  */
 public class GuestPersonalHomeFragment extends PersonalHomeFragment3 {
@@ -36,7 +36,7 @@ public class GuestPersonalHomeFragment extends PersonalHomeFragment3 {
         // is already bound.
         presenter = new UserDetailPresenter(this, new UserRepository());
 
-        User user = UserPreferences.getPreferences().getUser();
+        User user = UserSession.getPreferences().getUser();
         // A user id of 0 counts as no stored user. Nothing is loaded and userId stays 0.
         if (user != null && !(user.getUserId() == 0)) {
             userId = user.getUserId();
@@ -77,18 +77,18 @@ public class GuestPersonalHomeFragment extends PersonalHomeFragment3 {
         super.showUser(user);
         // The stored user is overwritten only when the loaded user has a non-empty easymob name.
         if (user != null && !TextUtils.isEmpty(user.getEasymobName())) {
-            UserPreferences.getPreferences().updateUser(user);
+            UserSession.getPreferences().updateUser(user);
         }
         // needRefresh is never reset here, so the filters are applied again on every later
         // showUser until another activity result changes it. An age of 0 keeps the stored value;
         // the gender filter is always written.
         if (needRefresh) {
-            UserPreferences.getPreferences().getUser().setMatchGender(filterSex);
+            UserSession.getPreferences().getUser().setMatchGender(filterSex);
             if (filterMinAge != 0) {
-                UserPreferences.getPreferences().getUser().setMatchAgeLeast(filterMinAge);
+                UserSession.getPreferences().getUser().setMatchAgeLeast(filterMinAge);
             }
             if (filterMaxAge != 0) {
-                UserPreferences.getPreferences().getUser().setMatchAgeMost(filterMaxAge);
+                UserSession.getPreferences().getUser().setMatchAgeMost(filterMaxAge);
             }
         }
     }

@@ -137,7 +137,7 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         getTitleView().setText("作品");
         // The drafts entry is made visible only when the listed user is the signed-in user.
-        if (userId == UserSession.getInstance().getUser().getUserId()) {
+        if (userId == UserSession.getPreferences().getUser().getUserId()) {
             getGuestTextLayout().setVisibility(View.VISIBLE);
         }
         getGuestTextView().setText("草稿箱");
@@ -186,13 +186,13 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
         // user's own works, because the shown flag is set right away.
         switch (msg.what){
             case 1:
-                int uid = (int) UserSession.getInstance().getUser().getUserId();
-                if (!UserSession.getInstance().hasShownWorksGuide() && userId == uid)
+                int uid = (int) UserSession.getPreferences().getUser().getUserId();
+                if (!UserSession.getPreferences().isWorksGuideShown() && userId == uid)
                 {
                     guideDialog = new GuideDialog(getContext());
                     guideDialog.setGuideImage(R.drawable.sg_img_guide_works);
                     guideDialog.show();
-                    UserSession.getInstance().setWorksGuideShown();
+                    UserSession.getPreferences().setWorksGuideShown();
                 }
                 break;
         }
@@ -288,9 +288,9 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
         {
             if (data != null && data instanceof VideoEntity){
                 VideoEntity videoEntity = (VideoEntity) data;
-                UserSession.getInstance().getUser().setMatchVideoHash(videoEntity.getVideoHash());
-                UserSession.getInstance().getUser().setMatchVideoCover(videoEntity.getCoverUrl());
-                UserSession.getInstance().getUser().setMatchVideoUrl(videoEntity.getVideoUrl());
+                UserSession.getPreferences().getUser().setMatchVideoHash(videoEntity.getVideoHash());
+                UserSession.getPreferences().getUser().setMatchVideoCover(videoEntity.getCoverUrl());
+                UserSession.getPreferences().getUser().setMatchVideoUrl(videoEntity.getVideoUrl());
                 sendAction("com.zaltatro.xiuge.globle.LocalBroadcastActions.ACTION_MATCH_CONFIG_CHANGED");
             }
         }
@@ -363,7 +363,7 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
                 Object tag = v.getTag(R.id.sg_tag_cache);
                 // The option menu opens only for the signed-in owner. Returning true consumes the
                 // long press so onClick does not also fire.
-                if (UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUser() != null && UserSession.getInstance().getUser().getUserId() == userId && tag != null) {
+                if (UserSession.getPreferences().isLoggedIn() && UserSession.getPreferences().getUser() != null && UserSession.getPreferences().getUser().getUserId() == userId && tag != null) {
                     VideoEntity entity = (VideoEntity) tag;
                     // One dialog is built and reused. setTag points it at the entity pressed this
                     // time.

@@ -68,7 +68,7 @@ public class PersonalHomeFragment2 extends PersonalHomeFragment3{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = UserSession.getInstance().getUser().getUserId();
+        userId = UserSession.getPreferences().getUser().getUserId();
         Bundle bundle = getArguments();
         if (bundle != null) {
             guestId = bundle.getLong("guestId");
@@ -220,7 +220,7 @@ public class PersonalHomeFragment2 extends PersonalHomeFragment3{
                 // 匹配并聊天
                 dislikeLayout.setVisibility(View.GONE);
                 guestBottomLine.setVisibility(View.GONE);
-                String avatar = UserSession.getInstance().getUser().getAvatar();
+                String avatar = UserSession.getPreferences().getUser().getHeadUrl();
                 showMatchSuccess(avatar, matchAvatar, guestId);
                 ContactManager.getInstance().refreshAll();
             } else {
@@ -233,12 +233,12 @@ public class PersonalHomeFragment2 extends PersonalHomeFragment3{
     public void showUser(User user) {
         super.showUser(user);
         // Kept for the match toast in showError.
-        this.matchAvatar = user.getAvatar();
+        this.matchAvatar = user.getHeadUrl();
         updateConcernButtons(user.getFollowState());
         // 显示上次活跃时间
         tvActiveTime.setText(CommonUtils.formatTimeAgo(user.getLastActiveTime()) + "活跃");
         // Relation state 2 hides dislike.
-        if (user.getRelationState() == 2) {
+        if (user.getMatchState() == 2) {
             dislikeLayout.setVisibility(View.GONE);
             guestBottomLine.setVisibility(View.GONE);
         }
@@ -258,7 +258,7 @@ public class PersonalHomeFragment2 extends PersonalHomeFragment3{
             ToastUtils.show("操作太快");
         } else {
             lastClickTime = System.currentTimeMillis();
-            ToastUtils.showWithImage(matchAvatar, user.getNickname() + " 跟你配对成功了。\n快去跟TA聊聊吧!", DensityUtil.dp2px(getActivity(), 50));
+            ToastUtils.showWithImage(matchAvatar, user.getNickName() + " 跟你配对成功了。\n快去跟TA聊聊吧!", DensityUtil.dp2px(getActivity(), 50));
         }
     }
 

@@ -109,6 +109,6 @@ implements SearchContract.SearchView{
     @Override
     public void onEmpty() {
         super.onEmpty();
-        tipsView.setTips("暂无相关用户");
+        tipsView.showEmpty("暂无相关用户");
     }
 }

@@ -84,7 +84,7 @@ public abstract class BaseListFragment<T, V> extends BaseFragment implements Lis
             public void onLoadMore(View loadMoreView) {
             // No load-more while the footer disallows it or the list is empty. The LOADING check
             // prevents a second request while one is running.
-            if (!footer.canLoadMore() || adapter.getDataCount() <= 0) {
+            if (!footer.canLoadMore() || adapter.getItemCount() <= 0) {
                 return;
             }
                 if (footer.getStatus() != LoadMoreFooterView.Status.LOADING) {

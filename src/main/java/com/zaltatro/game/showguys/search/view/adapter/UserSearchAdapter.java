@@ -21,7 +21,7 @@ import com.zaltatro.showguys.framework.widget.irecyclerview.BaseViewHolder;
  * One adapter serves both the default list (mode 1) and search results (mode 0); one click
  * listener handles every row.
  */
-public class UserSearchAdapter extends BaseRecyclerAdapter<UserBrief> implements View.OnClickListener{
+public class UserSearchAdapter extends BaseRecyclerAdapter<UserBrief, RecyclerView.ViewHolder> implements View.OnClickListener{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
