@@ -1,0 +1,84 @@
+package com.zaltatro.game.showguys.app.ui.activity;
+
+import android.content.Intent;
+
+import com.zaltatro.game.showguys.MainFragment;
+import com.zaltatro.game.showguys.data.db.user.UserDao;
+import com.zaltatro.game.showguys.login.CompleteInfoFragment;
+import com.zaltatro.game.showguys.login.LoginFragment;
+import com.zaltatro.game.showguys.personalHome.entity.User;
+import com.zaltatro.game.showguys.session.UserSession;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static com.zaltatro.game.showguys.RingTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The launcher's three ways out: login, main screen, and complete-profile before main. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startBackend();
+        UserSession.getPreferences().setUser(null);
+        UserDao.getSqlBuilder().clearTable();
+    }
+
+    private void storeLogin(long id) throws Exception {
+        User stored = User.parseUser(new JSONObject(userJson(id, "阿明", 1)));
+        stored.setLoginStatus(1);
+        UserDao.getSqlBuilder().upsertUser(stored);
+    }
+
+    @Test
+    public void withoutStoredUserOpensLoginAfterOneSecond() throws Exception {
+        long start = System.currentTimeMillis();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = nextStarted();
+        assertEquals(LoginFragment.class.getName(), fragmentOf(next));
+        assertTrue("splash shown at least 1 s", System.currentTimeMillis() - start >= 1000);
+        assertTrue(splash.get().isFinishing());
+        ContainerActivity login = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+        assertTrue(hosted(login) instanceof LoginFragment);
+    }
+
+    @Test
+    public void storedUserWithValidTokenOpensMain() throws Exception {
+        storeLogin(1001);
+        answer("user/verifyToken", userJson(1001, "阿明", 1));
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainFragment.class.getName(), fragmentOf(nextStarted()));
+        assertEquals("token-1001", posted("user/verifyToken").getString("Token"));
+        assertTrue(UserSession.getPreferences().isLoggedIn());
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void incompleteProfileGoesThroughCompleteInfoToMain() throws Exception {
+        storeLogin(1002);
+        answer("user/verifyToken", userJson(1002, "阿明", 0));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(splash);
+        waitFor("complete-info request", () -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        assertEquals(CompleteInfoFragment.class.getName(), fragmentOf(request.intent));
+        assertEquals(18, request.requestCode);
+        assertTrue(!splash.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start, logged twice
+
+        shadow.receiveResult(request.intent, 1, null);
+        assertEquals(MainFragment.class.getName(), fragmentOf(nextStarted()));
+        assertTrue(splash.isFinishing());
+    }
+}
