@@ -176,6 +176,8 @@ public final class RingTestSupport {
     public static ContainerActivity open(Class<? extends Fragment> fragment, Bundle args) throws InterruptedException {
         ContainerActivity.start(RuntimeEnvironment.getApplication(), fragment.getName(), args, true);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The start is logged for results too; forget it so later checks see only new starts.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
     }
 

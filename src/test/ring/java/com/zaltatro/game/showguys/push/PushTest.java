@@ -35,6 +35,7 @@ public class PushTest {
         SGIntentService.clientId = null;
         SGIntentService.registered = false;
         signIn(6001, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the ones bound at start
     }
 
     /** Runs the push service for the next intent the push SDK started. */
