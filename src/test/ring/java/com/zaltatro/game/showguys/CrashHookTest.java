@@ -6,9 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
-import java.util.Base64;
 
 import static com.zaltatro.game.showguys.RingTestSupport.*;
 import static org.junit.Assert.assertTrue;
@@ -47,8 +45,8 @@ public class CrashHookTest {
         } finally {
             System.setSecurityManager(previous);
         }
-        String log = new String(Base64.getDecoder().decode(posted("appService/appFailLog").getString("failDesc")),
-                StandardCharsets.UTF_8);
+        // The backend keeps the log decoded from the Base64 the app sends.
+        String log = lastRecord("appService/appFailLog").getString("failDesc");
         assertTrue(log, log.contains("java.lang.IllegalStateException: boom"));
     }
 }

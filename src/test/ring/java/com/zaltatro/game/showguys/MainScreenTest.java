@@ -24,7 +24,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         startBackend();
-        signIn(8001, 1);
+        signIn(10001);
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.game.showguys.app.ui.activity.ContainerActivity;
 import com.zaltatro.game.showguys.data.db.dao.VideoDraftDao;
 import com.zaltatro.game.showguys.data.row.TagItem;
@@ -20,115 +18,49 @@ import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.game.showguys.picksong.entity.MusicEntity;
 import com.zaltatro.game.showguys.session.UserSession;
 import com.zaltatro.game.showguys.utils.ApiConfig;
+import com.zaltatro.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared pieces of the ring's tests: a backend on 127.0.0.1 that answers each API command with the
- * envelope and keeps the last body posted per command (it also answers the QQ and WeChat sign-in
- * hosts), and helpers to open screens through ContainerActivity and wait for background work.
+ * Shared pieces of the ring's tests: the stub backend (stubs/server, with its seed users) as the
+ * app's hosts, and helpers to open screens through ContainerActivity and wait for background work.
  */
 public final class RingTestSupport {
-    private static HttpServer server;
-    private static final Map<String, String> answers = new ConcurrentHashMap<>();
-    private static final Map<String, JSONObject> bodies = new ConcurrentHashMap<>();
 
     private RingTestSupport() {
     }
 
-    /** Starts the backend once per JVM and forgets what earlier tests set or posted. */
-    public static synchronized void startBackend() throws Exception {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", RingTestSupport::handle);
-            server.start();
-        }
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("showguys.api.baseUrl", base + "/v1/");
-        System.setProperty("showguys.upload.url", base + "/upload");
-        System.setProperty("showguys.qq.authUrl", base + "/qq/authorize");
-        System.setProperty("showguys.qq.meUrl", base + "/qq/me?access_token=%s&unionid=1");
-        System.setProperty("showguys.wechat.accessTokenUrl", base + "/wx/token?appid=%s&secret=%s&code=%s");
-        ApiConfig.BASE_URL = base + "/v1/";
-        answers.clear();
-        bodies.clear();
+    /** Points the app at the stub backend and reloads its seed data. */
+    public static void startBackend() throws Exception {
+        ApiConfig.BASE_URL = StubServer.useForApp();
+        StubServer.reset();
     }
 
-    /** The "Data" the backend sends for cmd (default: an empty object). */
-    public static void answer(String cmd, String data) {
-        answers.put(cmd, data);
+    /** The last record the backend kept for cmd (feedback, crash logs, push client ids), or null. */
+    public static JSONObject lastRecord(String cmd) throws Exception {
+        JSONArray records = StubServer.records(cmd);
+        return records.length() == 0 ? null : records.getJSONObject(records.length() - 1);
     }
 
-    /** The "Body" of the last request for cmd, or null if none came. */
-    public static JSONObject posted(String cmd) {
-        return bodies.get(cmd);
+    /** A seed user as the backend sends it to that user. */
+    public static User seedUser(long id) throws Exception {
+        return User.parseUser(StubServer.user(id));
     }
 
-    private static void handle(HttpExchange exchange) {
-        try {
-            String path = exchange.getRequestURI().getPath();
-            String request = read(exchange.getRequestBody());
-            String reply;
-            if (path.startsWith("/v1/")) {
-                String cmd = path.substring(4);
-                JSONObject form = new JSONObject(request.isEmpty() ? "{}" : request);
-                Object body = form.opt("Body");
-                bodies.put(cmd, body instanceof JSONObject ? (JSONObject) body : new JSONObject());
-                String data = answers.containsKey(cmd) ? answers.get(cmd) : "{}";
-                reply = "{\"RespCode\":1,\"Errmsg\":\"\",\"Data\":" + data + "}";
-            } else if (path.equals("/qq/authorize")) {
-                reply = "{\"access_token\":\"qq-token\",\"openid\":\"qq-openid\"}";
-            } else if (path.equals("/qq/me")) {
-                reply = "callback( {\"client_id\":\"1\",\"openid\":\"qq-openid\",\"unionid\":\"qq-union\"} );";
-            } else if (path.equals("/wx/token")) {
-                reply = "{\"access_token\":\"wx-token\",\"openid\":\"wx-openid\",\"unionid\":\"wx-union\"}";
-            } else {
-                reply = "{}";
-            }
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            OutputStream os = exchange.getResponseBody();
-            os.write(out);
-            os.close();
-        } catch (Exception e) {
-            exchange.close();
-        }
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    /** A user as the backend sends it (see User.parseUser). */
-    public static String userJson(long id, String nickName, int status) {
-        return "{\"kugouId\":" + id + ",\"userNickName\":\"" + nickName + "\",\"userToken\":\"token-" + id
-                + "\",\"userName\":\"u" + id + "\",\"userStatus\":" + status + ",\"userSex\":1"
-                + ",\"userEasymobName\":\"im" + id + "\",\"userEasymobPwd\":\"pw" + id + "\"}";
-    }
-
-    /** Puts a signed-in user into the session. */
-    public static User signIn(long id, int status) throws Exception {
-        User user = User.parseUser(new JSONObject(userJson(id, "阿明", status)));
+    /** Puts a seed user into the session, signed in with its token. */
+    public static User signIn(long id) throws Exception {
+        User user = seedUser(id);
         UserSession.getPreferences().setUser(user);
         return user;
     }

@@ -11,6 +11,7 @@ import com.zaltatro.game.showguys.app.ui.activity.ContainerActivity;
 import com.zaltatro.game.showguys.app.ui.widgets.BirthdayDialog;
 import com.zaltatro.game.showguys.data.db.user.UserDao;
 import com.zaltatro.game.showguys.personalHome.entity.User;
+import com.zaltatro.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class CompleteInfoTest {
     public void setUp() throws Exception {
         startBackend();
         UserDao.getSqlBuilder().clearTable();
-        signIn(3001, 0);
+        signIn(10004); // a seed user whose profile is still empty (status 0)
     }
 
     private static void press(Dialog dialog, int id) {
@@ -44,7 +45,6 @@ public class CompleteInfoTest {
 
     @Test
     public void filledFormIsSavedToTheServer() throws Exception {
-        answer("user/bindInfo", userJson(3001, "小红", 1));
         ContainerActivity host = open(CompleteInfoFragment.class, null);
         View form = host.findViewById(android.R.id.content);
 
@@ -82,13 +82,14 @@ public class CompleteInfoTest {
 
         click(host, R.id.sg_btn_userinfo_confirm);
         waitFor("the form to close", host::isFinishing);
-        JSONObject body = posted("user/bindInfo");
-        assertEquals("小红", body.getString("userNickName"));
-        assertEquals(0, body.getInt("userSex"));
-        assertEquals("广东", body.getString("userProvince"));
-        assertEquals("广州", body.getString("userCity"));
-        assertEquals("1990-08-08", body.getString("userBirthday"));
-        assertEquals("hash-1", body.getString("songHash"));
+        JSONObject saved = StubServer.user(10004);
+        assertEquals("小红", saved.getString("userNickName"));
+        assertEquals(0, saved.getInt("userSex"));
+        assertEquals("广东", saved.getString("userProvince"));
+        assertEquals("广州", saved.getString("userCity"));
+        assertEquals("1990-08-08", saved.getString("userBirthDate"));
+        assertEquals("hash-1", saved.getString("songHash"));
+        assertEquals(1, saved.getInt("userStatus"));
         assertEquals(1, shadowOf(host).getResultCode());
         List<?> stored = UserDao.getSqlBuilder().findWhere("login_status", "1");
         assertEquals("小红", ((User) stored.get(0)).getNickName());

@@ -8,8 +8,8 @@ import com.zaltatro.game.showguys.data.db.user.UserDao;
 import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.game.showguys.session.UserSession;
 import com.zaltatro.game.showguys.wxapi.WXEntryActivity;
+import com.zaltatro.stubserver.StubServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +44,6 @@ public class LoginTest {
 
     @Test
     public void weChatAnswerSignsInAndOpensMain() throws Exception {
-        answer("user/login", userJson(2001, "微信用户", 1));
         ContainerActivity host = open(LoginFragment.class, null);
         click(host, R.id.sg_btn_login_wechat);
 
@@ -52,22 +51,20 @@ public class LoginTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
-        resp.code = "wx-code";
+        resp.code = "10001"; // the stub's WeChat host maps it to the seed user 10001's account
         entry.onResp(resp);
 
         assertEquals(MainFragment.class.getName(), fragmentOf(nextStarted()));
-        JSONObject login = posted("user/login");
-        assertEquals(36, login.getInt("PartnerId"));
-        assertEquals("wx-openid", login.getString("OpenId"));
-        assertEquals("wx-token", login.getString("AccessToken"));
-        assertEquals(2001, storedLogin());
+        assertEquals(10001, storedLogin());
+        assertEquals("token-10001", UserSession.getPreferences().getUser().getToken());
         assertTrue(UserSession.getPreferences().isLoggedIn());
         assertTrue(host.isFinishing());
     }
 
     @Test
     public void qqSignInWithIncompleteProfileCompletesItThenOpensMain() throws Exception {
-        answer("user/login", userJson(2002, "QQ用户", 0));
+        // The stub's QQ host knows no seed user for this app's QQ account: the server makes a new user
+        // with an empty profile (status 0).
         ContainerActivity host = open(LoginFragment.class, null);
         click(host, R.id.sg_btn_login_qq);
 
@@ -76,11 +73,9 @@ public class LoginTest {
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(CompleteInfoFragment.class.getName(), fragmentOf(request.intent));
         assertEquals(18, request.requestCode);
-        JSONObject login = posted("user/login");
-        assertEquals(1, login.getInt("PartnerId"));
-        assertEquals("qq-openid", login.getString("OpenId"));
-        assertEquals("qq-union", login.getString("UnionId"));
-        assertEquals(2002, storedLogin());
+        long id = storedLogin();
+        assertEquals("1", StubServer.user(id).optString("LoginAppId"));
+        assertEquals(0, UserSession.getPreferences().getUser().getStatus());
 
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start, logged twice
         shadow.receiveResult(request.intent, 1, null);

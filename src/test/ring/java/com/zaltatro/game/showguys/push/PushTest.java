@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.igexin.sdk.PushManager;
 import com.zaltatro.game.showguys.personalHome.fragment.PersonalHomeFragment2;
+import com.zaltatro.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
         SGIntentService.clientId = null;
         SGIntentService.registered = false;
-        signIn(6001, 1);
+        signIn(10001);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the ones bound at start
     }
 
@@ -49,11 +50,11 @@ public class PushTest {
         PushManager.getInstance().registerPushIntentService(app, SGIntentService.class);
         PushManager.getInstance().initialize(app, null);
         runPushService();
-        waitFor("the client id to be bound", () -> posted("user/bindClient") != null);
-        assertEquals(PushManager.getInstance().getClientid(app), posted("user/bindClient").getString("userClientId"));
+        waitFor("the client id to be bound", () -> StubServer.records("user/bindClient").length() == 1);
+        assertEquals(PushManager.getInstance().getClientid(app), lastRecord("user/bindClient").getString("userClientId"));
 
-        String payload = "{\"version\":\"v-6001\",\"type\":0,\"typeSmall\":0,\"title\":\"新的关注\",\"content\":\"小明关注了你\","
-                + "\"ToUserId\":6001,\"jumpData\":{\"jumpType\":2,\"kugouId\":7001}}";
+        String payload = "{\"version\":\"v-10001\",\"type\":0,\"typeSmall\":0,\"title\":\"新的关注\",\"content\":\"小明关注了你\","
+                + "\"ToUserId\":10001,\"jumpData\":{\"jumpType\":2,\"kugouId\":7001}}";
         PushManager.getInstance().receivePayload(app, payload.getBytes(StandardCharsets.UTF_8));
         runPushService();
         final NotificationManager manager = ReflectionHelpers.getField(NotificationHelper.getInstance(), "notificationManager");

@@ -39,7 +39,7 @@ public class SettingsTest {
         startBackend();
         UserDao.getSqlBuilder().clearTable();
         VideoDraftDao.getInstance().deleteAll();
-        User user = signIn(4001, 1);
+        User user = signIn(10001);
         user.setLoginStatus(1);
         UserDao.getSqlBuilder().upsertUser(user);
         UserSession.getPreferences().setUploadVideoWifiOnly(false);
@@ -82,6 +82,6 @@ public class SettingsTest {
         waitFor("the screen to close on logout", host::isFinishing);
         assertNull(UserSession.getPreferences().getUser());
         assertFalse(UserSession.getPreferences().isLoggedIn());
-        assertTrue(UserDao.getSqlBuilder().findWhere("userId", "4001").isEmpty());
+        assertTrue(UserDao.getSqlBuilder().findWhere("userId", "10001").isEmpty());
     }
 }

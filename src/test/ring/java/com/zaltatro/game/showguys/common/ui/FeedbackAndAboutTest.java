@@ -36,14 +36,14 @@ public class FeedbackAndAboutTest {
         ContainerActivity host = open(FeedbackFragment.class, null);
         click(host, R.id.sg_tv_commit);
         assertEquals("反馈内容不能为空！", lastToast());
-        assertNull(posted("feedback/save"));
+        assertNull(lastRecord("feedback/save"));
 
         ((EditText) host.findViewById(R.id.sg_et_feedback)).setText("视频加载太慢");
         ((EditText) host.findViewById(R.id.sg_et_contact)).setText("13800000000");
         click(host, R.id.sg_tv_commit);
         waitFor("the screen to close", host::isFinishing);
-        assertEquals("视频加载太慢", posted("feedback/save").getString("Content"));
-        assertEquals("13800000000", posted("feedback/save").getString("Contact"));
+        assertEquals("视频加载太慢", lastRecord("feedback/save").getString("Content"));
+        assertEquals("13800000000", lastRecord("feedback/save").getString("Contact"));
         assertEquals("提交反馈成功", lastToast());
     }
 

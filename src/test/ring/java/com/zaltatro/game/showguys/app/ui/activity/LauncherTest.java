@@ -9,7 +9,6 @@ import com.zaltatro.game.showguys.login.LoginFragment;
 import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.game.showguys.session.UserSession;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +34,10 @@ public class LauncherTest {
         UserDao.getSqlBuilder().clearTable();
     }
 
-    private void storeLogin(long id) throws Exception {
-        User stored = User.parseUser(new JSONObject(userJson(id, "阿明", 1)));
+    /** The user the last sign-in stored (login_status 1), as the splash finds it. */
+    private static void storeLogin(long id, String nickName) throws Exception {
+        User stored = seedUser(id);
+        stored.setNickName(nickName);
         stored.setLoginStatus(1);
         UserDao.getSqlBuilder().upsertUser(stored);
     }
@@ -55,19 +56,18 @@ public class LauncherTest {
 
     @Test
     public void storedUserWithValidTokenOpensMain() throws Exception {
-        storeLogin(1001);
-        answer("user/verifyToken", userJson(1001, "阿明", 1));
+        storeLogin(10001, "旧昵称");
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainFragment.class.getName(), fragmentOf(nextStarted()));
-        assertEquals("token-1001", posted("user/verifyToken").getString("Token"));
+        // The session holds the user as the server verified it.
         assertTrue(UserSession.getPreferences().isLoggedIn());
+        assertEquals("小鱼", UserSession.getPreferences().getUser().getNickName());
         assertTrue(splash.get().isFinishing());
     }
 
     @Test
     public void incompleteProfileGoesThroughCompleteInfoToMain() throws Exception {
-        storeLogin(1002);
-        answer("user/verifyToken", userJson(1002, "阿明", 0));
+        storeLogin(10004, "");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(splash);
         waitFor("complete-info request", () -> shadow.peekNextStartedActivityForResult() != null);
