@@ -45,12 +45,20 @@ public class PushTest {
         Robolectric.buildService(SGIntentService.class, intent).create().startCommand(0, 1);
     }
 
+    private static int boundClients() {
+        try {
+            return StubServer.records("user/bindClient").length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void payloadIsNotifiedAndItsTapOpensTheProfile() throws Exception {
         PushManager.getInstance().registerPushIntentService(app, SGIntentService.class);
         PushManager.getInstance().initialize(app, null);
         runPushService();
-        waitFor("the client id to be bound", () -> StubServer.records("user/bindClient").length() == 1);
+        waitFor("the client id to be bound", () -> boundClients() == 1);
         assertEquals(PushManager.getInstance().getClientid(app), lastRecord("user/bindClient").getString("userClientId"));
 
         String payload = "{\"version\":\"v-10001\",\"type\":0,\"typeSmall\":0,\"title\":\"新的关注\",\"content\":\"小明关注了你\","

@@ -52,6 +52,7 @@ public class LauncherTest {
         assertTrue(splash.get().isFinishing());
         ContainerActivity login = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
         assertTrue(hosted(login) instanceof LoginFragment);
+        assertTrue("the app start is reported", lastRecord("appService/startApp") != null);
     }
 
     @Test
