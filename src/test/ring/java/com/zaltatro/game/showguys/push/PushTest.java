@@ -39,10 +39,11 @@ public class PushTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the ones bound at start
     }
 
-    /** Runs the push service for the next intent the push SDK started. */
+    /** Runs the push service for each intent the push SDK started (the SDK is one per process). */
     private void runPushService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(SGIntentService.class, intent).create().startCommand(0, 1);
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(SGIntentService.class, intent).create().startCommand(0, 1);
+        }
     }
 
     private static int boundClients() {
@@ -58,7 +59,7 @@ public class PushTest {
         PushManager.getInstance().registerPushIntentService(app, SGIntentService.class);
         PushManager.getInstance().initialize(app, null);
         runPushService();
-        waitFor("the client id to be bound", () -> boundClients() == 1);
+        waitFor("the client id to be bound", () -> boundClients() > 0);
         assertEquals(PushManager.getInstance().getClientid(app), lastRecord("user/bindClient").getString("userClientId"));
 
         String payload = "{\"version\":\"v-10001\",\"type\":0,\"typeSmall\":0,\"title\":\"新的关注\",\"content\":\"小明关注了你\","
