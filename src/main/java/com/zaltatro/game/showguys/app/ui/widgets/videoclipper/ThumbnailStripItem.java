@@ -29,7 +29,7 @@ public class ThumbnailStripItem extends VideoCliperView.ClipItem {
     private ThumbnailLoadTask loadTask;
     private ThumbnailLoader thumbLoader = new ThumbnailLoader();
     private ThumbnailListener listener;
-    private BitmapLruCache<String, Bitmap> thumbCache;
+    private BitmapLruCache<Long, Bitmap> thumbCache;
     private float msPerPixel;
 
     private long duration;
@@ -116,8 +116,9 @@ public class ThumbnailStripItem extends VideoCliperView.ClipItem {
 
     public void release() {
         // Clearing timeStamps makes draw return before it reaches any thumbnail.
+        // On newer SDKs release() declares IOException; a failed release leaves nothing to undo.
         if (retriever != null)
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
 
         if (timeStamps != null) {
             timeStamps = null;
