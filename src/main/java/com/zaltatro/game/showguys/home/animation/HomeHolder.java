@@ -223,14 +223,14 @@ public class HomeHolder implements SurfaceTexture.OnFrameAvailableListener, GLSu
     }
 
 
-    public void pause() {
+    public void stop() {
         if (player != null && prepared) {
             player.stop();
             player.reset();
         }
     }
 
-    public void start() {
+    public void pause() {
         if (player != null) {
             player.pause();
         }
