@@ -70,6 +70,10 @@ public class NiceVideoPlayer extends FrameLayout implements a_2, TextureView.Sur
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    public BasePlayerController getController() {
+        return controller;
+    }
+
     /** setUp: the source the next start plays. */
     public void a(String url, Map<String, String> headers) {
         this.url = url;

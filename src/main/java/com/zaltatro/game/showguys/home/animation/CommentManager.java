@@ -178,7 +178,7 @@ public class CommentManager implements View.OnClickListener, CommentView,
         isAnimating = true;
         // The fetch starts together with the animation, using the current page. After init this is
         // page 1. A second show without a new init requests the page after the last one loaded.
-        getPresenter().fetchComments(videoId + "", page, pageSize);
+        getPresenter().loadComments(videoId + "", page, pageSize);
         inAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -227,7 +227,7 @@ public class CommentManager implements View.OnClickListener, CommentView,
     public void onLoadMore(View loadMoreView) {
         // page already points past the last page shown, so this requests the next one.
         loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
-        getPresenter().fetchComments(videoId + "", page, pageSize);
+        getPresenter().loadComments(videoId + "", page, pageSize);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class CommentManager implements View.OnClickListener, CommentView,
         // Reset to 1 so the response clears the adapter before adding items.
         page = 1;
 
-        getPresenter().fetchComments(videoId + "", page, pageSize);
+        getPresenter().loadComments(videoId + "", page, pageSize);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class CommentManager implements View.OnClickListener, CommentView,
     }
 
     @Override
-    public void showCommentSent(String videoId, String to_kg_id, String to_nick_name,
+    public void onCommentSubmitted(String videoId, String to_kg_id, String to_nick_name,
             String content) {
         ToastUtils.show("评论成功");
 
@@ -333,25 +333,25 @@ public class CommentManager implements View.OnClickListener, CommentView,
 
         User user = UserSession.getPreferences().getUser();
         if (user != null) {
-            getPresenter().sendComment(this.videoId + "", to_kg_id, to_nick_name, content);
+            getPresenter().postComment(this.videoId + "", to_kg_id, to_nick_name, content);
         }
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onLoginRequired() {
         if (listener != null) {
             listener.onDismiss();
         }
     }
 
     @Override
-    public void onResult(CommentPresenterApi presenter) {
+    public void setPresenter(CommentPresenterApi presenter) {
     }
 
     /**
      * Adapter over CommentEntity rows. items is the list held by BaseRecyclerAdapter.
      */
-    class CommentAdapter extends BaseRecyclerAdapter<CommentEntity> {
+    class CommentAdapter extends BaseRecyclerAdapter<CommentEntity, RecyclerView.ViewHolder> {
 
         public CommentAdapter(Context context) {
             super(context);

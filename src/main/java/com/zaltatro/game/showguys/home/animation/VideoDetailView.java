@@ -33,8 +33,8 @@ import com.zaltatro.game.showguys.home.detail.VideoDetailController;
 import com.zaltatro.game.showguys.home.entities.VideoEntity;
 import com.zaltatro.game.showguys.home.presenter.VideoDetailPresenterImpl;
 import com.zaltatro.game.showguys.home.widgets.FollowView;
-import com.zaltatro.game.showguys.personalHome.ui.ChatFragment;
-import com.zaltatro.game.showguys.personalHome.fragment.PersonalHomeFragment;
+import com.zaltatro.game.showguys.msg.chat2.ChatFragment;
+import com.zaltatro.game.showguys.personalHome.fragment.PersonalHomeFragment2;
 import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.game.showguys.session.UserSession;
 import com.zaltatro.game.showguys.statistics.StatPackage;
@@ -138,6 +138,7 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
         backButton.setOnClickListener(this);
         adjustTopMargin();
         inputLayout = (LinearLayout) view.findViewById(R.id.sg_ll_input);
+        view.findViewById(R.id.sg_btn_send).setOnClickListener(this);
         messageInput = (EditText) view.findViewById(R.id.sg_et_message);
         followView =(FollowView) view.findViewById(R.id.sg_home_followview);
         followView.getFollowLayout().setOnClickListener(this);
@@ -320,13 +321,13 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
         if(currentVideo==null){
             return;
         }
-        CommentManager.getInstance().loadComments(commentLayout, currentVideo.getVideoId());
+        CommentManager.getInstance().init(commentLayout, currentVideo.getVideoId());
         // CommentManager is a single shared instance, so this listener replaces any one set before
         // it.
         CommentManager.getInstance().setListener(new CommentManager.CommentListener(){
 
             @Override
-            public void onPresetText(String preText) {
+            public void onReply(String preText) {
                 if(messageInput!=null){
                     // The preset text is kept as the tag so sendComment can refuse a message that
                     // is only the preset. With the preset "@name " and nothing typed after it, the
@@ -339,7 +340,7 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
             }
 
             @Override
-            public void onCountChanged(int count) {
+            public void onCommentCountChanged(int count) {
                 if(currentVideo!=null){
                     currentVideo.setDiscussCount(count);
                     commentNumText.setText(CommonUtils.formatCount2(currentVideo.getDiscussCount()));
@@ -347,7 +348,7 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
             }
 
             @Override
-            public void onCommentsEmpty() {
+            public void onDismiss() {
 
             }
         });
@@ -454,14 +455,14 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
     }
 
     private void startCachedPlay() {
-        if (currentVideo == null|| currentVideo.getLocalUrl()==null ||playerController == null || videoPlayer == null|| getContext()==null || currentVideo==null) {
+        if (currentVideo == null|| currentVideo.getVideoUrl()==null ||playerController == null || videoPlayer == null|| getContext()==null || currentVideo==null) {
             return;
         }
         try {
             reportPlayStart();
             reportStatistics();
             VideoSourceFactory factory = new VideoSourceFactory();
-            factory.resolveUrl(2, currentVideo.getVideoHash(), currentVideo.getLocalUrl(), CacheDirectory.getDirectory(getContext()).getAbsolutePath(), new VideoSourceFactory.VideoCallback(){
+            factory.resolveUrl(2, currentVideo.getVideoHash(), currentVideo.getVideoUrl(), CacheDirectory.getDirectory(getContext()).getAbsolutePath(), new VideoSourceFactory.VideoCallback(){
                 @Override
                 public void onReady(final String filePath) {
                     MainThread.post(new Runnable() {
@@ -475,7 +476,7 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
                                 // setting plays at once. Otherwise, on cellular, the first play
                                 // pauses and asks. Later plays start only if the user agreed
                                 // before, or stay paused.
-                                videoPlayer.a(filePath==null?currentVideo.getLocalUrl():filePath, null);
+                                videoPlayer.a(filePath==null?currentVideo.getVideoUrl():filePath, null);
                                 if(CommonUtils.shouldSkipMedia(getContext())){
                                     playerController.playButton.performClick();
                                     reportStatistics();
@@ -594,7 +595,7 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
         Intent intent = new Intent("com.zaltatro.xiuge.globle.LocalBroadcastActions.ACTION_ZAN");
         intent.putExtra("videoid",currentVideo.getVideoId());
         intent.putExtra("opt",opt);
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -670,7 +671,7 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
             cardGenderIcon.setImageResource(user.getSex()==0 ? R.drawable.sg_img_card_female_white : R.drawable.sg_img_card_male_white);
             String ageStr = CommonUtils.calculateAge(user.getBirthday());
             cardAgeText.setText(ageStr+"岁");
-            String constellationStr = BirthdayDialog.formatBirthday(BirthdayDialog.parseBirthday(user.getBirthday()),"");
+            String constellationStr = BirthdayDialog.getConstellationName(BirthdayDialog.getConstellationId(user.getBirthday()),"");
             constellationText.setText(constellationStr);
             // The location row is hidden only when both province and city are empty. The text is
             // set either way.
@@ -701,7 +702,7 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
                     Bundle bundle = new Bundle();
                     bundle.putLong("guestId", currentVideo.getKugouId());
                     bundle.putInt("sourse", 0);
-                    ActivityNavigator.startActivityForResult(getContext(), PersonalHomeFragment.class, bundle,0);
+                    ActivityNavigator.startActivityForResult(getContext(), PersonalHomeFragment2.class, bundle,0);
                     d_2.a().b();
                 }
                 break;
@@ -737,7 +738,7 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
                 }
                 break;
             case R.id.sg_home_ivcomment:
-                CommentManager.getInstance().openComments();
+                CommentManager.getInstance().show();
                 break;
             case R.id.sg_follow_layout:
                 // The tag is the author's kugouId, set as a boxed long in showVideo, so the long
@@ -756,7 +757,7 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
                 }else if(currentVideo.getUserMention()==1){
                     if(userid !=0){
                         Bundle data = new Bundle();
-                        data.putLong("chatUserName", userid);
+                        data.putLong("toChatKugouId", userid);
                         ActivityNavigator.startActivity(getContext(), ChatFragment.class, data);
                         d_2.a().b();
                     }

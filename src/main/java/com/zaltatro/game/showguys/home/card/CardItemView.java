@@ -136,7 +136,7 @@ public class CardItemView extends StackCardItem implements View.OnClickListener,
         String age = CommonUtils.calculateAge(user.getBirthday());
         cardHolder.ageText.setText(age + "岁");
 
-        String starSign = BirthdayDialog.getConstellation(BirthdayDialog.parseBirthday(user.getBirthday()), "");
+        String starSign = BirthdayDialog.getConstellationName(BirthdayDialog.getConstellationId(user.getBirthday()), "");
         cardHolder.constellationText.setText(starSign);
 
         // The location row is hidden only when both province and city are empty. Otherwise the two

@@ -716,7 +716,7 @@ public class CardFragment extends FragmentWorker implements View.OnClickListener
                     @Override
                     public void onVideoReady(String requestId, VideoEntity videoEntity) {
                         if (videoDetailView != null) {
-                            if (videoEntity != null && TextUtils.isEmpty(videoEntity.getVideoUrl()) && videoPlaying) {
+                            if (videoEntity != null && !TextUtils.isEmpty(videoEntity.getVideoUrl()) && videoPlaying) {
                                 Log.i("CardFragment", "onGetVideoUrlSuccess");
                                 showVideoDetail(getCurrentCard().getPlayer(), videoEntity);
                             }
@@ -922,7 +922,7 @@ public class CardFragment extends FragmentWorker implements View.OnClickListener
 
     @Override
     public void onSendClick() {
-        sendMessage2();
+        hideKeyboard();
     }
 
     public void setVideoListener(VideoListener videoListener) {

@@ -104,7 +104,7 @@ public class CommentDialog extends DialogFragment implements View.OnClickListene
         fillingView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                a();
+                dismiss();
                 return true;
             }
         });
@@ -130,7 +130,7 @@ public class CommentDialog extends DialogFragment implements View.OnClickListene
                 // the cursor as usual.
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP){
                     if(!UserSession.getPreferences().isLoggedIn()){
-                        EventBus.a().c(new EventTypeHolder(1));
+                        EventBus.getDefault().post(new EventTypeHolder(1));
                         return true;
                     }
                 }
@@ -177,7 +177,7 @@ public class CommentDialog extends DialogFragment implements View.OnClickListene
                 }
                 break;
             case R.id.sg_iv_commentclose:
-                a();
+                dismiss();
                 break;
             case R.id.sg_btn_send:
                 // When not logged in, tapping send does nothing at all here.
@@ -246,7 +246,7 @@ public class CommentDialog extends DialogFragment implements View.OnClickListene
             if(items.size() > 0){
                 emptyView.setVisibility(View.GONE);
             }
-            countText.setText("评论（" + adapter.getCount() + "）");
+            countText.setText("评论（" + adapter.getItemCount() + "）");
 
         }
     }
@@ -273,9 +273,9 @@ public class CommentDialog extends DialogFragment implements View.OnClickListene
                 adapter.addItem(item);
             }
             if(countText != null){
-                countText.setText("评论（" + adapter.getCount() + "）");
+                countText.setText("评论（" + adapter.getItemCount() + "）");
             }
-            EventBus.a().c(new EventTypeHolder(2));
+            EventBus.getDefault().post(new EventTypeHolder(2));
         }
     }
 

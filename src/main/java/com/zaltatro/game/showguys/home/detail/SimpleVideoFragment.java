@@ -201,12 +201,12 @@ public class SimpleVideoFragment extends FragmentWorker implements View.OnClickL
     }
 
     @Override
-    public void setVideo(VideoEntity videoEntity) {
+    public void showVideo(VideoEntity videoEntity) {
 
     }
 
     @Override
-    public void onVideoUrlReady(String pUrl) {
+    public void onPlayUrlReady(String pUrl) {
         // The URL is stored before resolving because REQUEST_PLAY is dropped while videoUrl is
         // null.
         videoUrl = pUrl;
@@ -290,22 +290,22 @@ public class SimpleVideoFragment extends FragmentWorker implements View.OnClickL
     }
 
     @Override
-    public void onLikeResult(int opt) {
+    public void onZanResult(int opt) {
 
     }
 
     @Override
-    public void onFollowResult(String opt, int kugouid) {
+    public void onFollowChanged(String opt, int kugouid) {
 
     }
 
     @Override
-    public void onLoginRequired() {
+    public void onEmpty() {
 
     }
 
     @Override
-    public void onUserLoaded(User user) {
+    public void showUserCard(User user) {
 
     }
 

@@ -606,7 +606,7 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
     ShareDialog shareDialog;
     VideoEntity video;
     @Override
-    public void setVideo(VideoEntity video) {
+    public void showVideo(VideoEntity video) {
         // video must not be null; getHash is called on it next.
         this.video = video;
         Logger.info(tag, this.video.getHash());
@@ -616,7 +616,7 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
     }
 
     @Override
-    public void onVideoUrlReady(final String url) {
+    public void onPlayUrlReady(final String url) {
         // playVideo touches views and starts the player, so it is posted to the main thread.
         MainThread.post(new Runnable() {
             @Override
@@ -693,7 +693,7 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
     }
 
     @Override
-    public void onLikeResult(int ops) {
+    public void onZanResult(int ops) {
         Message message = obtainMessage(msgToggleLike);
         // Boxed as Integer; the msgToggleLike case casts it back.
         message.obj = ops;
@@ -708,7 +708,7 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
     private final int msgCommentCount = 6;
 
     @Override
-    public void onFollowResult(String userId, int result) {
+    public void onFollowChanged(String userId, int result) {
         Log.i(tag, "关注" + userId + "成功");
         // Marks the author as followed; the view is updated on the handler through
         // msgFollowStatus.
@@ -718,12 +718,12 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
 
 
     @Override
-    public void onLoginRequired() {
+    public void onEmpty() {
         DialogHolder.getInstance(this).showDialog(9);
     }
 
     @Override
-    public void onUserLoaded(User user) {
+    public void showUserCard(User user) {
 
     }
 

@@ -159,7 +159,7 @@ public class VideoDetailFragment2 extends FragmentWorker implements VideoDetailC
      */
     @Override
     @Deprecated
-    public void setVideo(VideoEntity pVideoEntity) {
+    public void showVideo(VideoEntity pVideoEntity) {
         this.videoEntity = pVideoEntity;
         presenter.showVideo(pVideoEntity);
         if (playMode == 1)
@@ -167,7 +167,7 @@ public class VideoDetailFragment2 extends FragmentWorker implements VideoDetailC
     }
 
     @Override
-    public void onVideoUrlReady(String pUrl) {
+    public void onPlayUrlReady(String pUrl) {
         presenter.onPlayUrlReady(pUrl);
     }
 
@@ -180,24 +180,24 @@ public class VideoDetailFragment2 extends FragmentWorker implements VideoDetailC
     }
 
     @Override
-    public void onLikeResult(int opt) {
+    public void onZanResult(int opt) {
         presenter.onZanResult(opt);
 
     }
 
 
     @Override
-    public void onFollowResult(String followId, int opt) {
+    public void onFollowChanged(String followId, int opt) {
         presenter.onFollowChanged(followId, opt);
     }
 
     @Override
-    public void onLoginRequired() {
+    public void onEmpty() {
 
     }
 
     @Override
-    public void onUserLoaded(User user) {
+    public void showUserCard(User user) {
         presenter.showUserCard(user);
     }
 

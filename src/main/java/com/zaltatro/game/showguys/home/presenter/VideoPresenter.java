@@ -30,9 +30,9 @@ public class VideoPresenter implements VideoContract.VideoPresenterApi {
                     public void run() {
                         // A null or empty URL shows the empty state instead of playing.
                         if(TextUtils.isEmpty(url)){
-                            view.showEmpty();
+                            view.showCover();
                         }else{
-                            view.playVideo(url,videoEntity);
+                            view.showVideo(url,videoEntity);
                         }
                     }
                 });
@@ -41,7 +41,7 @@ public class VideoPresenter implements VideoContract.VideoPresenterApi {
             @Override
             public void onFailure(final String msg) {
                 // Failure text is ignored; every failure shows the empty state.
-                view.showEmpty();
+                view.showCover();
             }
         });
     }
