@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.game.showguys.R;
-import com.zaltatro.game.showguys.detail.VideoDetailAdapter;
+import com.zaltatro.game.showguys.personalHome.lists.VideoThumbAdapter;
 import com.zaltatro.game.showguys.home.contract.SongContract.SongPresenterApi;
 import com.zaltatro.game.showguys.home.contract.SongContract.SongView;
 import com.zaltatro.game.showguys.home.data.VideoModel;
 import com.zaltatro.game.showguys.home.entities.VideoEntity;
-import com.zaltatro.game.showguys.home.presenter.VideoDetailPresenter;
+import com.zaltatro.game.showguys.home.presenter.SongPresenter;
 import com.zaltatro.game.showguys.home.widgets.ShareDialog;
 import com.zaltatro.game.showguys.ui.base.BaseFragment;
 import com.zaltatro.game.showguys.utils.AppBarStateChangeListener;
@@ -48,7 +48,7 @@ public class SongDetailFragment extends BaseFragment implements View.OnClickList
   ImageView shareButton, favorButton, backButton;
 
   IRecyclerView recyclerView;
-  VideoDetailAdapter adapter;
+  VideoThumbAdapter adapter;
   PressLinearLayout shareLayout, backLayout;
 
   SongPresenterApi presenter;
@@ -73,7 +73,7 @@ public class SongDetailFragment extends BaseFragment implements View.OnClickList
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    presenter = new VideoDetailPresenter(this, new VideoModel());
+    presenter = new SongPresenter(this, new VideoModel());
     initViews();
     // This runs after initViews because results come back through showVideos, which needs the
     // adapter created there. It asks for page 1 with 10 items.
@@ -89,8 +89,8 @@ public class SongDetailFragment extends BaseFragment implements View.OnClickList
     songImageView = (RoundImageView) findViewById(R.id.sg_iv_song_img);
     toolbar = (Toolbar) findViewById(R.id.sg_song_detail_toolbar);
     ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-    ((AppCompatActivity) getActivity()).f().b(false);
-    ((AppCompatActivity) getActivity()).f().a(false);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
     titleView = (TextView) toolbar.findViewById(R.id.sg_song_detail_tv_title);
 
     shareButton = (ImageView) findViewById(R.id.sg_song_detail_share);
@@ -107,11 +107,11 @@ public class SongDetailFragment extends BaseFragment implements View.OnClickList
     collapsingLayout.setTitleEnabled(false);
     recyclerView = (IRecyclerView) findViewById(R.id.sg_song_detail_rv);
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-    adapter = new VideoDetailAdapter(getActivity());
+    adapter = new VideoThumbAdapter(getActivity());
     recyclerView.setAdapter(adapter);
     appBarLayout = (AppBarLayout) findViewById(R.id.sg_song_detail_appbar_layout);
     // Show the toolbar title only while the app bar is fully collapsed
-    appBarLayout.a(new AppBarStateChangeListener() {
+    appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
       @Override public void onStateChanged(AppBarLayout appBarLayout, State state) {
         Log.d("STATE", state.name());
         if (state == State.EXPANDED) {
@@ -161,6 +161,6 @@ public class SongDetailFragment extends BaseFragment implements View.OnClickList
   @Override public void showVideos(ArrayList<VideoEntity> videos) {
     // Items are appended rather than replaced, so each delivered list extends the grid.
     adapter.addItems(videos);
-    adapter.notifyDataChanged();
+    adapter.notifyDataSetChanged();
   }
 }

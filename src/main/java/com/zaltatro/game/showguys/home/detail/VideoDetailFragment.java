@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.zaltatro.downloader.DownloadFile;
 import com.zaltatro.downloader.DownloadListener;
-import com.zaltatro.downloader.params.DownloadParamsWrapper;
+import com.zaltatro.downloader.params.ParamsWrapper;
 import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.holder.EventInfo;
 import com.zaltatro.game.showguys.holder.EventTypeHolder;
@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 视频详情
  */
-public class VideoDetailFragment extends FragmentWorker implements View.OnClickListener, VideoDetailContract.VideoDetailCallback, HomeHolder.ActionListener {
+public class VideoDetailFragment extends FragmentWorker implements View.OnClickListener, VideoDetailContract.VideoDetailCallback, HomeHolder.PlayListener {
 
 
     @Override
@@ -194,8 +194,8 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
         player = new HomeHolder();
         // Paired with unregister and release in onDestroyView.
         HomeHolderRegistry.getInstance().register(player);
-        player.setSurfaceView(views.surfaceView);
-        player.setActionListener(this);
+        player.attachView(views.surfaceView);
+        player.setPlayListener(this);
         views.followView = (FollowView) findViewById(R.id.sg_home_followview);
         views.followView.getCareBtn().setOnClickListener(this);
         views.followView.getUserAvatar().setOnClickListener(this);
@@ -272,9 +272,9 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
     }
 
     private void showCover() {
-        if (views != null && views.ivCover != null && video != null && video.getCoverUrl() != null) {
+        if (views != null && views.ivCover != null && video != null && video.getVideoThumb() != null) {
             views.ivCover.setVisibility(View.VISIBLE);
-            ImageLoader.loadSimple(views.ivCover, video.getCoverUrl());
+            ImageLoader.loadSimple(views.ivCover, video.getVideoThumb());
         }
     }
 
@@ -381,11 +381,11 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
                 // count goes down by one; any other value means it was added, e.g. 10 becomes 11.
                 int opt = (int) message.obj;
                 if (opt == 0) {
-                    video.setLikeStatus(0);
-                    video.setLikeCount(video.getLikeCount() - 1);
+                    video.setIsLike(0);
+                    video.setLikes(video.getLikes() - 1);
                 } else {
-                    video.setLikeStatus(1);
-                    video.setLikeCount(video.getLikeCount() + 1);
+                    video.setIsLike(1);
+                    video.setLikes(video.getLikes() + 1);
                 }
                 updateCareState();
                 break;
@@ -400,9 +400,9 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
                     break;
                 }
                 // Status values other than 0 and 1 leave the button as it is.
-                if (video.getFollowStatus() == 0) {
+                if (video.getUserMention() == 0) {
                     views.followView.setFollowStatus(false);
-                } else if (video.getFollowStatus() == 1) {
+                } else if (video.getUserMention() == 1) {
                     views.followView.setFollowStatus(true);
                 }
                 break;
@@ -410,8 +410,8 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
             case msgCommentCount:
                 // Counts one new comment locally per comment event of type 2; the server count is
                 // not re-read.
-                video.setCommentCount(video.getCommentCount() + 1);
-                views.tvCommentCount.setText(CommonUtils.formatCommentCount(video.getCommentCount()));
+                video.setDiscussCount(video.getDiscussCount() + 1);
+                views.tvCommentCount.setText(CommonUtils.formatCount2(video.getDiscussCount()));
                 break;
         }
     }
@@ -421,13 +421,13 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
         int imgId = R.drawable.sg_img_care_empty;
         if (UserSession.getPreferences().getUser() != null) {
             if (views != null && views.ivLike != null && video != null) {
-                if (video.getLikeStatus() == 1) {
+                if (video.getIsLike() == 1) {
                     imgId = R.drawable.sg_img_care_full;
                 }
                 views.ivLike.getIvOverlay().setImageResource(imgId);
             }
             if (views != null && views.tvLikeCount != null) {
-                views.tvLikeCount.setText(CommonUtils.formatCount(video.getLikeCount()));
+                views.tvLikeCount.setText(CommonUtils.formatCount(video.getLikes()));
             }
         } else {
             views.ivLike.getIvOverlay().setImageResource(R.drawable.sg_img_care_empty);
@@ -536,8 +536,8 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
             case R.id.sg_songtitlelayout:
             case R.id.sg_cdlayout:
                 Bundle songBundle = new Bundle();
-                songBundle.putString("songName", video.getSongName());
-                songBundle.putString("songImg", video.getSongImg());
+                songBundle.putString("songName", video.getSongFileName());
+                songBundle.putString("songImg", video.getSongImgUrl());
                 songBundle.putString("songHash", video.getSongHash());
                 ActivityNavigator.startActivity(getActivity(), SongDetailFragment.class, songBundle);
                 break;
@@ -556,10 +556,10 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
                 } else if (video != null) {
                     // Sends the opposite of the current state; statuses other than 0 and 1 send
                     // nothing.
-                    if (video.getLikeStatus() == 0) {//没有赞
-                        presenter.toggleLike("" + video.getVideoId(), "" + video.getUserId(), 1);
-                    } else if (video.getLikeStatus() == 1) {//已经赞过了,发送后台取消
-                        presenter.toggleLike("" + video.getVideoId(), "" + video.getUserId(), 0);
+                    if (video.getIsLike() == 0) {//没有赞
+                        presenter.likeVideo("" + video.getVideoId(), "" + video.getKugouId(), 1);
+                    } else if (video.getIsLike() == 1) {//已经赞过了,发送后台取消
+                        presenter.likeVideo("" + video.getVideoId(), "" + video.getKugouId(), 0);
                     }
                 }
                 break;
@@ -588,10 +588,10 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
                 if (UserSession.getPreferences().getUser() == null) {
                     // 3: 关注的登录请求码
                     CommonUtils.showDialogThrottled(getContext(), showLoginDialog(3));
-                } else if (video.getFollowStatus() == 0) {
+                } else if (video.getUserMention() == 0) {
 
-                    presenter.follow(userid + "", 1);
-                } else if (video.getFollowStatus() == 1) {
+                    presenter.followUser(userid + "", 1);
+                } else if (video.getUserMention() == 1) {
                     if (userid == 0) {
                         break;
                     }
@@ -609,7 +609,7 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
     public void showVideo(VideoEntity video) {
         // video must not be null; getHash is called on it next.
         this.video = video;
-        Logger.info(tag, this.video.getHash());
+        Logger.info(tag, this.video.getVideoHash());
         sendEmptyMessage(msgLoadDetail);
         // No-input mode: msgLoadDetail then binds without calling requestVideoInfo.
         mode = modeNoInput;
@@ -633,19 +633,19 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
             views.ivPlay.setVisibility(View.GONE);
         }
         // The play report is sent only when the video has a hash.
-        if (video.getHash() != null) {
-            sendEmptyWorkerMessage(msgReportPlay);
+        if (video.getVideoHash() != null) {
+            sendWhat(msgReportPlay);
         }
         // Lookup order: the stored local path, then the download's target file, then a new
         // download. The first existing file is played.
-        if (video.getLocalPath() != null && new File(video.getLocalPath()).exists()) {
-            playLocalVideo(video.getLocalPath());
+        if (video.getLocalUrl() != null && new File(video.getLocalUrl()).exists()) {
+            playLocalVideo(video.getLocalUrl());
         } else {
 
-            final DownloadParamsWrapper params = DownloadHelper.buildParams(video);
+            final ParamsWrapper params = DownloadHelper.buildParams(video);
             final String localPath = params.getFilePath();
             if (new File(localPath).exists()) {
-                video.setLocalPath(localPath);
+                video.setLocalUrl(localPath);
                 playLocalVideo(localPath);
             } else {
 
@@ -659,7 +659,7 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
                         // 5: 下载完成
                         if (status == 5) {
                             Log.i(tag, "FileDownloader.FINISH");
-                            video.setLocalPath(localPath);
+                            video.setLocalUrl(localPath);
                             playLocalVideo(localPath);
                         }
                     }
@@ -679,16 +679,16 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
     }
 
     public void requestVideoInfo() {
-        presenter.requestVideoUrl(video.getHash());
+        presenter.loadVideo(video.getVideoHash());
 
-        Logger.debug("Hash", "" + video.getHash() + " ");
+        Logger.debug("Hash", "" + video.getVideoHash() + " ");
 
     }
 
     private void playLocalVideo(String url) {
         Log.i("VideoDetailFragment", "playLocalVideo:" + url);
         if (url != null && player != null) {
-            player.play(getContext(), url);
+            player.prepare(getContext(), url);
         }
     }
 
@@ -712,7 +712,7 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
         Log.i(tag, "关注" + userId + "成功");
         // Marks the author as followed; the view is updated on the handler through
         // msgFollowStatus.
-        video.setFollowStatus(1);
+        video.setUserMention(1);
         sendEmptyMessage(msgFollowStatus);
     }
 
@@ -738,56 +738,56 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
      * 绑定视频信息到界面
      */
     private void bindVideo(VideoEntity entity) {
-        if (entity.getAuthorName() != null) {
-            views.tvAuthor.setText("@" + entity.getAuthorName());
+        if (entity.getUserNickName() != null) {
+            views.tvAuthor.setText("@" + entity.getUserNickName());
         } else {
             views.tvAuthor.setText("");
         }
-        if (entity.getTitle() != null) {
-            views.tvTitle.setText(entity.getTitle());
+        if (entity.getVideoTitle() != null) {
+            views.tvTitle.setText(entity.getVideoTitle());
         } else {
             views.tvTitle.setText("");
         }
-        if (entity.getAvatarUrl() != null) {
-            views.followView.setUserAvatar(entity.getAvatarUrl());
+        if (entity.getUserAvatar() != null) {
+            views.followView.setUserAvatar(entity.getUserAvatar());
         }
         // Both tags hold the author id as Long, which the click handlers cast back with (long).
-        views.followView.getUserAvatar().setTag(Long.valueOf(entity.getUserId()));
-        views.followView.getCareBtn().setTag(Long.valueOf(entity.getUserId()));
+        views.followView.getUserAvatar().setTag(Long.valueOf(entity.getKugouId()));
+        views.followView.getCareBtn().setTag(Long.valueOf(entity.getKugouId()));
         if (UserSession.getPreferences().getUser() != null) {
-            views.followView.setFollowStatus(entity.getFollowStatus() == 1);
+            views.followView.setFollowStatus(entity.getUserMention() == 1);
         } else {
             views.followView.setFollowStatus(false);
         }
         updateCareState();
-        views.tvCommentCount.setText(CommonUtils.formatCommentCount(entity.getCommentCount()));
+        views.tvCommentCount.setText(CommonUtils.formatCount2(entity.getDiscussCount()));
         // The song row needs both a name and a non-empty song hash.
-        if (entity.getSongName() != null && entity.getSongHash() != null && entity.getSongHash().length() > 0) {
+        if (entity.getSongFileName() != null && entity.getSongHash() != null && entity.getSongHash().length() > 0) {
             views.songTitleLayout.setVisibility(View.VISIBLE);
-            views.tvSongTitle.setText(entity.getSongName());
+            views.tvSongTitle.setText(entity.getSongFileName());
         } else {
             views.songTitleLayout.setVisibility(View.GONE);
         }
         // The spinning CD is only shown for URLs starting with "http", which covers https too. The
         // linear interpolator keeps the rotation speed constant.
-        if (entity.getSongImg() != null && entity.getSongImg().startsWith("http")) {
+        if (entity.getSongImgUrl() != null && entity.getSongImgUrl().startsWith("http")) {
             views.ivCd.setVisibility(View.VISIBLE);
-            GlideImageLoader.load(views.ivCd.getIvBg(), entity.getSongImg());
+            GlideImageLoader.load(views.ivCd.getIvBg(), entity.getSongImgUrl());
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.sg_anim_rotate_1);
             animation.setInterpolator(new LinearInterpolator());
             views.ivCd.startAnimation(animation);
         } else {
             views.ivCd.setVisibility(View.GONE);
         }
-        if (entity.getCoverUrl() != null) {
-            GlideImageLoader.load(views.ivCover, entity.getCoverUrl());
+        if (entity.getVideoThumb() != null) {
+            GlideImageLoader.load(views.ivCover, entity.getVideoThumb());
         }
     }
 
     private int playerState = 0;
 
     @Override
-    public void onPrepared() {
+    public void onPlaybackComplete() {
         Log.i(tag, "onPrepared");
         sendEmptyMessage(msgHideCover);
         // If the fragment was paused before the player became ready, pause at once so the video
@@ -800,7 +800,7 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
     }
 
     @Override
-    public void onPlayError(int p) {
+    public void onSourceError(int p) {
         sendEmptyMessage(msgShowError);
     }
 
@@ -855,7 +855,7 @@ public class VideoDetailFragment extends FragmentWorker implements View.OnClickL
 
     private void refreshFollowState() {
         if (video != null && presenter != null) {
-            presenter.refreshVideoDetail("" + video.getVideoId());
+            presenter.loadVideoDetail("" + video.getVideoId());
         }
 
     }

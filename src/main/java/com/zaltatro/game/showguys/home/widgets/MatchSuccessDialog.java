@@ -44,7 +44,7 @@ public class MatchSuccessDialog extends PopupDialog implements View.OnClickListe
             matchModel = new UserRepository();
         }
         // Every call builds a new MatchHandler, replacing the old one. showMatch calls this before
-        // the fetch starts, so handler exists when onUserLoaded posts to it.
+        // the fetch starts, so handler exists when onSuccess posts to it.
         handler=new MatchHandler();
         return matchModel;
     }
@@ -103,9 +103,9 @@ public class MatchSuccessDialog extends PopupDialog implements View.OnClickListe
         this.matchUserId = matchUserId;
         // On error, matchUser is left as it was. Until a user is loaded, chat does nothing and
         // hangout only dismisses.
-        getModel().fetchUser(matchUserId, new UserContract.UserResultCallback() {
+        getModel().getUserDetail(matchUserId, new UserContract.UserResultCallback() {
             @Override
-            public void onUserLoaded(User user) {
+            public void onSuccess(User user) {
                 matchUser = user;
                 handler.sendEmptyMessage(1);
             }
