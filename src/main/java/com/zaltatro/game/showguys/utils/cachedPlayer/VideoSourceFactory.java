@@ -1,8 +1,8 @@
 package com.zaltatro.game.showguys.utils.cachedPlayer;
 
-import com.zaltatro.download.DownloadFile;
-import com.zaltatro.download.DownloadListener;
-import com.zaltatro.download.task.DownloadTask;
+import com.zaltatro.downloader.DownloadFile;
+import com.zaltatro.downloader.DownloadListener;
+import com.zaltatro.downloader.params.ParamsWrapper;
 import com.zaltatro.game.showguys.download.DownloadHelper;
 import com.zaltatro.showguys.framework.util.Logger;
 
@@ -24,13 +24,13 @@ public class VideoSourceFactory {
             }
             break;
             default: {
-                DownloadTask pw = new DownloadTask();
-                pw.setHash(hash);
-                pw.setUrl(url);
+                ParamsWrapper pw = new ParamsWrapper();
+                pw.setKey(hash);
+                pw.setResUrl(url);
                 // The name depends only on hash. For example, hash "ab" gives localpath/sg_ab.mp4,
                 // so equal hashes share one file.
                 String name = "sg_" + hash + ".mp4";
-                pw.setFilePath(localpath + File.separator + name);
+                pw.setSavePath(localpath + File.separator + name);
                 pw.setFileName(name);
                 DownloadHelper.startDownload(pw, new DownloadListener() {
 
