@@ -1,0 +1,262 @@
+package com.zaltatro.game.showguys.home.card;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zaltatro.game.showguys.MainFragment;
+import com.zaltatro.game.showguys.R;
+import com.zaltatro.game.showguys.app.ui.activity.ContainerActivity;
+import com.zaltatro.game.showguys.home.detail.CardFragment;
+import com.zaltatro.game.showguys.home.detail.MatchFilterFragment;
+import com.zaltatro.game.showguys.home.detail.SongDetailFragment;
+import com.zaltatro.game.showguys.home.widgets.MatchSuccessDialog;
+import com.zaltatro.game.showguys.msg.chat2.ChatFragment;
+import com.zaltatro.game.showguys.network.MatchUserResp;
+import com.zaltatro.game.showguys.network.ShowGuysApi;
+import com.zaltatro.game.showguys.personalHome.entity.User;
+import com.zaltatro.game.showguys.session.UserSession;
+import com.zaltatro.game.showguys.utils.ApiConfig;
+import com.zaltatro.showguys.framework.network.ResponseCallback2;
+import com.zaltatro.showguys.framework.widget.irecyclerview.IRecyclerView;
+import com.zaltatro.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home feed against the stub backend (seed users 10001-10004: 10002 already likes 10001): the card stack's like
+ * and dislike, a mutual like's match dialog, the in-feed video detail, the match filter and the song page. Each test
+ * signs in as its own seed user, as the backend keeps likes between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        ApiConfig.BASE_URL = StubServer.useForApp();
+    }
+
+    @Test
+    public void aLikeAndADislikeReachTheServerAndBringTheNextCard() throws Exception {
+        CardFragment cards = openCards(10003);
+        final CardItemView first = cards.getCurrentCard();
+        assertEquals(10001, first.getUser().getUserId());
+        first.cardHolder.likeButton.performClick();
+        final CardItemView second = nextCard(cards, first);
+        assertEquals(10002, second.getUser().getUserId());
+        waitFor("the next card's video", () -> second.getVideoEntity().getVideoUrl() != null);
+
+        second.cardHolder.dislikeButton.performClick();
+        // Both choices are kept: the backend offers neither user again.
+        waitFor("no users left to match", () -> matchCandidates().isEmpty());
+        waitFor("the empty stack's tips", () -> findText(cards.getView(), "未找到匹配用户\n拍摄新匹配视频期待新缘分吧") != null);
+    }
+
+    @Test
+    public void aMutualLikeShowsTheMatchDialogWhoseChatOpensTheChat() throws Exception {
+        CardFragment cards = openCards(10001);
+        CardItemView top = cards.getCurrentCard();
+        assertEquals(10002, top.getUser().getUserId());
+        top.cardHolder.likeButton.performClick();
+        waitFor("the match dialog", () -> ShadowDialog.getLatestDialog() instanceof MatchSuccessDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor("the matched user", () -> "你和阿杰互相喜欢".equals(text(dialog.getWindow().getDecorView(), R.id.sg_tv_tips)));
+        dialog.findViewById(R.id.sg_tv_chat).performClick();
+        assertEquals(ChatFragment.class.getName(), shadowOf(app).getNextStartedActivity().getStringExtra("fragment_class"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theInFeedDetailShowsTheVideoLikesItAndSendsAComment() throws Exception {
+        CardFragment cards = openCards(10002);
+        final CardItemView top = cards.getCurrentCard();
+        waitFor("the card's video", () -> top.getVideoEntity().getVideoUrl() != null);
+        top.cardHolder.fullScreenButton.performClick();
+        final View root = cards.getView();
+        waitFor("the video's details", () -> "Night Drive".equals(text(root, R.id.sg_home_tvtitle)));
+        assertEquals("Luna - Night Drive", text(root, R.id.sg_home_tvsongtitle));
+        assertEquals("Momo", text(root, R.id.sg_home_tvauthor));
+        assertEquals("0", text(root, R.id.sg_home_tvcarenum));
+        assertEquals("0", text(root, R.id.sg_home_tvcommentnum));
+
+        root.findViewById(R.id.sg_home_ivcare).performClick();
+        waitFor("the like counted", () -> "1".equals(text(root, R.id.sg_home_tvcarenum)));
+        assertTrue(toasts().contains("点赞成功"));
+
+        EditText input = (EditText) root.findViewById(R.id.sg_et_message);
+        input.setText("   ");
+        root.findViewById(R.id.sg_btn_send).performClick();
+        assertTrue(toasts().contains("评论不能为空"));
+        input.setText("好听");
+        root.findViewById(R.id.sg_btn_send).performClick();
+        waitFor("the comment sent", () -> toasts().contains("评论成功"));
+        root.findViewById(R.id.sg_home_ivcomment).performClick();
+        final View panel = root.findViewById(R.id.sg_ll_commentlayout);
+        waitFor("the comment listed", () -> panel.getVisibility() == View.VISIBLE && findText(panel, "好听") != null
+                && "评论（1）".equals(text(panel, R.id.sg_tv_comment_count)));
+    }
+
+    @Test
+    public void theMatchFilterSavesItsChoice() throws Exception {
+        signIn(10004);
+        FragmentActivity host = open(MatchFilterFragment.class, null);
+        host.findViewById(R.id.sg_rl_gender).performClick();
+        idle();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男").performClick();
+        idle();
+        assertEquals("男", text(host.getWindow().getDecorView(), R.id.sg_tv_gender));
+        host.findViewById(R.id.sg_llback).performClick();
+        waitFor("the screen to close", host::isFinishing);
+        Intent result = shadowOf(host).getResultIntent();
+        assertEquals(1, result.getIntExtra("FILTERSEX", -1));
+        assertTrue(result.getBooleanExtra("NEEDREFRESH", false));
+        assertEquals(1, UserSession.getPreferences().getUser().getMatchGender());
+    }
+
+    @Test
+    public void theSongPageListsThatSongsVideos() throws Exception {
+        signIn(10004);
+        Bundle args = new Bundle();
+        args.putString("songName", "Luna - Night Drive");
+        args.putString("songHash", "fbca7923ef35719e4cc46c798768278b");
+        FragmentActivity host = open(SongDetailFragment.class, args);
+        assertEquals("Luna - Night Drive", text(host.getWindow().getDecorView(), R.id.sg_tv_song_name));
+        final IRecyclerView grid = (IRecyclerView) host.findViewById(R.id.sg_song_detail_rv);
+        waitFor("the song's one video", () -> grid.getAdapter().getItemCount() == 1);
+    }
+
+    private static void signIn(long id) throws Exception {
+        UserSession.getPreferences().setUser(User.parseUser(new JSONObject("{\"kugouId\":" + id
+                + ",\"userToken\":\"token-" + id + "\",\"userStatus\":2,\"userNickName\":\"me\",\"userMatchingSex\":2,\"userAgeRange\":\"18-40\"}")));
+    }
+
+    private FragmentActivity open(Class<? extends Fragment> fragment, Bundle args) {
+        ContainerActivity.start(app, fragment.getName(), args, false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        FragmentActivity host = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        idle();
+        return host;
+    }
+
+    /** The home tab of the main screen for a signed-in user whose match video is set (status 2), once cards show. */
+    private CardFragment openCards(long me) throws Exception {
+        signIn(me);
+        FragmentActivity host = open(MainFragment.class, null);
+        CardFragment cards = null;
+        for (Fragment main : host.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : main.getChildFragmentManager().getFragments()) {
+                if (child instanceof CardFragment) {
+                    cards = (CardFragment) child;
+                }
+            }
+        }
+        final CardFragment found = cards;
+        assertNotNull(found);
+        waitFor("the cards", () -> found.getCurrentCard() != null && found.getCurrentCard().cardHolder != null);
+        return found;
+    }
+
+    private static CardItemView nextCard(final CardFragment cards, final CardItemView old) throws Exception {
+        waitFor("the next card", () -> cards.getCurrentCard() != null && cards.getCurrentCard() != old
+                && cards.getCurrentCard().cardHolder != null);
+        return cards.getCurrentCard();
+    }
+
+    /** The users the backend offers the signed-in user now (the card screen's own request). */
+    private static List<User> matchCandidates() throws InterruptedException {
+        final List<User> users = new ArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        ShowGuysApi.searchUserById("", 10, new ResponseCallback2<MatchUserResp>() {
+            @Override
+            protected void onSuccess(MatchUserResp response) {
+                users.addAll(response.getUsers());
+                done.countDown();
+            }
+
+            @Override
+            protected void onFailure(int code, String msg) {
+                users.add(null);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return users;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String text(View root, int id) {
+        TextView view = (TextView) root.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private static TextView findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Texts of the toasts ToastUtils has shown (its own toast view). */
+    private List<String> toasts() {
+        idle();
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            texts.add(text(toast.getView(), R.id.toast_text));
+        }
+        return texts;
+    }
+}
