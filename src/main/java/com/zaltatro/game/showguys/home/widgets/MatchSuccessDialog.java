@@ -103,7 +103,7 @@ public class MatchSuccessDialog extends PopupDialog implements View.OnClickListe
         this.matchUserId = matchUserId;
         // On error, matchUser is left as it was. Until a user is loaded, chat does nothing and
         // hangout only dismisses.
-        getModel().getUserDetail(matchUserId, new UserContract.UserResultCallback() {
+        getModel().loadUser(matchUserId, new UserContract.UserResultCallback() {
             @Override
             public void onSuccess(User user) {
                 matchUser = user;
