@@ -28,7 +28,7 @@ public class RangeSeekBar extends View {
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         max = attrs == null ? 100f
-                : attrs.getAttributeFloatValue("http://schemas.android.com/apk/res/android", "max", 100f);
+                : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
         right = max;
     }
 
