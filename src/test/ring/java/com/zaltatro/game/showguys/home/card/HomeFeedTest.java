@@ -53,9 +53,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home feed against the stub backend (seed users 10001-10004; 10002 likes 10001, 10003 likes 10002): the card stack's like
- * and dislike, a mutual like's match dialog, the in-feed video detail, the match filter and the song page. Each card test
- * signs in as its own seed user, as the backend keeps likes between tests.
+ * The home feed against the stub backend, reset to its seed for each test (users 10001-10004; 10002 likes 10001,
+ * 10003 likes 10002): the card stack's like and dislike, a mutual like's match dialog, the in-feed video detail, the
+ * match filter and the song page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -65,6 +65,7 @@ public class HomeFeedTest {
     @Before
     public void startBackend() throws Exception {
         ApiConfig.BASE_URL = StubServer.useForApp();
+        StubServer.reset();
         // The application binds the music service at start; Robolectric hands it a binder only once one is set.
         try {
             idle();
@@ -154,6 +155,7 @@ public class HomeFeedTest {
         assertEquals(0, result.getIntExtra("FILTERSEX", -1));
         assertTrue(result.getBooleanExtra("NEEDREFRESH", false));
         assertEquals(0, UserSession.getPreferences().getUser().getMatchGender());
+        assertEquals(0, StubServer.user(10002).getInt("userMatchingSex"));
     }
 
     @Test
