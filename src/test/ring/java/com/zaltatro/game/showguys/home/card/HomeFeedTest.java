@@ -20,6 +20,7 @@ import com.zaltatro.game.showguys.app.ui.activity.ContainerActivity;
 import com.zaltatro.game.showguys.home.detail.CardFragment;
 import com.zaltatro.game.showguys.home.detail.MatchFilterFragment;
 import com.zaltatro.game.showguys.home.detail.SongDetailFragment;
+import com.zaltatro.game.showguys.home.detail.VideoDetailFragment2;
 import com.zaltatro.game.showguys.home.widgets.MatchSuccessDialog;
 import com.zaltatro.game.showguys.msg.chat2.ChatFragment;
 import com.zaltatro.game.showguys.network.MatchUserResp;
@@ -167,7 +168,16 @@ public class HomeFeedTest {
         FragmentActivity host = open(SongDetailFragment.class, args);
         assertEquals("Luna - Night Drive", text(host.getWindow().getDecorView(), R.id.sg_tv_song_name));
         final IRecyclerView grid = (IRecyclerView) host.findViewById(R.id.sg_song_detail_rv);
-        waitFor("the song's one video", () -> grid.getAdapter().getItemCount() == 1);
+        waitFor("the song's one video", () -> grid.getAdapter().getItemCount() == 1 && grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        FragmentActivity video = Robolectric.buildActivity(ContainerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(hostedFragment(video) instanceof VideoDetailFragment2);
+        waitFor("the video's details", () -> "Night Drive".equals(text(video.getWindow().getDecorView(), R.id.sg_home_tvtitle)));
+    }
+
+    private static Fragment hostedFragment(FragmentActivity host) {
+        return host.getSupportFragmentManager().getFragments().get(0);
     }
 
     private static void signIn(long id) throws Exception {
