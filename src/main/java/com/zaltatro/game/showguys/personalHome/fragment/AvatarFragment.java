@@ -54,7 +54,7 @@ public class AvatarFragment extends BaseFragment {
         }
     }
     private void initAvatarView(){
-        avatarView = findViewById(R.id.sg_iv_big_avatar);
+        avatarView = (ImageView) findViewById(R.id.sg_iv_big_avatar);
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,11 +64,11 @@ public class AvatarFragment extends BaseFragment {
         });
     }
     private void loadAvatar(String url){
-        ImageLoader.loadInto(avatarView, avatarUrl, new com.bumptech.glide.g.b.d_2(avatarView){
+        ImageLoader.loadInto(avatarView, avatarUrl, new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(avatarView){
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                    com.bumptech.glide.g.a.e<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-                super.a(resource, glideAnimation);
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                super.onResourceReady(resource, glideAnimation);
                 avatarView.setImageDrawable(resource);
                 // The dialog is only dismissed here, once the image has been delivered.
                 hideLoading();

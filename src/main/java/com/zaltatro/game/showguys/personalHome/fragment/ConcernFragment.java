@@ -30,7 +30,7 @@ public class ConcernFragment extends BaseTitleFragment{
         Bundle bundle=new Bundle();
         bundle.putLong("userId",userId);
         concernListFragment.setArguments(bundle);
-        getActivity().e().a().b(R.id.sg_flcontent,concernListFragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.sg_flcontent, concernListFragment).commit();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import com.zaltatro.game.showguys.globle.DialogHolder;
 import com.zaltatro.game.showguys.personalHome.contract.ProfileContract;
 import com.zaltatro.game.showguys.personalHome.entity.User;
-import com.zaltatro.game.showguys.personalHome.fragment.adapter.ConcernAdapter;
+import com.zaltatro.game.showguys.personalHome.lists.ConcernAdapter;
 import com.zaltatro.game.showguys.personalHome.presenter.UserListPresenter;
 import com.zaltatro.game.showguys.personalHome.model.FeedRepository;
 import com.zaltatro.game.showguys.ui.base.BaseListFragment;

@@ -34,15 +34,15 @@ public class FavMusicFragment extends BaseTitleFragment implements FavMusicListF
     }
 
     private void initViews() {
-        searchEdit= findViewById(R.id.sg_et_search);
-        searchButton = findViewById(R.id.sg_tv_search);
+        searchEdit= (EditText) findViewById(R.id.sg_et_search);
+        searchButton = (TextView) findViewById(R.id.sg_tv_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openSearchResult();
             }
         });
-        clearButton = findViewById(R.id.search_clean_content);
+        clearButton = (PressImageView) findViewById(R.id.search_clean_content);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,12 +100,12 @@ public class FavMusicFragment extends BaseTitleFragment implements FavMusicListF
         MainThread.hideSoftInput(getActivity());
         // Each search builds a new result fragment with the current keyword, which may be empty,
         // and places it into sg_layout_fav_music_content.
-        FragmentTransaction fragmentTransaction=getChildFragmentManager().a();
+        FragmentTransaction fragmentTransaction=getChildFragmentManager().beginTransaction();
         FavMusicListFragment fragment=new FavMusicListFragment();
         fragment.setKeyword(searchEdit.getText().toString());
         fragment.setOnSongPickedListener(this);
-        fragmentTransaction.b(R.id.sg_layout_fav_music_content,fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.sg_layout_fav_music_content,fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class FavMusicListFragment extends SearchResultFragment{
     @Override
     public void initViews() {
         super.initViews();
-        resultCountLayout= findViewById(R.id.sg_layout_result_count);
+        resultCountLayout= (LinearLayout) findViewById(R.id.sg_layout_result_count);
         resultCountLayout.setVisibility(View.GONE);
         hotEmptyLayout.setVisibility(View.GONE);
     }
@@ -63,7 +63,7 @@ public class FavMusicListFragment extends SearchResultFragment{
                 // When the song is not playing, a play URL is requested and the item is marked as
                 // downloading. Otherwise playback is paused.
                 if (!songPlaying) {
-                    presenter.requestPlayUrl(songHash);
+                    presenter.onQueryChanged(songHash);
                     songAdapter.getItem(position).setDownloading(true);
                 } else {
                     player.pausePlayback();
@@ -80,10 +80,10 @@ public class FavMusicListFragment extends SearchResultFragment{
                 if (song.isCollected()) {
                     // The third argument is 0 when the song is already collected and 1 otherwise;
                     // the position is passed along.
-                    presenter.collectSong(song.getHash(), song.getFileName(), 0, position);
+                    presenter.submitSongOption(song.getHash(), song.getFileName(), 0, position);
                 } else {
                     //收藏
-                    presenter.collectSong(song.getHash(), song.getFileName(), 1, position);
+                    presenter.submitSongOption(song.getHash(), song.getFileName(), 1, position);
                 }
                 songAdapter.notifyDataSetChanged();
             }

@@ -100,12 +100,12 @@ public class GuestPersonalHomeFragment extends PersonalHomeFragment3 {
     @Override
     public void showVideos(ArrayList<VideoEntity> list) {
         if (list.size() > 0) {
-            videoAdapter.clearData();
+            videoAdapter.clearItems();
             videoLineView.setVisibility(View.VISIBLE);
             videoInfoLayout.setVisibility(View.VISIBLE);
             matchVideosRecycler.setVisibility(View.VISIBLE);
-            videoAdapter.addData(list);
-            videoAdapter.refresh();
+            videoAdapter.addItems(list);
+            videoAdapter.notifyDataSetChanged();
         } else {
             videoLineView.setVisibility(View.VISIBLE);
             videoInfoLayout.setVisibility(View.VISIBLE);

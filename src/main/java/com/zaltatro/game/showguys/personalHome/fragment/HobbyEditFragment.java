@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.personalHome.contract.VideoListContract;
 import com.zaltatro.game.showguys.personalHome.entity.User;
-import com.zaltatro.game.showguys.personalHome.fragment.adapter.ChosenTagAdapter;
+import com.zaltatro.game.showguys.personalHome.lists.HobbyChooseAdapter;
 import com.zaltatro.game.showguys.personalHome.presenter.ProfileInfoPresenter;
 import com.zaltatro.game.showguys.personalHome.model.UserRepository;
 import com.zaltatro.game.showguys.session.UserSession;
@@ -42,7 +42,7 @@ public class HobbyEditFragment extends BaseTitleFragment implements View.OnClick
     TagCloudLayout chosenTagLayout;
     TagCloudLayout defaultTagLayout;
     TagAdapter defaultTagAdapter;
-    ChosenTagAdapter chosenTagAdapter;
+    HobbyChooseAdapter chosenTagAdapter;
 
     VideoListContract.LoadCallback presenter;
     ArrayList<String> hobbies;
@@ -130,7 +130,7 @@ public class HobbyEditFragment extends BaseTitleFragment implements View.OnClick
         });
 
         chosenTagLayout = (TagCloudLayout) findViewById2(R.id.sg_tag_hobby_chose);
-        chosenTagAdapter = new ChosenTagAdapter(getActivity());
+        chosenTagAdapter = new HobbyChooseAdapter(getActivity());
         chosenTagLayout.setAdapter(chosenTagAdapter);
 
         chosenTagAdapter.setData(chosenHobbies);

@@ -28,7 +28,7 @@ public class LikedHostFragment extends BaseTitleFragment {
         args.putLong("userId", userId);
         fansListFragment.setArguments(args);
         // The list is placed into sg_flcontent through the activity's fragment manager.
-        getActivity().e().a().b(R.id.sg_flcontent, fansListFragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.sg_flcontent, fansListFragment).commit();
     }
 
     @Override

@@ -246,7 +246,7 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
                 // items.
                 adapter.clearItems();
                 adapter.setItems(works);
-                getTitleView().setText("作品(" + adapter.a() + ")");
+                getTitleView().setText("作品(" + adapter.getItemCount() + ")");
             }
         } else {
             // A failed later page keeps the list and shows the error footer.
@@ -264,7 +264,7 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
                 sendEmptyMessage(1);
                 pageIndex++;
                 adapter.addItems(works);
-                getTitleView().setText("作品(" + adapter.a() + ")");
+                getTitleView().setText("作品(" + adapter.getItemCount() + ")");
             }
         }
         // Runs after every response, so newly bound items pick up the match flag.
@@ -281,16 +281,15 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
 
     @Override
     public void showData(int operation, Object data) {
-        // Operation 0 with a VideoEntity stores that video's hash, cover and URL on the session
+        // Operation 0 with a VideoEntity stores that video's hash and cover on the session
         // user as the match video and broadcasts the change. Any other operation only shows a
         // String payload as a toast.
         if (operation == 0)
         {
             if (data != null && data instanceof VideoEntity){
                 VideoEntity videoEntity = (VideoEntity) data;
-                UserSession.getPreferences().getUser().setMatchVideoHash(videoEntity.getVideoHash());
-                UserSession.getPreferences().getUser().setMatchVideoCover(videoEntity.getCoverUrl());
-                UserSession.getPreferences().getUser().setMatchVideoUrl(videoEntity.getVideoUrl());
+                UserSession.getPreferences().getUser().setVideoHash(videoEntity.getVideoHash());
+                UserSession.getPreferences().getUser().setVideoImgUrl(videoEntity.getVideoThumb());
                 sendAction("com.zaltatro.xiuge.globle.LocalBroadcastActions.ACTION_MATCH_CONFIG_CHANGED");
             }
         }
@@ -345,7 +344,7 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sg_rl_moreworks:
-                // The tag is the entity bound in bindHolder.
+                // The tag is the entity bound in onBindViewHolder.
                 Object tag = v.getTag(R.id.sg_tag_cache);
                 if (tag != null) {
                     VideoEntity entity = (VideoEntity) tag;
@@ -401,7 +400,7 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
             } else if (position == 1) {
                 if (adapter != null)
                 {
-                    if (adapter.a() == 1)
+                    if (adapter.getItemCount() == 1)
                     {
                         ToastUtils.show("至少需保留1个视频作品");
                     }
@@ -450,7 +449,7 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
                             // -1, adds one. Only the first matching item is changed.
                             videoEntity.setLikes(opt == 0 ? (videoEntity.getLikes() - 1) : (videoEntity.getLikes() + 1));
                             videoEntity.setIsLike(opt);
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                             break;
                         }
                     }
@@ -471,24 +470,24 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
 
         public void setMatchHash(String hash)
         {
-            // Writes the fragment field, so bindHolder and applyMatchHash read the same value.
+            // Writes the fragment field, so onBindViewHolder and applyMatchHash read the same value.
             matchVideoHash = hash;
-            e();
+            notifyDataSetChanged();
         }
 
         @Override
-        public WorkViewHolder createHolder(ViewGroup parent, int viewType) {
+        public WorkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext2()).inflate(R.layout.sg_item_moreworks, parent, false);
             return new WorkViewHolder(view);
         }
 
         @Override
-        public void bindHolder(WorkViewHolder holder, int position) {
+        public void onBindViewHolder(WorkViewHolder holder, int position) {
             VideoEntity entity = getItem(position);
             if (entity != null) {
-                holder.a.setTag(R.id.sg_tag_cache, entity);
-                if (entity.getCoverUrl() != null) {
-                    ImageLoader.loadThumbnail(holder.thumbnail, calculateColumnWidth(3, DensityUtil2.dp2px(getContext2(), 3f)), calculateItemHeight(3, DensityUtil2.dp2px(getContext2(), 3)), entity.getCoverUrl());
+                holder.itemView.setTag(R.id.sg_tag_cache, entity);
+                if (entity.getVideoThumb() != null) {
+                    ImageLoader.loadThumbnail(holder.thumbnail, calculateColumnWidth(3, DensityUtil2.dp2px(getContext2(), 3f)), calculateItemHeight(3, DensityUtil2.dp2px(getContext2(), 3)), entity.getVideoThumb());
                 }
                 // A video with a hash is flagged only when it equals matchVideoHash. A video
                 // without a hash is flagged only at position 0.
@@ -515,17 +514,17 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
                     }
                 }
                 // The play count is always visible, and a negative count is shown as 0.
-                if (entity.getPlayCount() >= 0 ) {
+                if (entity.getVideoPlayCount() >= 0 ) {
                     ((View) holder.playCount.getParent()).setVisibility(View.VISIBLE);
-                    holder.playCount.setText("" + CommonUtils.formatCount(entity.getPlayCount()));
+                    holder.playCount.setText("" + CommonUtils.formatCount(entity.getVideoPlayCount()));
                 } else {
                     ((View) holder.playCount.getParent()).setVisibility(View.VISIBLE);
                     holder.playCount.setText("0");
                 }
                 // An empty upload time skips the date. A parse failure is only logged.
-                if (!TextUtils.isEmpty(entity.getUploadTime())) {
+                if (!TextUtils.isEmpty(entity.getVideoAddtime())) {
                     try {
-                        holder.uploadDate.setText(CommonUtils.formatDateSmart(CommonUtils.parseDateTime(entity.getUploadTime())));
+                        holder.uploadDate.setText(CommonUtils.formatDateSmart(CommonUtils.parseDateTime(entity.getVideoAddtime())));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -560,7 +559,7 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) thumbFrame.getLayoutParams();
             layoutParams.width = width;
             layoutParams.height = height;
-            // Both handlers read the sg_tag_cache tag set in bindHolder.
+            // Both handlers read the sg_tag_cache tag set in onBindViewHolder.
             itemView.findViewById(R.id.sg_rl_moreworks).setOnLongClickListener(MoreWorksFragment.this);
             itemView.findViewById(R.id.sg_rl_moreworks).setOnClickListener(MoreWorksFragment.this);
         }

@@ -21,7 +21,7 @@ import com.zaltatro.game.showguys.app.ui.widgets.RegionPickerDialog;
 import com.zaltatro.game.showguys.data.storage.StoragePaths;
 import com.zaltatro.game.showguys.personalHome.contract.ActionContract;
 import com.zaltatro.game.showguys.personalHome.model.UserRepository;
-import com.zaltatro.game.showguys.personalHome.fragment.adapter.HobbyTagAdapter;
+import com.zaltatro.game.showguys.personalHome.lists.HobbyTagAdapter;
 import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.game.showguys.personalHome.presenter.ProfileEditPresenter;
 import com.zaltatro.game.showguys.session.UserSession;
@@ -98,31 +98,31 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
     }
 
     private void initViews() {
-        headLayout = findViewById(R.id.sg_rl_user_head);
-        nicknameLayout = findViewById(R.id.sg_rl_user_nickname);
-        zoneLayout = findViewById(R.id.sg_rl_user_zone);
-        genderLayout = findViewById(R.id.sg_rl_user_gender);
-        birthdayLayout = findViewById(R.id.sg_rl_user_birthday);
-        signatureLayout = findViewById(R.id.sg_rl_user_signature);
-        professionLayout = findViewById(R.id.sg_rl_user_profession);
-        hobbyRowLayout = findViewById(R.id.sg_rl_user_hobby);
-        favMusicLayout = findViewById(R.id.sg_rl_user_fav_music);
-        companyLayout = findViewById(R.id.sg_rl_user_company);
+        headLayout = (RelativeLayout) findViewById(R.id.sg_rl_user_head);
+        nicknameLayout = (RelativeLayout) findViewById(R.id.sg_rl_user_nickname);
+        zoneLayout = (RelativeLayout) findViewById(R.id.sg_rl_user_zone);
+        genderLayout = (RelativeLayout) findViewById(R.id.sg_rl_user_gender);
+        birthdayLayout = (RelativeLayout) findViewById(R.id.sg_rl_user_birthday);
+        signatureLayout = (RelativeLayout) findViewById(R.id.sg_rl_user_signature);
+        professionLayout = (RelativeLayout) findViewById(R.id.sg_rl_user_profession);
+        hobbyRowLayout = (RelativeLayout) findViewById(R.id.sg_rl_user_hobby);
+        favMusicLayout = (RelativeLayout) findViewById(R.id.sg_rl_user_fav_music);
+        companyLayout = (RelativeLayout) findViewById(R.id.sg_rl_user_company);
 
-        avatarView = findViewById(R.id.sg_iv_useravatar);
+        avatarView = (OverlayImageView) findViewById(R.id.sg_iv_useravatar);
 
-        tvNickname = findViewById(R.id.sg_tv_nickname);
-        tvSignature = findViewById(R.id.sg_tv_signature);
-        tvSignatureHint = findViewById(R.id.sg_tv_signature_hint);
-        tvBirthday = findViewById(R.id.sg_tv_birthday);
-        tvGender = findViewById(R.id.sg_tv_gender);
-        tvZone = findViewById(R.id.sg_tv_zone);
-        tvFavMusic = findViewById(R.id.sg_tv_fav_music);
-        tvProfession = findViewById(R.id.sg_tv_profession);
-        tvCompany = findViewById(R.id.sg_tv_company);
-        tvHobbyHint = findViewById(R.id.sg_tv_hobby_hint);
+        tvNickname = (TextView) findViewById(R.id.sg_tv_nickname);
+        tvSignature = (TextView) findViewById(R.id.sg_tv_signature);
+        tvSignatureHint = (TextView) findViewById(R.id.sg_tv_signature_hint);
+        tvBirthday = (TextView) findViewById(R.id.sg_tv_birthday);
+        tvGender = (TextView) findViewById(R.id.sg_tv_gender);
+        tvZone = (TextView) findViewById(R.id.sg_tv_zone);
+        tvFavMusic = (TextView) findViewById(R.id.sg_tv_fav_music);
+        tvProfession = (TextView) findViewById(R.id.sg_tv_profession);
+        tvCompany = (TextView) findViewById(R.id.sg_tv_company);
+        tvHobbyHint = (TextView) findViewById(R.id.sg_tv_hobby_hint);
 
-        hobbyLayout = findViewById(R.id.sg_layout_tag_hobby);
+        hobbyLayout = (TagCloudLayout) findViewById(R.id.sg_layout_tag_hobby);
         hobbyAdapter = new HobbyTagAdapter(getActivity());
         hobbyLayout.setAdapter(hobbyAdapter);
 
@@ -190,15 +190,15 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
         // dialogs. Unlike the other editors, there is no network check before the update.
         if (birthdayDialog == null || !birthdayDialog.isShowing()) {
             birthdayDialog = new BirthdayDialog(getActivity());
-            birthdayDialog.setCurrentDate(CommonUtils.formatDate(System.currentTimeMillis()));
-            Logger.debug("unixtime", birthdayDialog.unixTime);
+            birthdayDialog.setServerTime(CommonUtils.formatDate(System.currentTimeMillis()));
+            Logger.debug("unixtime", birthdayDialog.serverTime);
             // Default and preselected date are fixed values; the user's stored birthday is not
             // used to preselect.
-            birthdayDialog.setDefaultDate("1990-08-08");
-            birthdayDialog.setSelectedDate("1990-08-08");
-            birthdayDialog.setCallback(new BirthdayDialog.BirthdayCallback() {
+            birthdayDialog.setBirthday("1990-08-08");
+            birthdayDialog.updateTitle("1990-08-08");
+            birthdayDialog.setBirthdaySetListener(new BirthdayDialog.BirthdayCallback() {
                 @Override
-                public void onConfirm() {
+                public void onBirthdaySet() {
                     showLoading();
                     presenter.updateBirthday(birthdayDialog.getBirthday());
 
@@ -209,14 +209,14 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
     }
 
     /**
-     * The camera is told to write to AVATAR_DIR/temp.png. onActivityResult reads that file back
+     * The camera is told to write to avatarDir/temp.png. onActivityResult reads that file back
      * under REQUEST_PICTURE_FROM_CAPTURE.
      */
     private View.OnClickListener captureListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            intent.putExtra("output", Uri.fromFile(new File(StoragePaths.AVATAR_DIR, "temp.png")));
+            intent.putExtra("output", Uri.fromFile(new File(StoragePaths.avatarDir, "temp.png")));
             // If no app can handle the intent, the exception is printed and the photo dialog is
             // still dismissed.
             try {
@@ -312,13 +312,13 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
     public void showRegionPicker() {
         // A new dialog is created on every call, and the callback reads from this instance.
         regionDialog = new RegionPickerDialog(getActivity());
-        regionDialog.setZoneCallback(new RegionPickerDialog.ZoneCallback() {
+        regionDialog.setCitySelectListener(new RegionPickerDialog.ZoneCallback() {
             @Override
-            public void onZoneSelected(String province, String city) {
+            public void onCityChosen(String province, String city) {
                 // The label is built from the dialog's own getters and joined with a space. The
                 // update sends the callback arguments, and refreshUserInfo and onUpdateSuccess
                 // later show province and city with no separator.
-                tvZone.setText(regionDialog.getProvince() + " " +regionDialog.getCity());
+                tvZone.setText(regionDialog.getSelectedProvince() + " " +regionDialog.getSelectedCity());
                 showLoading();
                 if (!NetworkUtils.isNetworkAvailable(getActivity())){
                     hideLoading();
@@ -462,7 +462,7 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
 
     /**
      * Handled in onActivityResult as the result of cropping; the new icon is read from
-     * StoragePaths.USER_ICON_PATH.
+     * StoragePaths.userIconPath.
      */
     private static final int REQUEST_PICTURE_CUT = 3;
 
@@ -483,8 +483,8 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
         // 相机修改头像,设置图片
         if (reqCode == REQUEST_PICTURE_FROM_CAPTURE && resultCode == -1) {
             // Reads the same file the capture intent wrote; this path matches that one only when
-            // AVATAR_DIR ends with a path separator.
-            String path = StoragePaths.AVATAR_DIR + "temp.png";
+            // avatarDir ends with a path separator.
+            String path = StoragePaths.avatarDir + "temp.png";
             int degree = PhotoUtils.readPictureDegree(path);
             Logger.debug("person onActivityResult", "  drgee" + degree);
             // Only a photo whose EXIF rotation is non-zero goes through executePhoto, with the
@@ -504,11 +504,11 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
             // updateAvatar. The preview is loaded from the file either way.
             String content = "";
             try {
-                content = FileUtils2.readFileEncoded(StoragePaths.USER_ICON_PATH);
+                content = FileUtils2.readFileEncoded(StoragePaths.userIconPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ImageLoader.loadSimple(avatarView.getIvOverlay(), StoragePaths.USER_ICON_PATH);
+            ImageLoader.loadSimple(avatarView.getIvOverlay(), StoragePaths.userIconPath);
             showLoading();
             presenter.updateAvatar(content);
         }
@@ -678,7 +678,7 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
      * splitting getInterestInfo on commas.
      */
     private void showHobbies(User user) {
-        hobbyAdapter.clear();
+        hobbyAdapter.getData().clear();
         ArrayList<String> strings = new ArrayList<>();
         if (!TextUtils.isEmpty(user.getInterestInfo())){
             String[] data = TextUtils.split(user.getInterestInfo(), ",");
@@ -687,7 +687,7 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
                     strings.add(data[i]);
                 }
             }
-            hobbyAdapter.addData((List) strings);
+            hobbyAdapter.getData().addAll(strings);
             hobbyAdapter.notifyDataSetChanged();
         }
     }

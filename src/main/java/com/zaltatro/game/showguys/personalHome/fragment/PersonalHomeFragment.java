@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Profile page of one user. The message button opens a chat, and a login is required first. Follow
  * and fan counts go to the embedded works tab.
  */
-public class PersonalHomeFragment extends BasePersonalHomeFragment implements View.OnClickListener {
+public class PersonalHomeFragment extends PersonalHomeFragment4 implements View.OnClickListener {
     long userId;
     PersonalWorksFragment tabFragment;
     LoginDialog loginDialog;
@@ -53,12 +53,12 @@ public class PersonalHomeFragment extends BasePersonalHomeFragment implements Vi
         }
         getMessageButton().setVisibility(View.VISIBLE);
         getMessageButton().setOnClickListener(this);
-        ((AppCompatActivity) getActivity()).a(toolbar);
-        ((AppCompatActivity) getActivity()).f().b(false);
-        ((AppCompatActivity) getActivity()).f().a(false);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // The title shows only when the bar is fully collapsed. It is hidden while expanded and
         // during any in-between state.
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (state == State.EXPANDED) {
@@ -84,9 +84,9 @@ public class PersonalHomeFragment extends BasePersonalHomeFragment implements Vi
         bundle.putLong("userId", userId);
         bundle.putInt("type", 2);
         tabFragment.setArguments(bundle);
-        FragmentTransaction fragmentTx = getChildFragmentManager().a();
-        fragmentTx.b(R.id.sg_framelayout, tabFragment);
-        fragmentTx.b();
+        FragmentTransaction fragmentTx = getChildFragmentManager().beginTransaction();
+        fragmentTx.replace(R.id.sg_framelayout, tabFragment);
+        fragmentTx.commit();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PersonalHomeFragment extends BasePersonalHomeFragment implements Vi
         titleView.setText(user.getNickName());
         tabFragment.setConcernNum(user.getFollowNum());
         tabFragment.setFansNum(user.getFansNum());
-        tabFragment.setFollowState(user.getFollowState());
+        tabFragment.showCount(user.getFollowState());
     }
 
     @Override

@@ -85,7 +85,7 @@ public class PersonalHomeFragment2 extends PersonalHomeFragment3{
             presenter.loadUser(guestId);
             presenter.loadVideoList(1, 3, (int) guestId, 0);
         }
-        editInfoButton.setVisibility(View.GONE);
+        editBtn.setVisibility(View.GONE);
         // In source 1 both buttons return a result and close the page: direction 1 for dislike, 2
         // for like.
         if (source == sourceMyWorks) {
@@ -161,7 +161,7 @@ public class PersonalHomeFragment2 extends PersonalHomeFragment3{
             }
         });
         belikePersonLayout.setVisibility(View.GONE);// 不显示被喜欢人数
-        editInfoButton.setVisibility(View.GONE);// 不显示编辑资料
+        editBtn.setVisibility(View.GONE);// 不显示编辑资料
         concernButton.setVisibility(View.VISIBLE);// 显示关注按钮
         concernButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,12 +16,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.showguys.R;
-import com.zaltatro.game.showguys.app.ui.widgets.ConstellationUtils;
+import com.zaltatro.game.showguys.app.ui.widgets.BirthdayDialog;
 import com.zaltatro.game.showguys.common.widgets.LoadingTipsView;
 import com.zaltatro.game.showguys.home.entities.VideoEntity;
 import com.zaltatro.game.showguys.personalHome.contract.UserContract;
-import com.zaltatro.game.showguys.personalHome.fragment.adapter.HobbyTagAdapter;
-import com.zaltatro.game.showguys.personalHome.fragment.adapter.VideoThumbAdapter;
+import com.zaltatro.game.showguys.personalHome.lists.HobbyTagAdapter;
+import com.zaltatro.game.showguys.personalHome.lists.VideoThumbAdapter;
 import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.game.showguys.ui.base.FragmentWorker;
 import com.zaltatro.game.showguys.utils.ActivityNavigator;
@@ -361,7 +361,7 @@ public class PersonalHomeFragment3 extends FragmentWorker implements View.OnClic
             }
             // "" is the fallback when no constellation can be derived, and an empty result hides
             // the row.
-            String constellation = ConstellationUtils.getConstellation(ConstellationUtils.parseBirthday(user.getBirthday()), "");
+            String constellation = BirthdayDialog.getConstellationName(BirthdayDialog.getConstellationId(user.getBirthday()), "");
             if (constellation != null && constellation.length() > 0) {
                 infoLineView.setVisibility(View.VISIBLE);
                 constellationLayout.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public class PersonalHomeFragment3 extends FragmentWorker implements View.OnClic
             hobbyLayout.setVisibility(View.VISIBLE);
             // The adapter is cleared first so a repeated showUser replaces the tags instead of
             // appending to them.
-            hobbyAdapter.clearData();
+            hobbyAdapter.getData().clear();
             ArrayList<String> arr = new ArrayList<>();
             if (!TextUtils.isEmpty(user.getInterestInfo())) {
                 // Tags are comma separated, so "a,b" gives two tags. TextUtils.split keeps empty
@@ -416,7 +416,7 @@ public class PersonalHomeFragment3 extends FragmentWorker implements View.OnClic
                         arr.add(hobbies[i]);
                     }
                 }
-                hobbyAdapter.addData(arr);
+                hobbyAdapter.getData().addAll(arr);
                 hobbyAdapter.notifyDataSetChanged();
             }
         }
@@ -447,11 +447,11 @@ public class PersonalHomeFragment3 extends FragmentWorker implements View.OnClic
     @Override
     public void showVideos(ArrayList<VideoEntity> list) {
         if (list.size() > 0) {
-            videoAdapter.clearData();
+            videoAdapter.clearItems();
             videoLineView.setVisibility(View.VISIBLE);
             videoInfoLayout.setVisibility(View.VISIBLE);
-            videoAdapter.addData(list);
-            videoAdapter.refresh();
+            videoAdapter.addItems(list);
+            videoAdapter.notifyDataSetChanged();
         } else {
             videoLineView.setVisibility(View.GONE);
             videoInfoLayout.setVisibility(View.GONE);

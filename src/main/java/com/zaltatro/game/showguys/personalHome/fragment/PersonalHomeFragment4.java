@@ -160,7 +160,7 @@ public class PersonalHomeFragment4 extends FragmentWorker implements UserContrac
 					Message uiMsg = new Message();
 					uiMsg.what = 1;
 					uiMsg.setData(data);
-					sendMessage(uiMsg);
+					sendMessage2(uiMsg);
 				}
 				break;
 		}
@@ -203,7 +203,7 @@ public class PersonalHomeFragment4 extends FragmentWorker implements UserContrac
 		if(user.getBirthday() != null && user.getBirthday().length() > 0){
 			// The constellation comes from the parsed birthday; an empty result hides the row as
 			// well.
-			String constellation = BirthdayDialog.getConstellation(BirthdayDialog.parseBirthday(user.getBirthday()), "");
+			String constellation = BirthdayDialog.getConstellationName(BirthdayDialog.getConstellationId(user.getBirthday()), "");
 			if(constellation != null && constellation.length() > 0){
 				startsLayout.setVisibility(View.VISIBLE);
 				constellationView.setText(constellation);

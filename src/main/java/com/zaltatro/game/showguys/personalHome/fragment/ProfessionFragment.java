@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.personalHome.entity.SelectableProfession;
-import com.zaltatro.game.showguys.personalHome.fragment.adapter.ProfessionAdapter;
+import com.zaltatro.game.showguys.personalHome.lists.ProfessionAdapter;
 import com.zaltatro.game.showguys.session.UserSession;
 import com.zaltatro.game.showguys.ui.base.BaseTitleFragment;
 
@@ -35,9 +35,9 @@ public class ProfessionFragment extends BaseTitleFragment {
         professionAdapter = new ProfessionAdapter(getActivity());
         professionList.setAdapter(professionAdapter);
 
-        professionAdapter.setOnProfessionClickListener(new ProfessionAdapter.OnProfessionClickListener() {
+        professionAdapter.setChooseListener(new ProfessionAdapter.OnProfessionChooseListener() {
             @Override
-            public void onProfessionClick(String profession) {
+            public void onChoose(String profession) {
                 Intent intent = new Intent();
                 intent.putExtra("profession", profession);
                 getActivity().setResult(Activity.RESULT_OK, intent);
@@ -59,7 +59,7 @@ public class ProfessionFragment extends BaseTitleFragment {
                 }
             }
             // Redraws only when the checked flags were rewritten.
-            professionAdapter.notifyDataChanged();
+            professionAdapter.notifyDataSetChanged();
         }
     }
 

@@ -40,14 +40,14 @@ public class SignatureEditFragment extends BaseTitleFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getTitleView().setText("个性签名");
-        countView = findViewById(R.id.sg_signature_tv_count);
+        countView = (TextView) findViewById(R.id.sg_signature_tv_count);
         // Message 1 redraws the counter, so this first call shows "0/50" before any text is
         // loaded.
         sendEmptyMessage(1);
-        commitButton= findViewById(R.id.sg_signature_commit);
+        commitButton= (PressTextView) findViewById(R.id.sg_signature_commit);
         commitButton.setOnClickListener(this);
 
-        signatureEdit= findViewById(R.id.sg_et_signature);
+        signatureEdit= (EditText) findViewById(R.id.sg_et_signature);
         signatureEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -23,8 +23,8 @@ import com.zaltatro.showguys.framework.base.BaseRecyclerAdapter;
 import com.zaltatro.showguys.framework.util.DensityUtil2;
 
 /**
- * Grid of video cells, three per row. The counter under each cell comes from n() in playTimesMode
- * and from h() in careMode, as chosen by getMode().
+ * Grid of video cells, three per row. The counter under each cell comes from getVideoPlayCount() in
+ * playTimesMode and from getLikes() in careMode, as chosen by getMode().
  */
 public class VideoGridFragment extends BaseFragment {
     RecyclerView recyclerView;
@@ -58,7 +58,7 @@ public class VideoGridFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = findViewById(R.id.sg_recycleview);
+        recyclerView = (RecyclerView) findViewById(R.id.sg_recycleview);
         // Three columns. The cell height is set from CommonUtils.getItemHeight, not from the
         // column width.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -140,7 +140,7 @@ public class VideoGridFragment extends BaseFragment {
                         if(tag!=null){
                             VideoEntity video = (VideoEntity) tag;
                             //草稿箱条目
-                            if(video.m()==1){
+                            if(video.getVideoType()==1){
                                 ActivityNavigator.startActivity(getContext2(), DraftFragment.class);
                             }else {
                                 Bundle args = new Bundle();
@@ -182,7 +182,7 @@ public class VideoGridFragment extends BaseFragment {
 
         public void bindVideoViewHolder(VideoViewHolder holder, int position) {
             if(VideoGridFragment.this.itemClickListener!=null){
-                VideoGridFragment.this.itemClickListener.onItemClick(getPosition());
+                VideoGridFragment.this.itemClickListener.onItemClick(getItemCount());
             }
             // A null entry binds nothing, so the reused holder keeps its previous image, text and
             // tags.
@@ -192,9 +192,9 @@ public class VideoGridFragment extends BaseFragment {
                 holder.itemLayout.setTag(R.id.sg_rl_videoitem,position);
                 holder.itemLayout.setTag(video);
                 //草稿箱条目
-                if (video.m() == 1) {
-                    if (video.e() != null) {
-                        ImageLoader.load(holder.thumbnail, video.e());
+                if (video.getVideoType() == 1) {
+                    if (video.getLocalUrl() != null) {
+                        ImageLoader.load(holder.thumbnail, video.getLocalUrl());
                     } else{
                         holder.thumbnail.setImageResource(R.drawable.sg_img_singer_default);
                     }
@@ -205,9 +205,9 @@ public class VideoGridFragment extends BaseFragment {
                     }
                     holder.playNumText.setText(draftNum);
                 } else {
-                    if (video.c() != null) {
+                    if (video.getVideoThumb() != null) {
                         // The thumbnail is loaded with a corner radius of 10.
-                        ImageLoader.loadRounded2(holder.thumbnail, video.c(), 10);
+                        ImageLoader.loadRounded2(holder.thumbnail, video.getVideoThumb(), 10);
                     } else{
                         holder.thumbnail.setImageResource(R.drawable.sg_img_singer_default);
                     }
@@ -216,12 +216,12 @@ public class VideoGridFragment extends BaseFragment {
                     String num="0";
                     if (getMode()==playTimesMode) {
                         holder.careIcon.setImageResource(R.drawable.sg_img_playtimes);
-                        if(video.n()>=0)
-                            num=video.n()+"";
+                        if(video.getVideoPlayCount()>=0)
+                            num=video.getVideoPlayCount()+"";
                     } else if(getMode()==careMode){
                         holder.careIcon.setImageResource(R.drawable.sg_img_care_unclick);
-                        if(video.h()>=0)
-                            num=video.h()+"";
+                        if(video.getLikes()>=0)
+                            num=video.getLikes()+"";
                     }
                     holder.playNumText.setText(num);
                 }

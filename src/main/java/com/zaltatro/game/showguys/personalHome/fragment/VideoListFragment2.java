@@ -50,13 +50,13 @@ public class VideoListFragment2 extends VideoGridFragment implements ConfirmDial
 				if(videos != null && videos.size() > 0) {
 					// video type 1 marks the placeholder item
 					if(videos.get(0).getVideoType() == 1) {
-						adapter.removeItem(0);
+						adapter.removeItemAt(0);
 					}
 				}
 				VideoEntity videoEntity = videoEntities.get(0);
-				adapter.setTotalCount(videoEntities.size());
-				adapter.insertItem(0, videoEntity);
-				adapter.notifyDataChanged();
+				adapter.setDraftSize(videoEntities.size());
+				adapter.addItemAt(0, videoEntity);
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -67,7 +67,7 @@ public class VideoListFragment2 extends VideoGridFragment implements ConfirmDial
 			if(videoEntities != null && videoEntities.size() > 0) {
 				VideoEntity videoEntity = videoEntities.get(0);
 				if(videoEntity.getVideoType() == 1) {
-					adapter.removeItem(0);
+					adapter.removeItemAt(0);
 				}
 			}
 		}
@@ -123,7 +123,7 @@ public class VideoListFragment2 extends VideoGridFragment implements ConfirmDial
 
 				VideoEntity videoEntity = null;
 				if(adapter != null) {
-					int datasize = adapter.getDataSize();
+					int datasize = adapter.getItemCount();
 				    // Rechecked against the current size, since the list can change while the
 				    // dialog is open.
 				    if (position >= 0 && position < datasize) {
@@ -131,9 +131,9 @@ public class VideoListFragment2 extends VideoGridFragment implements ConfirmDial
                         if (videoEntity != null && videoEntity.getVideoType() != 1) {
                             // Removed locally before the server call. The count reported is the
                             // remaining size.
-                            videoEntity = (VideoEntity) adapter.removeItem(position);
+                            videoEntity = (VideoEntity) adapter.removeItemAt(position);
                             if (listener != null) {
-                                listener.onVideoCountChanged(adapter.getDataSize());
+                                listener.onVideoCountChanged(adapter.getItemCount());
                             }
                         } else {
                             videoEntity = null;

@@ -35,7 +35,7 @@ public class ConcernAdapter extends BaseRecyclerAdapter<User,ConcernAdapter.Foll
     }
 
     @Override
-    public FollowViewHolder inflateHolder(ViewGroup parent, int viewType) {
+    public FollowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent with attachToRoot false keeps the XML layout params, and
         // leaves attaching the view to RecyclerView.
         View view = LayoutInflater.from(context).inflate(R.layout.sg_layout_follow_list_item, parent, false);
@@ -43,7 +43,7 @@ public class ConcernAdapter extends BaseRecyclerAdapter<User,ConcernAdapter.Foll
     }
 
     @Override
-    public void bindHolder(FollowViewHolder holder, int position) {
+    public void onBindViewHolder(FollowViewHolder holder, int position) {
         // With a null list nothing is rebound, so a recycled holder would keep the previous row's
         // content.
         if(items!=null) {

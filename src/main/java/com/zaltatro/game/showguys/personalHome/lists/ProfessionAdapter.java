@@ -54,13 +54,13 @@ public class ProfessionAdapter extends BaseRecyclerAdapter<SelectableProfession,
     }
 
     @Override
-    public ProfessionViewHolder inflateHolder(ViewGroup parent, int viewType) {
+    public ProfessionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.sg_layout_item_professson, parent, false);
         return new ProfessionViewHolder(view);
     }
 
     @Override
-    public void bindHolder(ProfessionViewHolder holder, final int position) {
+    public void onBindViewHolder(ProfessionViewHolder holder, final int position) {
         if(items!=null) {
             final SelectableProfession profession = items.get(position);
             holder.nameView.setText(profession.getProfession());

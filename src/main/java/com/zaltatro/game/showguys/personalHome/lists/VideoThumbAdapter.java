@@ -34,13 +34,13 @@ public class VideoThumbAdapter extends BaseRecyclerAdapter<VideoEntity, VideoThu
     }
 
     @Override
-    public WorksViewHolder inflateHolder(ViewGroup parent, int viewType) {
-        View item = LayoutInflater.from(getContext()).inflate(R.layout.sg_item_moreworks, parent, false);
+    public WorksViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View item = LayoutInflater.from(getContext2()).inflate(R.layout.sg_item_moreworks, parent, false);
         return new WorksViewHolder(item);
     }
 
     @Override
-    public void bindHolder(final WorksViewHolder holder, final int position) {
+    public void onBindViewHolder(final WorksViewHolder holder, final int position) {
         // For a null item the method returns early, so the holder keeps whatever it showed before.
         final VideoEntity videoEntity = (VideoEntity) getItem(position);
         if (videoEntity == null) {
@@ -52,7 +52,7 @@ public class VideoThumbAdapter extends BaseRecyclerAdapter<VideoEntity, VideoThu
         if (videoEntity.getVideoThumb() != null) {
             // The width passed here is the same column width the holder gives the thumbnail
             // container.
-            ImageLoader.loadThumbnail(holder.thumbView, calcItemWidth(3, DensityUtil2.dp2px(getContext(), 3f)), scaleHeight(3, DensityUtil2.dp2px(getContext(), 3f)), videoEntity.getVideoThumb());
+            ImageLoader.loadThumbnail(holder.thumbView, calcItemWidth(3, DensityUtil2.dp2px(getContext2(), 3f)), scaleHeight(3, DensityUtil2.dp2px(getContext2(), 3f)), videoEntity.getVideoThumb());
         }
         // Set the status visibility
         if (position == 0) {
@@ -112,7 +112,7 @@ public class VideoThumbAdapter extends BaseRecyclerAdapter<VideoEntity, VideoThu
      */
     private int calcItemWidth(int column, int padding) {
         if (screenWidth == 0) {
-            screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+            screenWidth = getContext2().getResources().getDisplayMetrics().widthPixels;
         }
         return (int) (1f * (screenWidth - (column + 1) * padding) / column);
     }
@@ -125,7 +125,7 @@ public class VideoThumbAdapter extends BaseRecyclerAdapter<VideoEntity, VideoThu
     }
 
     /**
-     * This is an inner class because it uses the adapter's calcItemWidth and getContext.
+     * This is an inner class because it uses the adapter's calcItemWidth and getContext2.
      */
     class WorksViewHolder extends BaseViewHolder {
         ImageView thumbView;
@@ -142,7 +142,7 @@ public class VideoThumbAdapter extends BaseRecyclerAdapter<VideoEntity, VideoThu
             playNumView = (TextView) itemView.findViewById(R.id.sg_tv_playnum);
             uploadDateView = (TextView) itemView.findViewById(R.id.sg_tv_upload_date);
             //size the thumbnail by column width with a 1.38 height ratio
-            int width = calcItemWidth(3, DensityUtil2.dp2px(getContext(), 3f));
+            int width = calcItemWidth(3, DensityUtil2.dp2px(getContext2(), 3f));
             int height = scaleHeight(width, 1.38f);
             // The cast requires the container's parent to be a RelativeLayout. The params are
             // changed in place before the first layout, so the new size applies when the view is

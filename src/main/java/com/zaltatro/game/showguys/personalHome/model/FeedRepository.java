@@ -65,7 +65,7 @@ public class FeedRepository implements FeedContract.FeedPresenter {
             protected void onSuccess(UserPageData response) {
                 // minTime and toKugouId come back as followTime and followKugouId, and the Two
                 // variants as likeTime and likeKugouId, matching this method's own parameters.
-                callback.onSuccess(response.getUsers(), response.getMinTime(), response.getMinTimeTwo(), response.getToKugouId(), response.getToKugouIdTwo());
+                callback.onSuccess(response.getUsers(), response.getMinTime(), response.getMinTimeTwo(), response.getToUserId(), response.getToUserIdTwo());
             }
         });
     }
@@ -80,7 +80,7 @@ public class FeedRepository implements FeedContract.FeedPresenter {
             @Override
             protected void onSuccess(UserPageData response) {
                 // Uses the same field-to-argument mapping as loadMentions.
-                callback.onSuccess(response.getUsers(), response.getMinTime(), response.getMinTimeTwo(), response.getToKugouId(), response.getToKugouIdTwo());
+                callback.onSuccess(response.getUsers(), response.getMinTime(), response.getMinTimeTwo(), response.getToUserId(), response.getToUserIdTwo());
             }
         });
     }

@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class UserRepository implements UserContract.UserPresenter {
 
     @Override
-    public void getUserDetail(long kugouId, UserContract.UserResultCallback cb) {
+    public void loadUser(long kugouId, UserContract.UserResultCallback cb) {
         ShowGuysApi.getUserDetail(kugouId, new ResponseCallback2<UserDetailResponse>() {
             @Override
             protected void onFailure(int code, String message) {
@@ -44,7 +44,7 @@ public class UserRepository implements UserContract.UserPresenter {
     }
 
     @Override
-    public void downloadSong(String songHash, UserContract.StringCallback callback) {
+    public void loadPlayUrl(String songHash, UserContract.StringCallback callback) {
         ShowGuysApi.downloadSong(songHash, new ResponseCallback2<SongDownloadInfoResponse>() {
             @Override
             protected void onFailure(int code, String message) {
@@ -63,24 +63,24 @@ public class UserRepository implements UserContract.UserPresenter {
     }
 
     @Override
-    public void saveAvatar(String url, ResponseCallback2<HeadUrlResponse> callback) {
+    public void updateSignature(String url, ResponseCallback2<HeadUrlResponse> callback) {
         ShowGuysApi.saveAvatar(url, callback);
     }
 
     @Override
-    public void saveUser(HashMap<String, Object> params, ResponseCallback2<PlaceholderEntity> callback) {
+    public void updateProfile(HashMap<String, Object> params, ResponseCallback2<PlaceholderEntity> callback) {
         ShowGuysApi.saveUser(params, callback);
     }
 
     /**
      * Not part of UserPresenter, so it is reachable only through a UserRepository reference.
      */
-    public void getInterest(ResponseCallback2<InterestLabelResp> callback) {
+    public void loadInterestLabels(ResponseCallback2<InterestLabelResp> callback) {
         ShowGuysApi.getInterest(callback);
     }
 
     @Override
-    public void loadVideos(int page, int pagesize, int userid, int videoId, UserContract.UserVideoListCallback cb) {
+    public void loadVideoList(int page, int pagesize, int userid, int videoId, UserContract.UserVideoListCallback cb) {
         // userid leads the API's argument list, ahead of page, pagesize and videoId.
         ShowGuysApi.getUserVideos(userid, page, pagesize, videoId, new ResponseCallback2<VideoListResponse>() {
             @Override
@@ -96,7 +96,7 @@ public class UserRepository implements UserContract.UserPresenter {
     }
 
     @Override
-    public void mentionUser(long kugouId, int mentionSt, UserContract.UserCallback cb) {
+    public void updateFollowState(long kugouId, int mentionSt, UserContract.UserCallback cb) {
         ShowGuysApi.mention(kugouId, mentionSt, new ResponseCallback2<MentionStatusResp>() {
             @Override
             protected void onFailure(int code, String message) {
@@ -112,7 +112,7 @@ public class UserRepository implements UserContract.UserPresenter {
     }
 
     @Override
-    public void likeUser(long kugouId, int likeSt, ResponseCallback2<LikeStatusResp> callback) {
+    public void toggleFollow(long kugouId, int likeSt, ResponseCallback2<LikeStatusResp> callback) {
         ShowGuysApi.likeUser(kugouId, likeSt, callback);
     }
 }

@@ -31,12 +31,12 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
     }
 
     @Override
-    public void updateSignature(final String content) {
+    public void updateAvatar(final String content) {
         model.updateSignature(content, new ResponseCallback2<HeadUrlResponse>() {
             @Override
             protected void onSuccess(HeadUrlResponse response) {
                 user.setHeadUrl(response.getHeadUrl());
-                view.onStart();
+                view.onUpdateSuccess();
             }
 
             @Override
@@ -47,7 +47,7 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
     }
 
     @Override
-    public void updateNickName(final String nickName) {
+    public void updateNickname(final String nickName) {
         // Each update sends a map that holds only the edited fields, under the keys shown.
         HashMap<String ,Object>params = new HashMap<>();
         params.put("userNickName",nickName);
@@ -55,7 +55,7 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
             @Override
             protected void onSuccess(PlaceholderEntity response) {
                 user.setNickName(nickName);
-                view.onStart();
+                view.onUpdateSuccess();
             }
 
             @Override
@@ -66,7 +66,7 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
     }
 
     @Override
-    public void updateLocation(final String province, final String city) {
+    public void updateZone(final String province, final String city) {
         HashMap<String ,Object>params = new HashMap<>();
         params.put("userProvince",province);
         params.put("userCity",city);
@@ -75,7 +75,7 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
             protected void onSuccess(PlaceholderEntity response) {
                 user.setProvince(province);
                 user.setCity(city);
-                view.onStart();
+                view.onUpdateSuccess();
             }
 
             @Override
@@ -94,7 +94,7 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
             @Override
             protected void onSuccess(PlaceholderEntity response) {
                 user.setSex(gender);
-                view.onStart();
+                view.onUpdateSuccess();
             }
 
             @Override
@@ -112,7 +112,7 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
             @Override
             protected void onSuccess(PlaceholderEntity response) {
                 user.setBirthday(birthday);
-                view.onStart();
+                view.onUpdateSuccess();
             }
             @Override
             protected void onFailure(int code, String msg) {
@@ -123,7 +123,7 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
 
 
     @Override
-    public void updateSong(final String songHash, final String songFileName) {
+    public void updateFavMusic(final String songHash, final String songFileName) {
         HashMap<String ,Object>params = new HashMap<>();
         params.put("songHash",songHash);
         params.put("songFileName",songFileName);
@@ -137,15 +137,15 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
                 // the song name is the part after the "-" separator and the following character
                 user.setSongName(songFileName.substring(songFileName.indexOf("-")+2,songFileName.length()));
                 user.setSongHash(songHash);
-                // This is the only update that calls onFinish before onStart.
+                // This is the only update that calls onFinish before onUpdateSuccess.
                 view.onFinish();
-                view.onStart();
+                view.onUpdateSuccess();
             }
             @Override
             protected void onFailure(int code, String msg) {
-                // Unlike the other updates, a failed song change also calls onStart, before the
+                // Unlike the other updates, a failed song change also calls onUpdateSuccess, before the
                 // toast.
-                view.onStart();
+                view.onUpdateSuccess();
                 ToastUtils.show(msg);
             }
         });
@@ -160,7 +160,7 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
             @Override
             protected void onSuccess(PlaceholderEntity response) {
                 user.setProfession(profession);
-                view.onStart();
+                view.onUpdateSuccess();
             }
             @Override
             protected void onFailure(int code, String msg) {
@@ -177,7 +177,7 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
             @Override
             protected void onSuccess(PlaceholderEntity response) {
                 user.setCompanyInfo(company);
-                view.onStart();
+                view.onUpdateSuccess();
             }
 
             @Override
@@ -188,14 +188,14 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
     }
 
     @Override
-    public void updateHobbies(final String hobbies) {
+    public void updateHobby(final String hobbies) {
         HashMap<String ,Object>params = new HashMap<>();
         params.put("userInterestInfo",hobbies);
         model.updateProfile(params, new ResponseCallback2<PlaceholderEntity>() {
             @Override
             protected void onSuccess(PlaceholderEntity response) {
                 user.setInterestInfo(hobbies);
-                view.onStart();
+                view.onUpdateSuccess();
             }
 
             @Override

@@ -25,7 +25,7 @@ public class UserListPresenter implements ProfileContract.StatsCallback {
 
     @Override
     public void onStats(final int page, int pagesize, long minTime, long minTimeTwo, long toKgId, long toKgIdTwo) {
-        model.loadUsers(page, pagesize, minTime, minTimeTwo, toKgId, toKgIdTwo, new FeedContract.FeedUserCallback() {
+        model.loadMentions(page, pagesize, minTime, minTimeTwo, toKgId, toKgIdTwo, new FeedContract.FeedUserCallback() {
             @Override
             public void onSuccess(ArrayList<User> infos, long minTime, long minTimeTwo, long toKgId, long toKgIdTwo) {
                 // A first page with no users reaches onEmpty here, before the cursor values are

@@ -18,7 +18,7 @@ public class UserListRefreshPresenter implements FollowContract.FollowStatsCallb
 
     @Override
     public void refreshUsers(final int page, int pagesize, long minTime, long minTimeTwo, long toKgId, long toKgIdTwo) {
-        model.loadRecentUsers(page, pagesize, minTime, minTimeTwo, toKgId, toKgIdTwo, new FeedContract.FeedUserCallback() {
+        model.loadMyLikes(page, pagesize, minTime, minTimeTwo, toKgId, toKgIdTwo, new FeedContract.FeedUserCallback() {
             @Override
             public void onSuccess(ArrayList<User> infos, long minTime, long minTimeTwo, long toKgId, long toKgIdTwo) {
                 if (page == 1 && infos.isEmpty()) {
