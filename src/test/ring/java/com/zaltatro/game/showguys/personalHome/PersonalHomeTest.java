@@ -69,12 +69,12 @@ public class PersonalHomeTest {
 
         click(host, R.id.sg_tv_person_info_concern_cancel);
         waitFor("the unfollow", () -> page.findViewById(R.id.sg_tv_person_info_concern).getVisibility() == View.VISIBLE);
-        assertEquals(0, StubSession.count(10001, "userMentionTotal"));
+        assertEquals("0", StubSession.field(10001, "userMentionTotal"));
 
         click(host, R.id.sg_rl_guest_bottom_like);
         waitFor("the match", () -> page.findViewById(R.id.sg_rl_guest_bottom_dislike).getVisibility() == View.GONE);
         assertEquals("阿杰 跟你配对成功了。\n快去跟TA聊聊吧!", lastToast());
-        assertEquals(1, StubSession.count(10001, "userMyLikeTotal"));
+        assertEquals("1", StubSession.field(10001, "userMyLikeTotal"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class PersonalHomeTest {
                 ((android.support.design.widget.TabLayout) page.findViewById(R.id.sg_tab_layout)).getTabAt(1).getText()));
 
         click(host, R.id.sg_tv_edit_info);
-        waitFor("the unfollow", () -> StubSession.count(10001, "userMentionTotal") == 0);
+        waitFor("the unfollow", () -> "0".equals(StubSession.field(10001, "userMentionTotal")));
 
         click(host, R.id.sg_iv_message);
         assertEquals("com.zaltatro.game.showguys.msg.chat2.ChatFragment", fragmentOf(nextStarted()));

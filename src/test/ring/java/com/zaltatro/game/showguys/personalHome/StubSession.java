@@ -40,10 +40,10 @@ final class StubSession {
         return me;
     }
 
-    /** A field of a user as the backend now holds it. */
-    static int count(long id, String field) {
+    /** A field of a user as the backend now holds it ("" when absent). */
+    static String field(long id, String name) {
         try {
-            return StubServer.user(id).getInt(field);
+            return StubServer.user(id).optString(name);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
