@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.zaltatro.game.showguys.RingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,23 +54,41 @@ public class FollowsAndWorksTest {
         assertEquals(0, profile.getBundleExtra("fragment_arguments").getInt("sourse"));
     }
 
+    /** The rows of the works grid, in order. */
+    private static List<View> works(View root, List<View> into) {
+        if (root.getId() == R.id.sg_rl_moreworks) {
+            into.add(root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                works(((ViewGroup) root).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static void choose(View work, int option) {
+        work.performLongClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sg_ll_container)).getChildAt(option).performClick();
+    }
+
     @Test
-    public void ownerMenuSetsTheMatchVideoAndKeepsTheLastWork() throws Exception {
+    public void ownerSetsTheMatchVideoAndDeletesWorksButTheLast() throws Exception {
         StubSession.signIn(10001);
-        UserSession.getPreferences().getUser().setVideoHash("");
+        StubSession.addVideo(10001, "第二首");
         ContainerActivity host = open(MoreWorksFragment.class, MoreWorksFragment.newArguments(10001, null));
         final View page = host.findViewById(android.R.id.content);
-        waitFor("my works", () -> "作品(1)".equals(text(page, R.id.sg_tvtitle)));
+        waitFor("my works", () -> "作品(2)".equals(text(page, R.id.sg_tvtitle)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.sg_rl_guest_text).getVisibility());
         assertTrue(UserSession.getPreferences().isWorksGuideShown());
 
-        page.findViewById(R.id.sg_rl_moreworks).performLongClick();
-        ViewGroup options = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sg_ll_container);
-        options.getChildAt(1).performClick();
-        assertEquals("至少需保留1个视频作品", lastToast());
+        choose(works(page, new ArrayList<View>()).get(0), 0);
+        waitFor("the match video", () -> "clip".equals(UserSession.getPreferences().getUser().getVideoHash()));
 
-        page.findViewById(R.id.sg_rl_moreworks).performLongClick();
-        options.getChildAt(0).performClick();
-        waitFor("the match video", () -> "55af154b56dfdb7cba0568695f4dddfd".equals(UserSession.getPreferences().getUser().getVideoHash()));
+        choose(works(page, new ArrayList<View>()).get(1), 1);
+        waitFor("the delete", () -> "1".equals(StubSession.field(10001, "userVideoTotal")));
+        waitFor("the row to go", () -> works(page, new ArrayList<View>()).size() == 1);
+
+        choose(works(page, new ArrayList<View>()).get(0), 1);
+        assertEquals("至少需保留1个视频作品", lastToast());
     }
 }

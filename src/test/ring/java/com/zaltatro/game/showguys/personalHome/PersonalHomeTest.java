@@ -3,6 +3,7 @@ package com.zaltatro.game.showguys.personalHome;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.app.ui.activity.ContainerActivity;
@@ -16,12 +17,16 @@ import com.zaltatro.game.showguys.personalHome.fragment.PersonalHomeFragment;
 import com.zaltatro.game.showguys.personalHome.fragment.PersonalHomeFragment2;
 import com.zaltatro.game.showguys.setting.view.SettingFragment;
 
+import com.zaltatro.stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.zaltatro.game.showguys.RingTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The profile pages: my own tab, another user's page from cards/chat/lists, and the old-style page from search. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +52,28 @@ public class PersonalHomeTest {
         waitFor("my works", () -> works.getAdapter().getItemCount() == 1);
         assertEquals("更多(1)", text(page, R.id.sg_tv_more_work));
 
+        click(host, R.id.sg_iv_personal_fav_music);
+        final ImageView play = (ImageView) page.findViewById(R.id.sg_iv_song_play);
+        waitFor("my song to play", () -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.sg_img_personal_pause);
+
         opens(host, R.id.sg_tv_setting, SettingFragment.class);
         opens(host, R.id.sg_rl_person_bottom_concern, ConcernFragment.class);
         opens(host, R.id.sg_rl_person_bottom_like, LikedHostFragment.class);
         opens(host, R.id.sg_iv_useravatar, AvatarFragment.class);
         opens(host, R.id.sg_tv_person_info_edit, PersonInfoFragment.class);
         opens(host, R.id.sg_ll_moreworks, MoreWorksFragment.class);
+    }
+
+    @Test
+    public void avatarShowsFullSizeAndClosesOnTap() throws Exception {
+        StubSession.signIn(10001);
+        Bundle args = new Bundle();
+        args.putString("AvatarUrl", StubServer.start() + "media/avatar.png");
+        ContainerActivity host = open(AvatarFragment.class, args);
+        final ImageView avatar = (ImageView) host.findViewById(R.id.sg_iv_big_avatar);
+        waitFor("the avatar", () -> avatar.getDrawable() != null);
+        click(host, R.id.sg_iv_big_avatar);
+        assertTrue(host.isFinishing());
     }
 
     @Test

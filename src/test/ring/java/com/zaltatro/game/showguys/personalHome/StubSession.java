@@ -10,14 +10,21 @@ import com.zaltatro.game.showguys.utils.ApiConfig;
 import com.zaltatro.game.showguys.utils.cachedPlayer.MusicService;
 import com.zaltatro.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The stub backend from its seed data, with a seed user signed into the session, and the music
- * service's binder handed to PlayerController for its later binds.
+ * service's binder handed to PlayerController for its later binds; any song plays for a second.
  */
 final class StubSession {
     private StubSession() {
@@ -27,6 +34,7 @@ final class StubSession {
         ApiConfig.BASE_URL = StubServer.useForApp();
         StubServer.reset();
         Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
             // PlayerController bound the music service while the application started, before any
             // binder was registered, so its pending onServiceConnected gets none and fails.
@@ -38,6 +46,20 @@ final class StubSession {
         User me = User.parseUser(StubServer.user(id));
         UserSession.getPreferences().setUser(me);
         return me;
+    }
+
+    /** Adds a work for user id to the backend (the seed's clip, already on the upload host). */
+    static void addVideo(long id, String title) throws Exception {
+        String base = StubServer.start();
+        new URL(base + "media/clip.mp4").openStream().close();
+        HttpURLConnection post = (HttpURLConnection) new URL(base + "video/upload").openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(new JSONObject().put("Header", new JSONObject().put("KugouId", id).put("Token", "token-" + id))
+                    .put("Body", new JSONObject().put("videoHash", "clip").put("videoTitle", title))
+                    .toString().getBytes(StandardCharsets.UTF_8));
+        }
+        post.getInputStream().close();
     }
 
     /** A field of a user as the backend now holds it ("" when absent). */
