@@ -52,7 +52,7 @@ public class EffectTask implements Runnable {
         resultFiles = new ArrayList<>();
         // posTime lays the kept parts end to end, starting at the music start. Example: start 1000
         // with parts of length 3000 and 2000 gives 1000–4000 and 4000–6000.
-        long posTime = draft.getOriginMusic().startTime;//音频片段的起始位置
+        long posTime = draft.getOriginMusic() != null ? draft.getOriginMusic().rangeStart : 0;//音频片段的起始位置
 
         ArrayList<EffectInfo> effectInfos = null;
 
@@ -105,7 +105,7 @@ public class EffectTask implements Runnable {
             executor.submit(new Runnable() {//mp3转aac
                 @Override
                 public void run() {
-                    AudioTransUtils.mp3ToAac(draft.getOriginMusic().filePath/*mp3*/,
+                    AudioTransUtils.mp3ToAac(draft.getOriginMusic().songPath/*mp3*/,
                             getAacFile(),
                             0,  //起始位置
                             aacDuration,//总时长
@@ -149,7 +149,7 @@ public class EffectTask implements Runnable {
 
     private boolean hasMusic() {
         return (draft.getOriginMusic() != null &&
-                !TextUtils.isEmpty(draft.getOriginMusic().filePath));
+                !TextUtils.isEmpty(draft.getOriginMusic().songPath));
     }
 
     /**
@@ -157,7 +157,7 @@ public class EffectTask implements Runnable {
      * method.
      */
     private String getAacFile() {   //FfMpeg合成音频文件地址   运行命令后生成
-        return draft.getBgMusic().filePath + ".aac";
+        return draft.getOriginMusic().songPath + ".aac";
     }
 
     private VideoClipDraft draft;//待合成 存放路径的视频草稿类
@@ -253,6 +253,11 @@ public class EffectTask implements Runnable {
         if (resultFiles != null) {
             resultFiles.clear();
         }
+        // A new run counts only its own tasks, so a retry after a failure is not failed again by
+        // the tasks of the run before.
+        synchronized (progressTracker.states) {
+            progressTracker.states.clear();
+        }
         if (draft != null && draft.hasParts()) {
             executor.submit(this);  //任务丢入线程池
         } else {
@@ -338,7 +343,10 @@ public class EffectTask implements Runnable {
         }
 
         public void addListener(OnEffectProgressListener toAdd) {
-            listeners.add(toAdd);
+            // Each run adds the merge listener again; it is kept once, so a run reports once.
+            if (!listeners.contains(toAdd)) {
+                listeners.add(toAdd);
+            }
         }
 
         private HashMap<String, TaskState> states = new HashMap<>();//各任务状态
