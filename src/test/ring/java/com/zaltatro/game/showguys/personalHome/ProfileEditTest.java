@@ -65,7 +65,7 @@ public class ProfileEditTest {
         ((EditText) nickname.findViewById(R.id.kg_et_user_nick_name)).setText("大鱼");
         nickname.findViewById(R.id.kg_common_dialog_btn_ok).performClick();
         saved("userNickName", "大鱼");
-        assertEquals("大鱼", UserSession.getPreferences().getUser().getNickName());
+        waitFor("the session nickname", () -> "大鱼".equals(UserSession.getPreferences().getUser().getNickName()));
 
         click(host, R.id.sg_rl_user_gender);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sg_ll_container)).getChildAt(0).performClick();

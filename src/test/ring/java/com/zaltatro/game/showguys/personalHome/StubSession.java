@@ -1,18 +1,10 @@
 package com.zaltatro.game.showguys.personalHome;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.os.Looper;
-
+import com.zaltatro.game.showguys.RingTestSupport;
 import com.zaltatro.game.showguys.personalHome.entity.User;
-import com.zaltatro.game.showguys.session.UserSession;
-import com.zaltatro.game.showguys.utils.ApiConfig;
-import com.zaltatro.game.showguys.utils.cachedPlayer.MusicService;
 import com.zaltatro.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.OutputStream;
@@ -20,32 +12,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/**
- * The stub backend from its seed data, with a seed user signed into the session, and the music
- * service's binder handed to PlayerController for its later binds; any song plays for a second.
- */
+/** The stub backend from its seed data with a seed user signed in; any song plays for a second. */
 final class StubSession {
     private StubSession() {
     }
 
     static User signIn(long id) throws Exception {
-        ApiConfig.BASE_URL = StubServer.useForApp();
-        StubServer.reset();
-        Application app = RuntimeEnvironment.getApplication();
+        RingTestSupport.startBackend();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        try {
-            // PlayerController bound the music service while the application started, before any
-            // binder was registered, so its pending onServiceConnected gets none and fails.
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (NullPointerException e) {
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                    Robolectric.setupService(MusicService.class).onBind(null));
-        }
-        User me = User.parseUser(StubServer.user(id));
-        UserSession.getPreferences().setUser(me);
-        return me;
+        return RingTestSupport.signIn(id);
     }
 
     /** Adds a work for user id to the backend (the seed's clip, already on the upload host). */
