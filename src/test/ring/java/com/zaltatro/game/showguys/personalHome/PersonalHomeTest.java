@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.app.ui.activity.ContainerActivity;
+import com.zaltatro.game.showguys.home.detail.VideoDetailFragment;
 import com.zaltatro.game.showguys.personalHome.fragment.AvatarFragment;
 import com.zaltatro.game.showguys.personalHome.fragment.ConcernFragment;
 import com.zaltatro.game.showguys.personalHome.fragment.GuestPersonalHomeFragment;
@@ -122,6 +123,9 @@ public class PersonalHomeTest {
         // The likes tab lists the videos 10002 liked (video 1 of the seed).
         waitFor("the likes tab", () -> "喜欢1".contentEquals(
                 ((android.support.design.widget.TabLayout) page.findViewById(R.id.sg_tab_layout)).getTabAt(1).getText()));
+
+        page.findViewById(R.id.sg_rl_videoitem).performClick();
+        assertEquals(VideoDetailFragment.class.getName(), fragmentOf(nextStarted()));
 
         click(host, R.id.sg_tv_edit_info);
         waitFor("the unfollow", () -> "0".equals(StubSession.field(10001, "userMentionTotal")));
