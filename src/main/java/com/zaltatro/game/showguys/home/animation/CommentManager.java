@@ -370,7 +370,7 @@ public class CommentManager implements View.OnClickListener, CommentView,
 
         public CommentViewHolder createHolder(ViewGroup parent, int viewType) {
             CommentViewHolder holder = new CommentViewHolder(
-                    LayoutInflater.from(getContext()).inflate(R.layout.sg_item_comment, parent, false));
+                    LayoutInflater.from(getContext2()).inflate(R.layout.sg_item_comment, parent, false));
             return holder;
         }
 
