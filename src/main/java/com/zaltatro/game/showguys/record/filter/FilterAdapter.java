@@ -16,7 +16,7 @@ import com.zaltatro.showguys.framework.util.Logger;
  * Shows each filter as an icon above a label; the icon of the selected item is drawn in the
  * selected state.
  */
-public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.FilterViewHolder,FilterInfo> {
+public class FilterAdapter extends BaseRecyclerAdapter<FilterInfo,FilterAdapter.FilterViewHolder> {
 
     public FilterAdapter(Context context) {
         super(context);
@@ -26,7 +26,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.FilterViewH
     public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the RecyclerView does not apply the layout params of the
         // item layout's root.
-        return new FilterViewHolder(View.inflate(getContext(), R.layout.sg_item_camera_filter,null));
+        return new FilterViewHolder(View.inflate(getContext2(), R.layout.sg_item_camera_filter,null));
     }
 
     @Override
