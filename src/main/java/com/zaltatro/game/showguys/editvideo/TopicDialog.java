@@ -161,7 +161,7 @@ public class TopicDialog extends BaseDialog {
 
         @Override
         public TopicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            TopicViewHolder viewHolder = new TopicViewHolder(View.inflate(getContext(), R.layout.sg_item_topic, null));
+            TopicViewHolder viewHolder = new TopicViewHolder(View.inflate(getContext2(), R.layout.sg_item_topic, null));
             return viewHolder;
         }
 

@@ -170,7 +170,7 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
         }
 
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MODE_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         // Any existing flag.png is removed first, so the copy in the draft's storage directory is
         // rewritten from R.raw.flag2x each time the screen is created.
@@ -200,9 +200,9 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
         if (playerController != null)
             playerController.release();
         if (effectPanel != null)
-            effectPanel.release();
+            effectPanel.quit();
         if (clipPanel != null)
-            clipPanel.release();
+            clipPanel.quit();
         // The merger is shut down along with the player and panels when the view goes away.
         if (videoMerger != null)
             videoMerger.shutdown();
@@ -308,7 +308,7 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
         playerController.setGlSurfaceView(playerView);
         effectPanel.setDismissListener(editVisibilityListener);
         clipPanel.setDismissListener(editVisibilityListener);
-        clipPanel.setOpenCamera(openCamera);
+        clipPanel.setFromDraftPage(openCamera);
 
         topicText.setText("#添加话题");
 
@@ -418,7 +418,7 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
             case R.id.sg_btn_cut:
                 regenerateVideo = true;
                 editLayout.setVisibility(View.GONE);
-                clipPanel.show();
+                clipPanel.toggle();
                 hideKeyboard();
                 break;
 
@@ -771,7 +771,7 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
                 if (requestCode == 1) {
                     if (result == 1) {
                         if (openCamera) {
-                            if (!TextUtils.isEmpty(clipPanel.hasChanges())) {
+                            if (!TextUtils.isEmpty(clipPanel.getResultPath())) {
                                 FileUtils2.deleteRecursive(draft.resultFile);
                             }
                             RecordFragment.start(getActivity(), sourceDraft);

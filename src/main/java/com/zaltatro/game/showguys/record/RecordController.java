@@ -105,7 +105,7 @@ public class RecordController {
         this.clipDraft = clipDraft;
 
         recorder = RecorderFactory.create(RecorderFactory.RecorderType.JAKE);
-        recorder.setVideoSize(480, 864);
+        recorder.setSize(480, 864);
         camera = CameraImpFactory.getCameraImp(context);
         camera.setParameters(CameraImp.CameraImpParametersBuilder.create()
                 .setPreviewFormat(ImageFormat.NV21)
@@ -143,10 +143,10 @@ public class RecordController {
             cameraTimer.postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    recorder.startRecord(RecordParams.RecordParamsBuilder.create()
+                    recorder.startRecording(RecordParams.RecordParamsBuilder.create()
                             .setFrameRate(25)
                             .setBitRate(1468006)
-                            .setOutputPath(outFile)
+                            .setOutFile(outFile)
                             .setSpeed(cameraTimer.getSpeed())
                             .setWidth(480)
                             .setHeight(864)
@@ -166,10 +166,10 @@ public class RecordController {
             // This fires only after the timer has stored the segment length. So
             // getLastSegmentTimes is current by the time onRecordStopped reads it.
             if (recorder.isRecording()) {
-                cameraTimer.postToWorkerDelayed(new Runnable() {
+                cameraTimer.postToWorker(new Runnable() {
                     @Override
                     public void run() {
-                        recorder.stopRecord();
+                        recorder.stopRecording();
                     }
                 }, 300L);
             }
@@ -186,7 +186,7 @@ public class RecordController {
 
             showLoading();
             if (recorder.isRecording()) {
-                recorder.stopRecord();
+                recorder.stopRecording();
             }
 
         }
@@ -299,12 +299,12 @@ public class RecordController {
         private long startTime;
 
         @Override
-        public void onStart() {
+        public void onRecordStart() {
             startTime = System.currentTimeMillis();
         }
 
         @Override
-        public void onStop() {
+        public void onRecordStop() {
             Logger.d("time onStop()" + "OnCameraRecordListener timer=" + (System.currentTimeMillis() - startTime));
             if (cameraTimer != null) {
                 // Moves back to the worker, so part bookkeeping and merging run on the same thread
@@ -337,16 +337,16 @@ public class RecordController {
     }
 
     public void startRecording() {
-        recorder.onResume();
+        recorder.startPreview();
     }
 
     public void pauseRecording() {
-        recorder.onPause();
+        recorder.stopPreview();
         stopTimer();
     }
 
     public void release() {
-        recorder.release();
+        recorder.quit2();
         cameraTimer.quit();
     }
 
@@ -382,25 +382,25 @@ public class RecordController {
      * needCopyMaterials set.
      */
     private void copyMaterials() {
-        if (clipDraft.material != null) {
+        if (clipDraft.originMusic != null) {
             boolean success = true;
-            if (!TextUtils.isEmpty(clipDraft.material.audioPath)) {
-                File bg = new File(clipDraft.material.audioPath);
+            if (!TextUtils.isEmpty(clipDraft.originMusic.songPath)) {
+                File bg = new File(clipDraft.originMusic.songPath);
                 if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getCacheDir()).getAbsolutePath())) {
                     String audioPath = clipDraft.getCacheDir() + "/" + bg.getName();
                     if (FileUtils2.copyFile(bg.getAbsolutePath(), audioPath)) {
-                        clipDraft.material.audioPath = audioPath;
+                        clipDraft.originMusic.songPath = audioPath;
                     } else {
                         success = false;
                     }
                 }
             }
-            if (!TextUtils.isEmpty(clipDraft.material.backgroundPath)) {
-                File bg = new File(clipDraft.material.backgroundPath);
+            if (clipDraft.getBgMusic() != null && !TextUtils.isEmpty(clipDraft.getBgMusic().songPath)) {
+                File bg = new File(clipDraft.getBgMusic().songPath);
                 if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getCacheDir()).getAbsolutePath())) {
                     String audioPath = clipDraft.getCacheDir() + "/" + bg.getName();
                     if (FileUtils2.copyFile(bg.getAbsolutePath(), audioPath)) {
-                        clipDraft.material.backgroundPath = audioPath;
+                        clipDraft.getBgMusic().songPath = audioPath;
                     } else {
                         success = false;
                     }
@@ -503,14 +503,14 @@ public class RecordController {
                 // A draft without a duration takes the material's duration, or 15000 ms if there
                 // is no material.
                 if (clipDraft.getDuration() <= 0L) {
-                    if (clipDraft.material != null) {
-                        clipDraft.setDuration(clipDraft.material.duration);
+                    if (clipDraft.originMusic != null) {
+                        clipDraft.setDuration(clipDraft.originMusic.duration);
                     } else {
                         clipDraft.setDuration(15 * 1000L);
                     }
 
                 }
-                cameraTimer.postToMainDelayed(new Runnable() {
+                cameraTimer.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         VideoEditFragment.openEditor(context, clipDraft);
@@ -581,7 +581,7 @@ public class RecordController {
 
     public void setFilterSource(String value) {
         if (recorder != null) {
-            recorder.setFilter(value);
+            recorder.setAnimatePath(value);
         }
     }
 }

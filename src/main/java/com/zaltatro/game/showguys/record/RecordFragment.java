@@ -231,7 +231,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
       public void onRecordStop() {
         setRecordingState(false);
         // Stopping pauses the timer only. The segment is reported later through onSegmentAdded.
-        recorder.pauseTimer();
+        recorder.stopTimer();
       }
     });
     beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -348,7 +348,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     // change.
     beautyLevelText.setText("" + beautySeekBar.getProgress());
     recorder = new RecordController(getActivity(), draft);
-    recorder.bindPreview(cameraView);
+    recorder.setSurfaceView(cameraView);
     recorder.addTimerListener(recorderListener);
     if (draft != null && draft.getOriginMusic() != null) {
       showLyric(draft.getOriginMusic().rangeStart, draft.getOriginMusic().rangeEnd, draft.getOriginMusic().lyricPath);
@@ -408,7 +408,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     RecyclerView.LayoutManager manager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.HORIZONTAL, false);
     filterList.setLayoutManager(manager);
     FilterAdapter adapter = new FilterAdapter(getActivity());
-    adapter.setFilters(FilterManager.loadFilters());
+    adapter.setItems(FilterManager.loadFilters());
     filterList.setAdapter(adapter);
   }
 
@@ -437,9 +437,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
       LyricInfo lyricInfo = lyricController.loadLyric(lyricPath);
       // The view is shown only when the lyric file yields data. The position and range are still
       // applied either way.
-      if (lyricInfo != null && lyricInfo.data != null) {
-        lyricController.setLyricData(lyricInfo.data);
-        lyricView.setLyricData(lyricInfo.data);
+      if (lyricInfo != null && lyricInfo.lyricData != null) {
+        lyricController.setLyricData(lyricInfo.lyricData);
+        lyricView.setLyricData(lyricInfo.lyricData);
         lyricView.setVisibility(View.VISIBLE);
       }
       lyricController.updatePosition(startTime);
@@ -575,7 +575,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
       @Override
       public void onResult(int operate, int whichButton, Object extraData) {
         if (operate == 1 && whichButton == 1) {
-          recorder.deleteLastSegment();
+          recorder.removeLastSegment();
         }
       }
     });

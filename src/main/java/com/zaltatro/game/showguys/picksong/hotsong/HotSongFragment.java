@@ -284,9 +284,9 @@ public class HotSongFragment extends PickSongReceiver implements DialogInterface
 
     @Override
     public void showLyric(LyricEntity lyricEntity) {
-        lyricPath = lyricEntity.getPath();
+        lyricPath = lyricEntity.getFilePath();
         songInfo.putString("lyricPath", lyricPath);
-        presenter.loadChorus(lyricEntity.getHash());
+        presenter.loadChorus(lyricEntity.getFileName());
     }
 
     @Override
@@ -403,14 +403,14 @@ public class HotSongFragment extends PickSongReceiver implements DialogInterface
 
         if (tag != null) {
             if (chorusEntity != null) {
-                Log.d(HotSongFragment.class.getSimpleName(), "start==> " + chorusEntity.getStart() + " end==> " + chorusEntity.getEnd() + " length==> " + chorusEntity.getLength());
+                Log.d(HotSongFragment.class.getSimpleName(), "start==> " + chorusEntity.getStartTime() + " end==> " + chorusEntity.getEndTime() + " length==> " + chorusEntity.getTimeLength());
             }
 
-            long start = chorusEntity.getStart();
-            long end = chorusEntity.getEnd();
+            long start = chorusEntity.getStartTime();
+            long end = chorusEntity.getEndTime();
             // A chorus length under 1000 is taken to be in seconds, so start and end are scaled to
             // milliseconds; for example, start 60 becomes 60000.
-            if (chorusEntity.getLength() < 1000) {
+            if (chorusEntity.getTimeLength() < 1000) {
                 start *= 1000;
                 end *= 1000;
             }

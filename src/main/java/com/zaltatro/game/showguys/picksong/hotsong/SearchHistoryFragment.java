@@ -13,7 +13,7 @@ import com.zaltatro.game.showguys.app.adapter.SearchHistoryAdapter;
 import com.zaltatro.game.showguys.data.db.dao.SearchHistoryDao;
 import com.zaltatro.game.showguys.data.pojos.HotKeyWordEntity;
 import com.zaltatro.game.showguys.data.row.RankItem;
-import com.zaltatro.game.showguys.picksong.presenter.HotKeyPresenterImpl;
+import com.zaltatro.game.showguys.picksong.presenter.HotKeyPresenter;
 import com.zaltatro.game.showguys.picksong.contract.HotKeyContract;
 import com.zaltatro.game.showguys.picksong.remote.HotKeyModelImpl;
 import com.zaltatro.showguys.framework.widget.irecyclerview.IRecyclerView;
@@ -50,7 +50,7 @@ public class SearchHistoryFragment extends PickSongReceiver implements View.OnCl
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter = new HotKeyPresenterImpl(this, new HotKeyModelImpl());
+        presenter = new HotKeyPresenter(this, new HotKeyModelImpl());
         initViews();
         setupListeners();
     }

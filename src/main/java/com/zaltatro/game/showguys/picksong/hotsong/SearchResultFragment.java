@@ -25,7 +25,7 @@ import com.zaltatro.game.showguys.data.storage.StoragePaths;
 import com.zaltatro.game.showguys.globle.DialogHolder;
 import com.zaltatro.game.showguys.picksong.contract.SearchContract;
 import com.zaltatro.game.showguys.picksong.entity.MusicEntity;
-import com.zaltatro.game.showguys.picksong.presenter.SearchPresenterImpl;
+import com.zaltatro.game.showguys.picksong.presenter.SearchPresenter;
 import com.zaltatro.game.showguys.picksong.remote.SearchModelImpl;
 import com.zaltatro.game.showguys.record.RecordFragment;
 import com.zaltatro.game.showguys.utils.NetworkUtils;
@@ -117,7 +117,7 @@ public class SearchResultFragment extends PickSongReceiver implements DialogInte
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter = new SearchPresenterImpl(this,new SearchModelImpl());
+        presenter = new SearchPresenter(this,new SearchModelImpl());
         initViews();
         showLoadingState();
         presenter.searchSongs(keyword, page, 10);

@@ -166,7 +166,7 @@ public class JakeCameraRecord extends BackgroundWorker implements Recorder,GLRen
     @Override
     public void quit2() {
         // The worker is quit before the camera and renderer are released.
-        super.quit2();
+        super.quit();
         if (camera!=null){
             camera.release();
         }
