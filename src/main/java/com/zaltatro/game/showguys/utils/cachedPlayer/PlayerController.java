@@ -42,8 +42,8 @@ public class PlayerController {
     public static void init(Context context) throws IOException {
         instance = new PlayerController();
 
-        // The listener-bearing MusicService is created before binding. onServiceConnected later
-        // replaces the field with the system-created instance.
+        // The listener-bearing MusicService is created before binding and stays in use: the
+        // system-created instance has no cache listener.
         ensureService();
 
         Intent intent = new Intent(context, MusicService.class);
@@ -234,7 +234,9 @@ public class PlayerController {
         @Override
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
             // The cast holds only for the in-process binder returned by MusicService.onBind.
-            service = ((MusicService.LocalBinder) iBinder).getService();
+            if (service == null) {
+                service = ((MusicService.LocalBinder) iBinder).getService();
+            }
         }
 
         @Override
