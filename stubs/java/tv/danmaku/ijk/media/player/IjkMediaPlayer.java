@@ -4,6 +4,7 @@ package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.view.Surface;
 
@@ -87,7 +88,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setSpeed(float speed) {
         this.speed = speed;
-        mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+        mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
     }
 
     /** The speed last set, as ijkplayer reports its playback-rate property. */

@@ -512,9 +512,9 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
             public void onProgress(long total, long progress) {
                 if(last != progress){
                     // Upload progress is mapped into the 0–95 band of the dialog, leaving 97–100
-                    // for the publish steps. For example, total 1000 and progress 250 gives 71.
+                    // for the publish steps. For example, total 1000 and progress 250 gives 23.
                     // The value is updated only when the reported progress changes.
-                    updateProgress(100, (int)((total - progress )*95 / total));
+                    updateProgress(100, (int)(progress*95 / total));
                     last =progress;
                 }
             }
