@@ -360,14 +360,14 @@ public class CommonUtils {
     }
 
     /**
-     * Reads the private mTabStrip field by reflection. leftPx and rightPx are converted as dp
+     * Reads the private slidingTabIndicator field (support 28's name) by reflection. leftPx and rightPx are converted as dp
      * using the system display metrics.
      */
     public static void setTabMargins(TabLayout tabLayout, int leftPx, int rightPx) {
         Class<?> tabLayout1 = tabLayout.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout1.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout1.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -53,7 +53,7 @@ public class PublishTest {
     @Before
     public void setUp() throws Exception {
         Backend.start(10001);
-        signIn(10001, 1);
+        signIn(10001);
         AppController.getInstance().install(RuntimeEnvironment.getApplication());
         ToastUtils.init(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -64,7 +64,8 @@ public class IRecyclerView extends RecyclerView {
     }
 
     private boolean isAtEnd() {
-        if (wrapper == null || getAdapter() != wrapper || getChildCount() == 0) {
+        // An empty list has nothing to load more of: its first page is still on its way.
+        if (wrapper == null || getAdapter() != wrapper || getChildCount() == 0 || iAdapter.getItemCount() == 0) {
             return false;
         }
         View last = getChildAt(getChildCount() - 1);
@@ -256,8 +257,15 @@ public class IRecyclerView extends RecyclerView {
                 ((ViewGroup) fixed.getParent()).removeView(fixed);
             }
             if (fixed != refreshHeaderContainer) {
-                fixed.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                // Each footer holder gets its own wrapper: when the list's positions shift, a new
+                // holder may be made while the old one is still attached, and two holders must
+                // never share one view.
+                FrameLayout wrapper = new FrameLayout(parent.getContext());
+                wrapper.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
+                wrapper.addView(fixed, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+                fixed = wrapper;
             }
             ViewHolder holder = new BaseViewHolder(fixed);
             holder.setIsRecyclable(false);

@@ -15,6 +15,9 @@ public class StaticCacheTest {
     @Test
     public void handsTheLatestSongBetweenScreensAndUnwinds() {
         StaticCache cache = StaticCache.getInstance();
+        while (cache.peek("key_pick_song") != null) {
+            cache.pop("key_pick_song");
+        }
         SongCacheItem picker = new SongCacheItem();
         SongCacheItem editor = new SongCacheItem();
         editor.mode = SongCacheItem.EditMode.EDIT;

@@ -115,6 +115,7 @@ public class MessagesChatTest {
             }
         });
         server.start();
+        savedBaseUrl = ApiConfig.BASE_URL;
         ApiConfig.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 
         app = RuntimeEnvironment.getApplication();
@@ -130,8 +131,11 @@ public class MessagesChatTest {
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    private String savedBaseUrl;
+
     @After
     public void tearDown() {
+        ApiConfig.BASE_URL = savedBaseUrl;
         EMClient.getInstance().logout(true, NOOP);
         server.stop(0);
     }
@@ -303,10 +307,13 @@ public class MessagesChatTest {
         final BaseMsgListFragment list = fragment(open(launcher, type, new Bundle()), type);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.adapter.getItemCount() == 20;
+                return list.adapter.getItemCount() >= 20;
             }
         });
-        list.onLoadMore(null);
+        // A first page that leaves the list's end in view already asks for the next one.
+        if (list.adapter.getItemCount() == 20) {
+            list.onLoadMore(null);
+        }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.adapter.getItemCount() > 20;
