@@ -189,12 +189,12 @@ public class CameraTimer extends BackgroundWorker {
                 break;
         }
         if (listeners != null) {
-            // At the limit, the segment is stored without onSegmentAdded, time is clamped to
+            // At the limit, the segment is stored up to maxDuration without onSegmentAdded, time is clamped to
             // maxDuration, and clearing isRunning ends the tick loop. This check only runs when
             // listeners exist.
             if (elapsedTime >= maxDuration) {
 
-                segmentDurations.add((elapsedTime - segmentStartTime));
+                segmentDurations.add((maxDuration - segmentStartTime));
                 if (isRunning) {
                     for (RecordController.RecordProgressListener listener : listeners) {
                         if (listener!=null){

@@ -1,0 +1,93 @@
+package com.zaltatro.game.showguys.record;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zaltatro.game.showguys.app.ui.activity.ContainerActivity;
+import com.zaltatro.game.showguys.globle.AppController;
+import com.zaltatro.game.showguys.picksong.entity.MusicEntity;
+import com.zaltatro.game.showguys.record.recorder.Speed;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.zaltatro.game.showguys.RingTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The recorder screen stops at the face tracker's licence check; the segment timing behind it
+ * (speed, finishing at the limit, deleting the last segment) is driven directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+    @Test
+    public void recorderRefusesWithoutFaceTrackerLicence() {
+        AppController.getInstance().install(RuntimeEnvironment.getApplication());
+        MusicEntity song = new MusicEntity();
+        song.name = "夏日晴天";
+        RecordFragment.start(RuntimeEnvironment.getApplication(), song);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+            fail("the recorder opened without a face tracker licence");
+        } catch (RuntimeException e) {
+            Throwable cause = e;
+            while (cause.getCause() != null && !String.valueOf(cause.getMessage()).contains("activation failed")) {
+                cause = cause.getCause();
+            }
+            assertTrue(String.valueOf(cause.getMessage()).contains("ULSee Multi-Face Tracker activation failed"));
+        }
+    }
+
+    @Test
+    public void segmentsFollowSpeedFinishAtLimitAndDeleteLast() throws Exception {
+        final List<Integer> ticks = new ArrayList<>();
+        final List<String> events = new ArrayList<>();
+        CameraTimer timer = new CameraTimer();
+        timer.addListener(new RecordController.RecordProgressListener() {
+            public void onTick(CameraTimer t, int cur, int total) { ticks.add(cur); }
+            public void onFinish(CameraTimer t) { events.add("finish"); }
+            public void onStart(CameraTimer t) { ticks.clear(); events.add("start"); }
+            public void onSegmentAdded(CameraTimer t, int cur, int total) { events.add("segment " + cur); }
+            public void onLastSegmentRemoved(CameraTimer t, int cur, int total) { events.add("removed " + cur); }
+            public void onSegmentsCleared(CameraTimer t, int cur, int total) { events.add("cleared"); }
+        });
+        timer.setTotalDuration(2000);
+
+        // FAST records a 16 ms step of the clip per 32 ms tick.
+        timer.start(Speed.FAST);
+        waitFor("some fast ticks", () -> ticks.size() >= 4);
+        timer.stop();
+        waitFor("the first segment", timer::hasSegments);
+        long first = timer.getElapsedTime();
+        for (int i = 1; i < ticks.size(); i++) {
+            assertEquals(16, ticks.get(i) - ticks.get(i - 1));
+        }
+        assertArrayEquals(new long[]{0, first}, timer.getLastSegmentTimes());
+        assertTrue(!timer.hasMinimumDuration());
+
+        // VERY_SLOW steps 128 ms a tick and stops at the limit.
+        timer.start(Speed.VERY_SLOW);
+        waitFor("the limit", () -> events.contains("finish"));
+        assertEquals(128, ticks.get(1) - ticks.get(0));
+        assertEquals(2000, timer.getElapsedTime());
+        assertTrue(timer.isMaxDurationReached());
+
+        timer.removeLastSegment();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, timer.getElapsedTime());
+        assertEquals("removed " + first, events.get(events.size() - 1));
+        timer.quit();
+    }
+}
