@@ -728,8 +728,9 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
                                 }
                             }
                         }
-                        for (String file : cacheFile.list()) {
-                            if (!TextUtils.isEmpty(file) && file.endsWith(".mp4")) {
+                        for (String name : cacheFile.list()) {
+                            String file = new File(cacheFile, name).getAbsolutePath();
+                            if (!TextUtils.isEmpty(name) && name.endsWith(".mp4")) {
                                 boolean isContainFile = false;
                                 if (! TextUtils.equals(draft.resultFile, file) && tempMap.containsKey(file))
                                     isContainFile = true;

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +56,7 @@ public class PublishTest {
         Backend.start(10001);
         signIn(10001, 1);
         AppController.getInstance().install(RuntimeEnvironment.getApplication());
+        VideoDraftDao.getInstance().deleteAll();
         ToastUtils.init(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StoragePaths.ensureDirectories();
@@ -107,6 +109,39 @@ public class PublishTest {
         waitFor("the published video among the user's works", () -> works.contains("夏日的歌"));
     }
 
+    @Test
+    public void topicIsChosenAndDraftSavedWithoutStrayFiles() throws Exception {
+        VideoClipDraft draft = draft();
+        File stray = TestMedia.video(new File(draft.getCacheDir()), "stray.mp4", 160, 288, 1, false);
+        VideoEditFragment.openEditor(RuntimeEnvironment.getApplication(), draft, true);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ContainerActivity editor = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+
+        click(editor, R.id.sg_layout_topic);
+        final RecyclerView topics = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.sg_rv_topic);
+        final View[] row = new View[1];
+        waitFor("the topics", () -> {
+            topics.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            topics.layout(0, 0, 720, 1280);
+            for (int i = 0; i < topics.getChildCount(); i++) {
+                if (findText(topics.getChildAt(i), "夏日歌会") != null) {
+                    row[0] = topics.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        tap(topics, row[0]);
+        assertEquals("#夏日歌会", text(editor.getWindow().getDecorView(), R.id.sg_tv_topic));
+
+        click(editor, R.id.sg_btn_save_draft);
+        waitFor("the saved topic", () -> VideoClipDraft.loadFromFile(draft.getConfigFilePath()).getTopic() != null);
+        assertEquals("夏日歌会", VideoClipDraft.loadFromFile(draft.getConfigFilePath()).getTopic().title);
+        assertEquals(1, VideoDraftDao.getInstance().query3(null, null, null).size());
+        assertTrue(new File(draft.getVideoParts().get(0).filePath).exists());
+        assertTrue(!stray.exists());
+    }
+
     private static String lastToastText() {
         try {
             return lastToast();
@@ -124,7 +159,9 @@ public class PublishTest {
         part.partEndTime = 2000;
         part.rangEndTime = 2000;
         draft.addVideoPart(part);
-        draft.resultFile = part.filePath;
+        File merged = new File(dir, "merged.mp4");
+        Files.copy(new File(part.filePath).toPath(), merged.toPath());
+        draft.resultFile = merged.getAbsolutePath();
         draft.setDuration(2000);
         draft.setTitle("夏日的歌");
         MusicEntity song = new MusicEntity();
