@@ -1,11 +1,15 @@
 package com.zaltatro.game.showguys.record;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.zaltatro.game.showguys.app.ui.activity.ContainerActivity;
+import com.zaltatro.game.showguys.data.storage.StoragePaths;
 import com.zaltatro.game.showguys.globle.AppController;
 import com.zaltatro.game.showguys.picksong.entity.MusicEntity;
+import com.zaltatro.game.showguys.record.filter.FilterInfo;
+import com.zaltatro.game.showguys.record.filter.FilterManager;
 import com.zaltatro.game.showguys.record.recorder.Speed;
 
 import org.junit.Test;
@@ -13,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The recorder screen stops at the face tracker's licence check; the segment timing behind it
- * (speed, finishing at the limit, deleting the last segment) is driven directly.
+ * (speed, finishing at the limit, deleting the last segment) is driven directly, and the sticker
+ * packs the recorder offers are unpacked at app start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -48,6 +55,25 @@ public class RecordTest {
             }
             assertTrue(String.valueOf(cause.getMessage()).contains("ULSee Multi-Face Tracker activation failed"));
         }
+    }
+
+    @Test
+    public void filterPacksUnpackFromAssetsIntoTheFilterList() throws Exception {
+        AppController.getInstance().install(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StoragePaths.ensureDirectories();
+        FilterManager.downloadFilters();
+        List<FilterInfo> filters = FilterManager.loadFilters();
+        assertEquals(8, filters.size());
+        waitFor("the filter packs", () -> {
+            for (FilterInfo filter : filters.subList(1, filters.size())) {
+                if (!new File(filter.iconUrl).isFile()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertTrue(filters.get(0).clear);
     }
 
     @Test
