@@ -92,6 +92,8 @@ public class PublishTest {
             return "发布成功".equals(lastToastText());
         });
         assertTrue(VideoDraftDao.getInstance().query3(null, null, null).isEmpty());
+        // Publishing closes the creation screens, the editor among them.
+        waitFor("the editor to close", editor::isFinishing);
 
         final List<String> works = new ArrayList<>();
         ShowGuysApi.getUserVideos(10001, 1, 20, 0, new ResponseCallback<VideoListResponse>() {
