@@ -8,6 +8,7 @@ import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.login.contract.LoginContract;
 import com.zaltatro.game.showguys.login.model.LoginModelImpl;
 import com.zaltatro.game.showguys.login.presenter.LoginPresenter;
+import com.zaltatro.game.showguys.msg.chat.ContactManager;
 import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.game.showguys.utils.ActivityNavigator;
 import com.zaltatro.game.showguys.utils.ToastUtils;
@@ -58,6 +59,7 @@ public class LoginDialog extends CenterDialog implements LoginContract.LoginView
     @Override
     public void onUserLoaded(User user) {
         LoginFragment.saveLoginUser(user);
+        ContactManager.getInstance().syncContacts();
         dismiss();
         if (user.getStatus() == 0 && fragment.getActivity() != null) {
             ActivityNavigator.startActivityForResult(fragment.getActivity(), CompleteInfoFragment.class, null, requestCode);

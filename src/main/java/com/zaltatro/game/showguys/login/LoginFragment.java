@@ -12,9 +12,11 @@ import com.zaltatro.game.showguys.data.db.user.UserDao;
 import com.zaltatro.game.showguys.login.contract.LoginContract;
 import com.zaltatro.game.showguys.login.model.LoginModelImpl;
 import com.zaltatro.game.showguys.login.presenter.LoginPresenter;
+import com.zaltatro.game.showguys.msg.chat.ContactManager;
 import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.game.showguys.ui.base.BaseFragment;
 import com.zaltatro.game.showguys.utils.ActivityNavigator;
+import com.zaltatro.game.showguys.utils.ResponseListeners;
 import com.zaltatro.game.showguys.utils.ToastUtils;
 
 /**
@@ -56,12 +58,21 @@ public class LoginFragment extends BaseFragment implements LoginContract.LoginVi
     @Override
     public void onUserLoaded(User user) {
         saveLoginUser(user);
+        ContactManager.getInstance().syncContacts();
         if (user.getStatus() == 0) {
             ActivityNavigator.startActivityForResult(getActivity(), CompleteInfoFragment.class, null, COMPLETE_INFO_REQUEST);
         } else {
             ActivityNavigator.startActivity(getActivity(), MainFragment.class, null, false);
             finishActivity();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // This screen's WeChat helper leaves the registry, so a later sign-in reaches only the
+        // login screen that started it.
+        ResponseListeners.getListeners().clear();
     }
 
     @Override

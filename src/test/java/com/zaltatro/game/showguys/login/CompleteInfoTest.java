@@ -25,6 +25,7 @@ import java.util.List;
 
 import static com.zaltatro.game.showguys.RingTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,15 @@ public class CompleteInfoTest {
 
     private static void press(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
+    }
+
+    @Test
+    public void untouchedFormIsRefused() throws Exception {
+        ContainerActivity host = open(CompleteInfoFragment.class, null);
+        click(host, R.id.sg_btn_userinfo_confirm);
+        waitFor("the refusal", () -> "请填写昵称".equals(lastToast()));
+        assertEquals("", StubServer.user(10004).getString("userNickName"));
+        assertFalse(host.isFinishing());
     }
 
     @Test

@@ -4,6 +4,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zaltatro.game.showguys.MainFragment;
 import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.app.ui.activity.ContainerActivity;
+import com.zaltatro.game.showguys.data.db.user.ContactsTable;
+import com.zaltatro.game.showguys.data.db.user.ContactsVerTable;
 import com.zaltatro.game.showguys.data.db.user.UserDao;
 import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.game.showguys.session.UserSession;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -42,10 +45,13 @@ public class LoginTest {
         return ((User) rows.get(0)).getUserId();
     }
 
-    @Test
-    public void weChatAnswerSignsInAndOpensMain() throws Exception {
-        ContainerActivity host = open(LoginFragment.class, null);
-        click(host, R.id.sg_btn_login_wechat);
+    /** Signs in on a new login screen with the WeChat stand-in's answer for the seed user 10001; returns its host. */
+    private static ActivityController<ContainerActivity> weChatSignIn() throws Exception {
+        ContainerActivity.start(RuntimeEnvironment.getApplication(), LoginFragment.class.getName(), null, true);
+        ActivityController<ContainerActivity> host = Robolectric.buildActivity(ContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(host.get(), R.id.sg_btn_login_wechat);
 
         // What the WeChat app does after the user agrees: it starts WXEntryActivity with its answer.
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -55,10 +61,27 @@ public class LoginTest {
         entry.onResp(resp);
 
         assertEquals(MainFragment.class.getName(), fragmentOf(nextStarted()));
+        assertTrue(host.get().isFinishing());
+        return host;
+    }
+
+    @Test
+    public void weChatAnswerSignsInAndOpensMain() throws Exception {
+        ContactsTable.getSqlBuilder().clearTable();
+        ContactsVerTable.getSqlBuilder().clearTable();
+        ActivityController<ContainerActivity> first = weChatSignIn();
         assertEquals(10001, storedLogin());
         assertEquals("token-10001", UserSession.getPreferences().getUser().getToken());
         assertTrue(UserSession.getPreferences().isLoggedIn());
-        assertTrue(host.isFinishing());
+        // The conversation list's entries (system messages, likes, follows) are there at once.
+        waitFor("the contacts", () -> ContactsTable.getSqlBuilder().findWhere("masteruserid", "10001").size() == 3);
+
+        // Logout, then the same sign-in again in this process, after the first login screen is gone.
+        first.pause().stop().destroy();
+        UserSession.getPreferences().logout();
+        ActivityController<ContainerActivity> second = weChatSignIn();
+        assertEquals(10001, storedLogin());
+        second.pause().stop().destroy();
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.zaltatro.game.showguys.data.db.user.ContactsTable;
 import com.zaltatro.game.showguys.data.db.user.ContactsVerTable;
+import com.zaltatro.game.showguys.data.db.user.UserDao;
 import com.zaltatro.game.showguys.msg.entities.ContactEntity;
 import com.zaltatro.game.showguys.network.ShowGuysApi;
 import com.zaltatro.game.showguys.personalHome.entity.User;
@@ -86,7 +87,13 @@ public class ContactManager {
                         contacts.add(toContact(me, user));
                     }
                 }
-                ContactsTable.getSqlBuilder().replaceAll(contacts);
+                // Both tables are locked in upsert's order before the transaction starts, so a user
+                // write on another thread can't hold the user table while waiting for this transaction.
+                synchronized (ContactsTable.getSqlBuilder()) {
+                    synchronized (UserDao.getSqlBuilder()) {
+                        ContactsTable.getSqlBuilder().replaceAll(contacts);
+                    }
+                }
                 ContactsVerTable.getSqlBuilder().saveVersion(response.getUserFriendVer());
                 notifyContactsChanged();
             }

@@ -16,6 +16,7 @@ import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.showguys.framework.network.ResponseCallback2;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Wraps ShowGuysApi. Some methods adapt responses to UserContract callbacks; others pass the
@@ -36,6 +37,11 @@ public class UserRepository implements UserContract.UserPresenter {
                 // The local user row with a matching userId is updated with the fetched user
                 // before the callback fires.
                 User user = response.getUser();
+                // The signed-in user's row keeps its login status (the server's user has none).
+                List<User> stored = UserDao.getSqlBuilder().findWhere("userId", "" + user.getUserId());
+                if (stored != null && !stored.isEmpty()) {
+                    user.setLoginStatus(stored.get(0).getLoginStatus());
+                }
                 // userId is matched as a string; for example, 1001 becomes "1001".
                 UserDao.getSqlBuilder().updateWhere("userId", ""+user.getUserId(), user);
                 cb.onSuccess(user);

@@ -84,6 +84,7 @@ public class SplashFragment extends FragmentWorker {
                                 if (response != null && response.getUser() != null && response.getUser().getNickName() != null){
                                     Logger.debug("本地已登录用户成功通过验证");
                                     localUserValid = true;
+                                    response.getUser().setLoginStatus(user.getLoginStatus());
                                     user = response.getUser();
                                     UserSession.getPreferences().setUser(user);
                                 }

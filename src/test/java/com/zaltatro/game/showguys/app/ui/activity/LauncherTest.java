@@ -3,6 +3,7 @@ package com.zaltatro.game.showguys.app.ui.activity;
 import android.content.Intent;
 
 import com.zaltatro.game.showguys.MainFragment;
+import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.data.db.user.UserDao;
 import com.zaltatro.game.showguys.login.CompleteInfoFragment;
 import com.zaltatro.game.showguys.login.LoginFragment;
@@ -64,6 +65,22 @@ public class LauncherTest {
         assertTrue(UserSession.getPreferences().isLoggedIn());
         assertEquals("小鱼", UserSession.getPreferences().getUser().getNickName());
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void signedInUserStaysSignedInAcrossRelaunches() throws Exception {
+        storeLogin(10001, "旧昵称");
+        for (int launch = 1; launch <= 3; launch++) {
+            UserSession.getPreferences().setUser(null); // a new process
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent next = nextStarted();
+            assertEquals("launch " + launch, MainFragment.class.getName(), fragmentOf(next));
+            ActivityController<ContainerActivity> main = Robolectric.buildActivity(ContainerActivity.class, next).setup();
+            // The mine tab refreshes the own user, and the main screen stores the session's user as it closes.
+            waitFor("the own user", () -> "小鱼".equals(text(main.get().findViewById(android.R.id.content), R.id.sg_tv_username)));
+            main.pause().stop().destroy();
+            assertEquals(1, UserDao.getSqlBuilder().findWhere("login_status", "1").size());
+        }
     }
 
     @Test
