@@ -80,6 +80,11 @@ public class FollowsAndWorksTest {
         waitFor("my works", () -> "作品(2)".equals(text(page, R.id.sg_tvtitle)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.sg_rl_guest_text).getVisibility());
         assertTrue(UserSession.getPreferences().isWorksGuideShown());
+        // The first work starts the grid's first row (the list's refresh header takes a row of its own).
+        View first = works(page, new ArrayList<View>()).get(0);
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        assertTrue(at[0] < first.getWidth());
 
         choose(works(page, new ArrayList<View>()).get(0), 0);
         waitFor("the match video", () -> "clip".equals(UserSession.getPreferences().getUser().getVideoHash()));

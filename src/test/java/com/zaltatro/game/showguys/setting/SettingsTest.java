@@ -12,6 +12,7 @@ import com.zaltatro.game.showguys.setting.view.SettingFragment;
 import com.zaltatro.game.showguys.utils.CommonUtils;
 import com.zaltatro.game.showguys.utils.cachedPlayer.CacheDirectory;
 import com.zaltatro.showguys.framework.util.CacheCleaner;
+import com.zaltatro.showguys.framework.util.FileUtils2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private File cached;
+    private File other;
 
     @Before
     public void setUp() throws Exception {
@@ -44,19 +46,17 @@ public class SettingsTest {
         UserDao.getSqlBuilder().upsertUser(user);
         UserSession.getPreferences().setUploadVideoWifiOnly(false);
         UserSession.getPreferences().setPlayVideoWifiOnly(false);
+        for (File dir : CacheCleaner.getCacheDirs(RuntimeEnvironment.getApplication())) {
+            FileUtils2.deleteRecursive(dir.getPath());
+            dir.mkdirs();
+        }
         File dir = CacheDirectory.getCacheDir(RuntimeEnvironment.getApplication());
         dir.mkdirs();
         cached = new File(dir, "video.mp4");
-        Files.write(cached.toPath(), new byte[4096]);
+        Files.write(cached.toPath(), new byte[300 * 1024]);
+        other = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image.jpg");
+        Files.write(other.toPath(), new byte[75 * 1024]);
         saveDraft("晴天");
-    }
-
-    private static long cacheSize() {
-        long size = 0;
-        for (File dir : CacheCleaner.getCacheDirs(RuntimeEnvironment.getApplication())) {
-            size += CacheCleaner.getDirSize(dir);
-        }
-        return size + CacheCleaner.getDirSize(CacheDirectory.getCacheDir(RuntimeEnvironment.getApplication()));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class SettingsTest {
         ContainerActivity host = open(SettingFragment.class, null);
         final View page = host.findViewById(android.R.id.content);
         waitFor("the draft count", () -> "1".equals(text(page, R.id.sg_tv_draftsize)));
-        final String size = CommonUtils.formatFileSize(cacheSize());
+        final String size = CommonUtils.formatFileSize(375 * 1024);
         waitFor("the cache size", () -> size.equals(text(page, R.id.sg_tv_cache_size)));
 
         click(host, R.id.sg_sb_wifi_upload);
@@ -74,7 +74,7 @@ public class SettingsTest {
 
         click(host, R.id.sg_rl_clean_cache);
         ShadowDialog.getLatestDialog().findViewById(R.id.sg_tv_confirm).performClick();
-        waitFor("the cache to be cleared", () -> !cached.exists());
+        waitFor("the cache to be cleared", () -> !cached.exists() && !other.exists());
         waitFor("the new size", () -> !size.equals(text(page, R.id.sg_tv_cache_size)));
         assertEquals("缓存清理成功", lastToast());
 

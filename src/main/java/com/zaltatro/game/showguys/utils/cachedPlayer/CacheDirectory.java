@@ -12,9 +12,12 @@ import java.io.File;
  */
 public class CacheDirectory {
 
-    /** The caching proxy's folder, in the app's cache folder. */
+    /**
+     * The caching proxy's folder. It lies outside the app's cache folders (CacheCleaner.getCacheDirs),
+     * so the settings screen, which sizes and clears both, counts it once.
+     */
     public static File getDirectory(Context context) {
-        return new File(context.getCacheDir(), "video-cache");
+        return new File(context.getFilesDir(), "video-cache");
     }
 
     /** The folder "clear cache" empties for the player: the proxy's folder. */

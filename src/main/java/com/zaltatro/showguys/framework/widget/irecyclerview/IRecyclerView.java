@@ -1,6 +1,7 @@
 package com.zaltatro.showguys.framework.widget.irecyclerview;
 
 import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -270,6 +271,22 @@ public class IRecyclerView extends RecyclerView {
             ViewHolder holder = new BaseViewHolder(fixed);
             holder.setIsRecyclable(false);
             return holder;
+        }
+
+        /**
+         * In a grid the header and footer rows take the whole width.
+         */
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+                final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+                grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        return position == 0 || position > adapter.getItemCount() ? grid.getSpanCount() : 1;
+                    }
+                });
+            }
         }
 
         @SuppressWarnings("unchecked")

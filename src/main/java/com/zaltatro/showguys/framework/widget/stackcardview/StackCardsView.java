@@ -56,9 +56,12 @@ public class StackCardsView extends FrameLayout {
             return 0;
         }
 
+        /**
+         * New data gets new card views: an item's view is handed back only to that item.
+         */
         public void notifyDataSetChanged() {
             if (view != null) {
-                view.bindCards();
+                view.setAdapter(this);
             }
         }
 

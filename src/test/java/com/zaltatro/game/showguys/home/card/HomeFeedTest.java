@@ -1,5 +1,6 @@
 package com.zaltatro.game.showguys.home.card;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -142,9 +144,15 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void theMatchFilterSavesItsChoice() throws Exception {
-        signIn(10002);
-        FragmentActivity host = open(MatchFilterFragment.class, null);
+    public void theMatchFilterSavesItsChoiceAndTheCardsFollowIt() throws Exception {
+        CardFragment cards = openCards(10001);
+        CardItemView first = cards.getCurrentCard();
+        assertEquals(10002, first.getUser().getUserId());
+        FragmentActivity main = cards.getActivity();
+        main.findViewById(R.id.sg_llfilter).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        FragmentActivity host = Robolectric.buildActivity(ContainerActivity.class, request.intent).setup().get();
+        idle();
         host.findViewById(R.id.sg_rl_gender).performClick();
         idle();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女").performClick();
@@ -152,11 +160,15 @@ public class HomeFeedTest {
         assertEquals("女", text(host.getWindow().getDecorView(), R.id.sg_tv_gender));
         host.findViewById(R.id.sg_llback).performClick();
         waitFor("the screen to close", host::isFinishing);
-        Intent result = shadowOf(host).getResultIntent();
-        assertEquals(0, result.getIntExtra("FILTERSEX", -1));
-        assertTrue(result.getBooleanExtra("NEEDREFRESH", false));
         assertEquals(0, UserSession.getPreferences().getUser().getMatchGender());
-        assertEquals(0, StubServer.user(10002).getInt("userMatchingSex"));
+        assertEquals(0, StubServer.user(10001).getInt("userMatchingSex"));
+
+        // Back on the home tab the stack reloads with the one woman on offer, and her card plays.
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(host).getResultIntent());
+        final CardItemView only = nextCard(cards, first);
+        assertEquals(10003, only.getUser().getUserId());
+        assertNotNull(only.getPlayer());
+        waitFor("her video", () -> only.getVideoEntity().getVideoUrl() != null);
     }
 
     @Test
