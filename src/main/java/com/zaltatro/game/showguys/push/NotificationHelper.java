@@ -57,6 +57,8 @@ public class NotificationHelper {
             return;
         }
         long when = System.currentTimeMillis();
+        // The id is also each tap's request code, so every notification keeps its own extras.
+        int id = nextNotificationId();
         NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context).setWhen(when).setSmallIcon(R.mipmap.img_app_icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.img_app_icon)).setContentTitle(pushMsgEntity.getTitle()).setContentText(pushMsgEntity.getContent()).setAutoCancel(true).setDefaults(-1);
         if (jumpType == 19) {
             Intent jumpIntent = new Intent(context, NotificationReceiver.class);
@@ -64,16 +66,16 @@ public class NotificationHelper {
             // This is 0 when the payload had no kugouId, and NotificationReceiver then opens
             // nothing.
             jumpIntent.putExtra("KuGouId", pushMsgEntity.getJumpKugouId());
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
         } else if (jumpType == 22) {
             //无点击跳转
         }else if(jumpType == 23){
             Intent jumpIntent = new Intent(context, NotificationReceiver.class);
             jumpIntent.putExtra("JumpType", 23);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, jumpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
         }
-        notificationManager.notify(nextNotificationId(), builder.build());
+        notificationManager.notify(id, builder.build());
     }
 }

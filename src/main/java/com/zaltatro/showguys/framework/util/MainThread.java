@@ -21,8 +21,16 @@ public class MainThread {
         return handler;
     }
 
+    /**
+     * Runs the task at once when called on the main thread, so work there keeps its order; from
+     * another thread it is queued.
+     */
     public static void post(Runnable task) {
-        getHandler().post(task);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            getHandler().post(task);
+        }
     }
 
     public static void postDelayed(Runnable task, long delayMillis) {

@@ -72,6 +72,13 @@ public class PushTest {
         assertEquals("新的关注", shadowOf(notification).getContentTitle().toString());
         assertEquals("小明关注了你", shadowOf(notification).getContentText().toString());
 
+        // A second tappable push (to the message list) leaves the first one's tap as it was.
+        String second = "{\"version\":\"v-10002\",\"type\":0,\"typeSmall\":0,\"title\":\"新消息\",\"content\":\"你有新消息\","
+                + "\"ToUserId\":10001,\"jumpData\":{\"jumpType\":6}}";
+        PushManager.getInstance().receivePayload(app, second.getBytes(StandardCharsets.UTF_8));
+        runPushService();
+        waitFor("the second notification", () -> shadowOf(manager).getAllNotifications().size() == 2);
+
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         new NotificationReceiver().onReceive(app, tap);
         Intent opened = nextStarted();

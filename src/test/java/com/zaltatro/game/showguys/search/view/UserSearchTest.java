@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.zaltatro.game.showguys.RingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** User search: recommended users first, then the results for a key, and a row opens the profile. */
+/** User search: recommended users first, then the results for a key, a row opens the profile, and no match shows the empty tip. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSearchTest {
 
@@ -45,5 +45,10 @@ public class UserSearchTest {
         Intent profile = nextStarted();
         assertEquals(PersonalHomeFragment.class.getName(), fragmentOf(profile));
         assertEquals(10002L, profile.getBundleExtra("fragment_arguments").getLong("chatUserName"));
+
+        // A key that matches nobody shows the empty tip.
+        EventBus.getDefault().post(new KeyHolder("没有这个人"));
+        final View page = host.findViewById(android.R.id.content);
+        waitFor("the empty tip", () -> findText(page, "暂无相关用户") != null && findText(page, "暂无相关用户").isShown());
     }
 }

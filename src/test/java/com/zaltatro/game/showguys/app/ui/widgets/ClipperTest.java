@@ -1,17 +1,22 @@
 package com.zaltatro.game.showguys.app.ui.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zaltatro.game.showguys.R;
+import com.zaltatro.game.showguys.app.ui.widgets.audiocliper.BitmapHandleItem;
 import com.zaltatro.game.showguys.app.ui.widgets.audiocliper.WaveClipView;
 import com.zaltatro.game.showguys.app.ui.widgets.videoclipper.VideoCliperView;
+import com.zaltatro.game.showguys.test.WaveFormTestActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +25,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,7 +108,10 @@ public class ClipperTest {
     }
 
     private WaveClipView waveView() {
-        WaveClipView view = new WaveClipView(activity);
+        return listen(new WaveClipView(activity));
+    }
+
+    private WaveClipView listen(WaveClipView view) {
         view.setWaveClipCallback(new WaveClipView.WaveClipCallback() {
             @Override
             public void onCleared() {
@@ -118,6 +129,7 @@ public class ClipperTest {
 
             @Override
             public void onClipFinished(WaveClipView clip, long startMillisec, long endMillisec) {
+                events.add("finished " + startMillisec + "-" + endMillisec);
             }
         });
         return view;
@@ -134,6 +146,34 @@ public class ClipperTest {
         String[] range = events.get(0).split("-");
         assertEquals(2000, Long.parseLong(range[0]), 150);
         assertEquals(9000, Long.parseLong(range[1]), 150);
+    }
+
+    @Test
+    public void theWaveformScreensEndHandleIsInItsViewAndDrags() throws Exception {
+        File song = wav(12, 22050);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        Activity screen = Robolectric.buildActivity(WaveFormTestActivity.class,
+                new Intent().putExtra("filename", song.getPath())).setup().get();
+        WaveClipView view = listen((WaveClipView) screen.findViewById(R.id.waver));
+        view.setTimeRange(0, 6000);
+        awaitEvent();
+        events.clear();
+
+        // Touches go through the window, so they reach the handle only where the view holds it.
+        BitmapHandleItem end = ReflectionHelpers.getField(view, "endHandle");
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + end.getPosition();
+        float y = at[1] + end.getOffsetY() + end.getMarginTop() + end.getHandleBitmap().getHeight() / 2f;
+        View window = screen.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_MOVE, x, y);
+        touch(window, MotionEvent.ACTION_MOVE, x - 40, y);
+        touch(window, MotionEvent.ACTION_UP, x - 40, y);
+        assertEquals(1, events.size());
+        String[] range = events.get(0).substring("finished ".length()).split("-");
+        assertEquals(0, Long.parseLong(range[0]), 150);
+        assertTrue(events.get(0), Long.parseLong(range[1]) < 5500);
     }
 
     @Test
