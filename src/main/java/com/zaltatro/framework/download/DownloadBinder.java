@@ -72,6 +72,7 @@ public class DownloadBinder extends Binder {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
+                    try {
                     downloader.download(file, new DownloadListener() {
                         @Override
                         public void onProgressChanged(DownloadFile file, int status) {
@@ -89,6 +90,9 @@ public class DownloadBinder extends Binder {
                             report(file, status, true);
                         }
                     });
+                    } catch (RuntimeException e) {
+                        report(file, file.getState(), true);
+                    }
                 }
             });
             return true;
