@@ -153,7 +153,7 @@ public class ChooseLyricListView extends ListView {
         // text on a point.
         textOffsetY = (textPaint.descent() - textPaint.ascent()) / 2 - textPaint.descent();
 
-        ViewConfiguration vConfig = new ViewConfiguration();
+        ViewConfiguration vConfig = ViewConfiguration.get(getContext());
         touchSlop = vConfig.getScaledTouchSlop();
 
         handleWidth = DisplayUtil.dip2px(getContext(), 30);
@@ -262,7 +262,7 @@ public class ChooseLyricListView extends ListView {
         canvas.drawLine(0, startFixY + handleHeight / 2, getWidth(), startFixY + handleHeight / 2, linePaint);
 
         // 画开始标志
-        canvas.drawBitmap(handleBitmap, startBitmapX, startFixY, textPaint);
+        canvas.drawBitmap(handleBitmap, startBitmapX, startFixY, bitmapPaint);
     }
 
     private void drawEndHandle(Canvas canvas) {
@@ -272,7 +272,7 @@ public class ChooseLyricListView extends ListView {
         canvas.drawLine(0, endFixY + handleHeight / 2, getWidth(), endFixY + handleHeight / 2, linePaint);
 
         // 画结束标志
-        canvas.drawBitmap(handleBitmap, endBitmapX, endFixY, textPaint);
+        canvas.drawBitmap(handleBitmap, endBitmapX, endFixY, bitmapPaint);
     }
 
     private int recordButtonSize;
@@ -310,7 +310,7 @@ public class ChooseLyricListView extends ListView {
         linePaint.setColor(mainColor);
         bitmapPaint.setColor(mainColor);
         PorterDuffColorFilter filter = new PorterDuffColorFilter(mainColor, PorterDuff.Mode.SRC_ATOP);
-        linePaint.setColorFilter(filter);
+        bitmapPaint.setColorFilter(filter);
         invalidate();
     }
 
@@ -420,6 +420,9 @@ public class ChooseLyricListView extends ListView {
                 if (startTouched) {
                     notifyStartReleased();
                 }
+                resetTouch();
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 resetTouch();
                 break;
             default:
@@ -556,7 +559,7 @@ public class ChooseLyricListView extends ListView {
      * @return
      */
     private boolean isReachBottom() {
-        return (firstVisiblePosition + visibleItemCount) == totalItemCount
+        return (firstVisiblePosition + visibleItemCount) == totalItemCount && getChildCount() > 0
                 && getChildAt(getChildCount() - 1).getBottom() == (getHeight() - getPaddingBottom());
     }
 
@@ -742,7 +745,7 @@ public class ChooseLyricListView extends ListView {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // 内容底部 = 上次记录的Item总数*(Item高度+分隔线高度)+标志一半的高度+顶部内边距
+            // 内容底部 = Item总数*(Item高度+分隔线高度)+标志一半的高度+顶部内边距
 
             if (getChildCount() > 0) {
                 // Row height is sampled from the first child, so all rows are taken to be the same
@@ -751,9 +754,8 @@ public class ChooseLyricListView extends ListView {
                 firstItemTop = getChildAt(0).getTop();
             }
 
-            // This uses the totalItemCount stored by the previous callback, because the fields are
-            // only updated below.
-            contentBottom = ChooseLyricListView.this.totalItemCount * (itemHeight + getDividerHeight()) + handleHeight / 2
+            // This uses the totalItemCount passed to this callback.
+            contentBottom = totalItemCount * (itemHeight + getDividerHeight()) + handleHeight / 2
                     + getPaddingTop();
 
             ChooseLyricListView.this.firstVisiblePosition = firstVisibleItem;
