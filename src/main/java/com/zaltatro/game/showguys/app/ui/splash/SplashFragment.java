@@ -117,10 +117,10 @@ public class SplashFragment extends FragmentWorker {
             case MSG_ONLINE_LOGIN:
                 // An existing IM session is reused only when it belongs to this user's IM account.
                 // Otherwise a fresh login is started.
-                if (localUserValid && EMClient.getInstance().isLoggedInBefore()) {
+                if (localUserValid) {
                     String uname = EMClient.getInstance().getCurrentUser();
                     if (user != null && user.getEasymobName() != null) {
-                        if (user.getEasymobName().equals(uname)) {
+                        if (EMClient.getInstance().isLoggedInBefore() && user.getEasymobName().equals(uname)) {
                             EMClient.getInstance().chatManager().loadAllConversations();
                             EMClient.getInstance().groupManager().loadAllGroups();
                             ContactManager.getInstance().syncContacts();
@@ -129,6 +129,9 @@ public class SplashFragment extends FragmentWorker {
                         } else {
                             // This login runs in the background. MSG_WAIT is sent right after it
                             // without waiting, so navigation can happen before it finishes.
+                            if (EMClient.getInstance().isLoggedInBefore()) {
+                                EMClient.getInstance().logout(true, null);
+                            }
                             EMClient.getInstance().login(user.getEasymobName(), user.getEasymobPwd(), new EMCallBack() {
                                 @Override
                                 public void onSuccess() {
