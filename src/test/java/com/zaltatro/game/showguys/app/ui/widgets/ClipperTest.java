@@ -163,7 +163,7 @@ public class ClipperTest {
         BitmapHandleItem end = ReflectionHelpers.getField(view, "endHandle");
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + end.getPosition();
+        float x = at[0] + end.getMarginLeft() + end.getPosition();
         float y = at[1] + end.getOffsetY() + end.getMarginTop() + end.getHandleBitmap().getHeight() / 2f;
         View window = screen.getWindow().getDecorView();
         touch(window, MotionEvent.ACTION_DOWN, x, y);

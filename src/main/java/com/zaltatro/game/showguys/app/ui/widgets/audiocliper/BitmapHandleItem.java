@@ -42,13 +42,13 @@ public class BitmapHandleItem extends WaveClipView.ClipItem {
 
 
     /**
-     * The touch box spans one full bitmap width on each side of position and the bitmap's height
+     * The touch box spans one full bitmap width on each side of marginLeft + position and the bitmap's height
      * downward from its top. A bitmap must be set first, or this throws NullPointerException.
      */
     @Override
     public boolean hitTest(float onTouchX, float onTouchY) {
-        return onTouchX > position - handleBitmap.getWidth()
-                && onTouchX < position + handleBitmap.getWidth()
+        return onTouchX > marginLeft + position - handleBitmap.getWidth()
+                && onTouchX < marginLeft + position + handleBitmap.getWidth()
                 && onTouchY > marginTop + offsetY
                 && onTouchY < (marginTop + offsetY + handleBitmap.getHeight());
     }
