@@ -102,7 +102,7 @@ public class ClipRange extends WaveClipView.ClipElement
 				{
 					// The left marker clamps at 0; e.g. at 20 with dx -50 it lands on 0.
 					if (rightMarker.getPosition()
-							- (leftMarker.getPosition() + dx) > maxSpace
+							- 0 > maxSpace
 							&& dx < 0)
 					{
 						leftMarker.setPosition(0);
@@ -145,7 +145,7 @@ public class ClipRange extends WaveClipView.ClipElement
 					}
 				} else
 				{
-					if (rightMarker.getPosition() + dx
+					if (maxPos
 							- leftMarker.getPosition() > maxSpace
 							&& dx > 0)
 					{
