@@ -195,7 +195,7 @@ public class WaveClipView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (activeItem == rangeSelector) {
                     rangeSelector.onTouch(event);
-                } else if (activeItem == waveform) {
+                } else if (waveform != null && activeItem == waveform) {
                     waveform.onTouch(event);
                 }
                 break;
@@ -204,12 +204,12 @@ public class WaveClipView extends View {
                 if (activeItem == rangeSelector) {
                     rangeSelector.onTouch(event);
                     if (callback != null) {
-                        start = waveform.pixelToMillisec(rangeSelector.getLeftPos());
-                        end = waveform.pixelToMillisec(rangeSelector.getRightPos());
+                        start = waveform.pixelToMillisec(rangeSelector.getLeftPos() + Math.abs(waveform.getOffsetX()));
+                        end = waveform.pixelToMillisec(rangeSelector.getRightPos() + Math.abs(waveform.getOffsetX()));
 
                         callback.onClipFinished(this, start, end);
                     }
-                } else if (activeItem == waveform) {
+                } else if (waveform != null && activeItem == waveform) {
                     waveform.onTouch(event);
                 }
                 break;
