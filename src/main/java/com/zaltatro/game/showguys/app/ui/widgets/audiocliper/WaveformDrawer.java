@@ -51,6 +51,7 @@ public class WaveformDrawer extends WaveClipView.ClipElement
 	private int selectionStart;
 	private int selectionEnd;
 	private Paint unselectedPaint;
+	private boolean levelsReady;
 
 	protected WaveformDrawer(WaveClipView waveClipView,
 			WaveformListener waveformApi)
@@ -64,6 +65,7 @@ public class WaveformDrawer extends WaveClipView.ClipElement
 
 	public void load(String filePath)
 	{
+		levelsReady = false;
 		audioFile = new File(filePath);
 		extension = getExtension(filePath);
 		WaveformLoadTask fileLoadTask = new WaveformLoadTask();
@@ -122,8 +124,8 @@ public class WaveformDrawer extends WaveClipView.ClipElement
 
 	private String getExtension(String filename)
 	{
-		return filename.substring(filename.lastIndexOf('.'),
-				filename.length());
+		int dot = filename.lastIndexOf('.');
+		return dot < 0 ? "" : filename.substring(dot, filename.length());
 	}
 
 	/**
@@ -299,7 +301,7 @@ public class WaveformDrawer extends WaveClipView.ClipElement
 	@Override
 	void drawItem(Canvas canvas)
 	{
-		if (soundFile != null)
+		if (levelsReady)
 		{
 			if (heights == null)
 			{
@@ -349,10 +351,6 @@ public class WaveformDrawer extends WaveClipView.ClipElement
 			}
 			dragBy(event.getX());
 			lastTouchX = x;
-			if (listener != null)
-			{
-				listener.onTouchMove(event.getX());
-			}
 			break;
 		case MotionEvent.ACTION_UP:
 			lastTouchX = -10086.0F;
@@ -394,7 +392,7 @@ public class WaveformDrawer extends WaveClipView.ClipElement
 					setOffsetX((int) (offsetX + dx));
 				} else
 				{
-					setOffsetX(-maxScroll);
+					setOffsetX(-Math.max(maxScroll, 0));
 					Log.d(WaveformDrawer.class.getSimpleName(), "x==>" + offsetX + " maxLength==>" + getLevelLength());
 				}
 			}
@@ -448,6 +446,8 @@ public class WaveformDrawer extends WaveClipView.ClipElement
 
 		protected void onLoadFinished(Boolean result)
 		{
+			heights = null;
+			levelsReady = result;
 			if (listener != null)
 			{
 				if (result)
