@@ -94,25 +94,34 @@ public class SoundFile {
 
     private ShortBuffer decode(String path) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(path);
-        MediaFormat format = null;
-        for (int i = 0; i < extractor.getTrackCount(); i++) {
-            MediaFormat f = extractor.getTrackFormat(i);
-            if (f.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
-                extractor.selectTrack(i);
-                format = f;
-                break;
+        MediaCodec codec = null;
+        try {
+            extractor.setDataSource(path);
+            MediaFormat format = null;
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat f = extractor.getTrackFormat(i);
+                if (f.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
+                    extractor.selectTrack(i);
+                    format = f;
+                    break;
+                }
             }
-        }
-        if (format == null) {
+            if (format == null) {
+                extractor.release();
+                throw new IOException("no audio track: " + path);
+            }
+            channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+            codec.configure(format, null, null, 0);
+            codec.start();
+        } catch (IOException | RuntimeException e) {
+            if (codec != null) {
+                codec.release();
+            }
             extractor.release();
-            throw new IOException("no audio track: " + path);
+            throw e;
         }
-        channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-        sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-        codec.configure(format, null, null, 0);
-        codec.start();
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         boolean inputDone = false;
