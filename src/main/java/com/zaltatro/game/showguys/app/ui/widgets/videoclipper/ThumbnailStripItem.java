@@ -69,7 +69,7 @@ public class ThumbnailStripItem extends VideoCliperView.ClipItem {
             canvas.save();
             // Clipped to the narrower of the strip and the space between the view margins.
             float maxSpace = Math.min(width, owner.getWidth() - marginLeft - marginRight);
-            canvas.clipRect(x + marginLeft, y + marginTop, maxSpace + marginLeft, y + height);
+            canvas.clipRect(x + marginLeft, y + marginTop, maxSpace + marginLeft, y + marginTop + height);
             float leftOffset = 0;
             if (x > owner.getWidth()) {
                 leftOffset = x % thumbWidth;
@@ -80,7 +80,7 @@ public class ThumbnailStripItem extends VideoCliperView.ClipItem {
             visibleStartIndex = Math.abs(visibleStartIndex);
             for (int i = visibleStartIndex, j = 0; i < thumbCount && j < visibleThumbCount; i++, j++) {
                 if (timeStamps == null) {
-                    return;
+                    break;
                 }
                 long timeStamp = timeStamps[i];
                 float xPos = marginLeft + thumbWidth * j + leftOffset;
@@ -155,6 +155,7 @@ public class ThumbnailStripItem extends VideoCliperView.ClipItem {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                thumbLoader.removePending(timeStamp);
             }
 
         }
@@ -167,7 +168,7 @@ public class ThumbnailStripItem extends VideoCliperView.ClipItem {
         private ExecutorService executor = Executors.newSingleThreadExecutor();
         private HashMap<Long, Runnable> pendingTasks = new HashMap<>();
 
-        public void load(long timeStamp) {
+        public synchronized void load(long timeStamp) {
             // One request per timestamp until it completes.
             if (!pendingTasks.containsKey(timeStamp)) {
                 Runnable task = new ThumbnailTask(timeStamp);
@@ -176,7 +177,7 @@ public class ThumbnailStripItem extends VideoCliperView.ClipItem {
             }
         }
 
-        public void removePending(long timeStamp) {
+        public synchronized void removePending(long timeStamp) {
             pendingTasks.remove(timeStamp);
         }
     }
