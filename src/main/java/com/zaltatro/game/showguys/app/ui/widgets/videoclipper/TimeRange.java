@@ -155,7 +155,7 @@ public class TimeRange extends VideoCliperView.ClipItem {
                 }
             } else {
                 //处理如果拖动后间距大于最大值的处理
-                if (rightStamp.getPosition() - (leftStamp.getPosition() + offset) > maxSpace && offset < 0) {
+                if (rightStamp.getPosition() > maxSpace && offset < 0) {
                     // Past 0, the left stamp is pinned at 0. The right stamp follows to maxSpace
                     // only when a leftward move would overstretch the gap.
                     leftStamp.setPosition(0);
@@ -185,7 +185,7 @@ public class TimeRange extends VideoCliperView.ClipItem {
                     }
                 }
             } else {
-                if ((rightStamp.getPosition() + offset - leftStamp.getPosition()) > maxSpace && offset > 0) {
+                if ((maxPos - leftStamp.getPosition()) > maxSpace && offset > 0) {
                     rightStamp.setPosition(maxPos);
                     leftStamp.setPosition(rightStamp.getPosition() - maxSpace);
                 } else {
