@@ -220,14 +220,15 @@ public class ClipperTest {
         // The requested end is capped at the video's end.
         assertEquals("loaded 60000:0-60000", events.get(0));
 
-        // The start handle follows the finger while the range stays at most 30 s or shrinks.
-        drag(view, 0, 60);
+        // The start handle follows the finger while the range stays at most 30 s or shrinks. The
+        // handles are drawn, and grabbed, 19 px right of their strip position.
+        drag(view, 19, 79);
         assertClip(events.get(1), 9945, 60000);
         // Widening the range past 30 s pulls the end handle along: 30 s from the new start.
-        drag(view, 60, 30);
+        drag(view, 79, 49);
         assertClip(events.get(2), 4972, 34972);
         // The end handle stops at the video's end and pulls the start to 30 s before it.
-        drag(view, 211, 1000);
+        drag(view, 230, 1019);
         assertClip(events.get(3), 30000, 60000);
     }
 }

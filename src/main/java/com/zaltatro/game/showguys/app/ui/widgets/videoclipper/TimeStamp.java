@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 /**
  * A draggable marker: a vertical line strokeHeight tall with the bitmap at its top. position is in
- * strip pixels, and marginLeft is added only when drawing.
+ * strip pixels; drawing and the grab zone both add marginLeft.
  */
 public class TimeStamp extends VideoCliperView.ClipItem {
     private Bitmap bitmap;
@@ -39,7 +39,7 @@ public class TimeStamp extends VideoCliperView.ClipItem {
     public boolean hitTest(float x, float y) {
         // The grab zone is one full bitmap width on each side of position, so it is twice as wide
         // as the drawn bitmap. This call needs bitmap to be non-null.
-        return x > position - bitmap.getWidth() && x < position + bitmap.getWidth() &&
+        return x > marginLeft + position - bitmap.getWidth() && x < marginLeft + position + bitmap.getWidth() &&
                 y > marginTop + this.y && y < marginTop + this.y + strokeHeight;
     }
 
