@@ -106,7 +106,7 @@ public class VideoCliperView extends View {
         endHandle.setMarginLeft(DensityUtils.dpToPx(getContext(), 19f));
         endHandle.setMarginRight(DensityUtils.dpToPx(getContext(), 19f));
         endHandle.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.sg_bg_selector));
-        endHandle.setMarginTop(thumbStrip.getY() + thumbStrip.getHeight2() - endHandle.getBitmap().getHeight());
+        endHandle.setMarginTop(thumbStrip.getHeight2() - endHandle.getBitmap().getHeight());
         endHandle.setPosition(0);
         endHandle.setStrokeWidth(6f);
         endHandle.setStrokeHeight(thumbStrip.getHeight2());
