@@ -87,8 +87,11 @@ public class AutoFitLineTextView extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // super.onMeasure must run first so that getMeasuredWidth() holds this pass's width.
+        int oldLineWidth = lineWidth;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        computeLineWidth(widthMeasureSpec, heightMeasureSpec);
+        if (computeLineWidth(widthMeasureSpec, heightMeasureSpec) != oldLineWidth) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     }
 
 }
