@@ -19,13 +19,15 @@ public class SelectedImage extends ImageView {
     }
 
     int origLeft, origTop, origRight, origBottom;
+    private boolean origCaptured;
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
 
         boolean selected = isSelected();
-        // The original padding is captured while origLeft is 0, before any offset is added.
-        if (origLeft == 0 ) {
+        // The original padding is captured once, before any offset is added.
+        if (!origCaptured) {
+            origCaptured = true;
             origLeft = getPaddingLeft();
             origTop = getPaddingTop();
             origRight = getPaddingRight();
