@@ -111,7 +111,9 @@ public abstract class BaseTable<TableEntity> {
                 // One transaction keeps the whole batch all-or-nothing.
                 db.beginTransaction();
                 for (TableEntity entity : entities) {
-                    insert4(entity);
+                    if (insert4(entity) == -1) {
+                        return false;
+                    }
                 }
                 db.setTransactionSuccessful();
                 result = true;
