@@ -453,6 +453,10 @@ public class User extends BaseEntity implements Parcelable {
 		this.newVideoSongName = newVideoSongName;
 	}
 
+	public String getNewVideoSongHash() {
+		return newVideoSongHash;
+	}
+
 	public void setNewVideoSongHash(String newVideoSongHash) {
 		this.newVideoSongHash = newVideoSongHash;
 	}

@@ -117,7 +117,7 @@ public class UserDao  extends BaseTable{
             contentValues.put("province", entity.getProvince());
             contentValues.put("city", entity.getCity());
             contentValues.put("signature", entity.getSignature());
-            contentValues.put("birthday", "" + entity.getBirthday());
+            contentValues.put("birthday", entity.getBirthday());
             contentValues.put("songHash", entity.getSongHash());
             contentValues.put("songFileName", entity.getSongFileName());
             contentValues.put("songName", entity.getSongName());
@@ -155,7 +155,7 @@ public class UserDao  extends BaseTable{
             contentValues.put("NewVideoTitle", entity.getNewVideoTitle());
             contentValues.put("NewVideoSongFileName", entity.getNewVideoSongFileName());
             contentValues.put("NewVideoSongName", entity.getNewVideoSongName());
-            contentValues.put("NewVideoSongHash", entity.getNewVideoHash());
+            contentValues.put("NewVideoSongHash", entity.getNewVideoSongHash());
             contentValues.put("NewVideoSongImgUrl", entity.getNewVideoSongImgUrl());
             contentValues.put("MatchState", entity.getMatchState());
             contentValues.put("MentionMyTime", entity.getMentionMyTime());
@@ -225,7 +225,7 @@ public class UserDao  extends BaseTable{
             user.setNewVideoTitle(cursor.getString(cursor.getColumnIndex("NewVideoTitle")));
             user.setNewVideoSongFileName(cursor.getString(cursor.getColumnIndex("NewVideoSongFileName")));
             user.setNewVideoSongName(cursor.getString(cursor.getColumnIndex("NewVideoSongName")));
-            user.setNewVideoHash(cursor.getString(cursor.getColumnIndex("NewVideoSongHash")));
+            user.setNewVideoSongHash(cursor.getString(cursor.getColumnIndex("NewVideoSongHash")));
             user.setNewVideoSongImgUrl(cursor.getString(cursor.getColumnIndex("NewVideoSongImgUrl")));
             user.setMatchState(cursor.getInt(cursor.getColumnIndex("MatchState")));
             user.setMentionMyTime(Long.parseLong(cursor.getString(cursor.getColumnIndex("MentionMyTime"))));
