@@ -53,7 +53,7 @@ public class FileInfoEntity implements Parcelable, JsonParsable {
     @Override
     public void parseJson(JSONObject jobj) {
         url = jobj.optString("url");
-        fileSize = jobj.optInt("fileSize");
+        fileSize = jobj.optLong("fileSize");
         extName = jobj.optString("extName");
         addTime = jobj.optString("addTime");
     }
