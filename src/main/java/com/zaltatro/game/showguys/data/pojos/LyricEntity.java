@@ -61,11 +61,14 @@ public class LyricEntity implements Parcelable, JsonParsable {
                 return;
             }
             FileOutputStream fos = new FileOutputStream(file);
-            // Flag 0 is Base64.DEFAULT. Malformed content throws IllegalArgumentException, which
-            // the catches here do not handle.
-            fos.write(Base64.decode(jobj.optString("Content"), 0));
-            fos.flush();
-            fos.close();
+            try {
+                // Flag 0 is Base64.DEFAULT. Malformed content throws IllegalArgumentException, which
+                // the catches here do not handle.
+                fos.write(Base64.decode(jobj.optString("Content"), 0));
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
