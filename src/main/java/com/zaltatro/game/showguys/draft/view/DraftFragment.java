@@ -49,6 +49,7 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
     DraftAdapter adapter;
 
     ArrayList<VideoClipDraft> drafts;
+    boolean draftsPending;
 
     DraftContract.Presenter presenter;
 
@@ -98,6 +99,7 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
         // The list is kept in this field until onHandleMessage renders it. The message itself
         // carries no payload.
         this.drafts = drafts;
+        this.draftsPending = true;
         this.sendEmptyMessage(0);
     }
 
@@ -186,9 +188,11 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
                     adapter.addItems(drafts);
                     drafts.clear();
                     // Resetting to null means a later case-0 message without a fresh showDrafts
-                    // shows the failure tip.
+                    // leaves the rendered list as it is.
                     drafts = null;
-                } else {
+                    draftsPending = false;
+                } else if (draftsPending) {
+                    draftsPending = false;
                     tipsView.showFailed();
                 }
                 break;
@@ -225,6 +229,7 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
         }
         dialog.setMessage(message);
         dialog.setRequestCode(requestCode);
+        dialog.setTag(tag);
         CommonUtils.showDialogThrottled(getContext(), dialog);
     }
 
@@ -350,11 +355,11 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
                     holder.songName.setText("未知歌曲名");
                 }
                 // Rows without a video part get no thumbnail load.
-                if (draft.hasParts()) {
-                    VideoPart part = draft.firstValidPart();
-                    if (part != null) {
-                        ImageLoader.loadRounded(holder.thumbView, part.filePath, DensityUtil2.dp2px(getContext(), 10.0F));
-                    }
+                VideoPart part = draft.hasParts() ? draft.firstValidPart() : null;
+                if (part != null) {
+                    ImageLoader.loadRounded(holder.thumbView, part.filePath, DensityUtil2.dp2px(getContext(), 10.0F));
+                } else {
+                    holder.thumbView.setImageDrawable(null);
                 }
             }
         }
@@ -402,7 +407,7 @@ public class DraftFragment extends BaseTitleFragment implements View.OnClickList
                         showConfirmDialog(deleteOneRequest, DraftAdapter.this.getString3(R.string.sg_delete_onevideo_alert), position);
                         break;
                 }
-                return false;
+                return true;
             }
         }
     }
