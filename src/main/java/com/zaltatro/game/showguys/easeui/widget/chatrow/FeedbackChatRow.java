@@ -56,11 +56,13 @@ public class FeedbackChatRow extends BaseChatRow implements View.OnClickListener
 	public void bindData() {
 		EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
 		try {
-			// A parse failure leaves jsonData from any earlier bind. On the first bind the title
-			// and button keep their layout text.
+			// A parse failure clears jsonData and shows the raw text as the title. The button
+			// keeps its earlier text.
 			jsonData = new JSONObject(txtBody.getMessage());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			jsonData = null;
+			contentView.setText(txtBody.getMessage());
 		}
 		if(jsonData != null){
 			Spannable span = SpannableUtils.buildSpannable(context, jsonData.optString("title"));
