@@ -106,10 +106,9 @@ public class MatchVideoChatRow extends BaseChatRow {
 						
 						@Override
 						public void run() {
-							// bindData reparses the message and reassigns thumbUrl, videoId,
-							// videoHash, songName and videoTitle whenever the JSON parses. Keys
-							// that are absent become "" or 0, so the values set just above survive
-							// only if parsing fails.
+							// bindData reparses the message and then reapplies thumbUrl, videoId,
+							// videoHash, songName and videoTitle from the fetched video, so the
+							// values set just above are kept.
 							bindData();
 						}
 					});
@@ -168,6 +167,13 @@ public class MatchVideoChatRow extends BaseChatRow {
 			}
         }
 		
+		if(userInfo != null){
+			thumbUrl = userInfo.getVideoThumb();
+			videoId = userInfo.getVideoId();
+			videoHash = userInfo.getVideoHash();
+			songName = userInfo.getSongFileName();
+			videoTitle = userInfo.getVideoTitle();
+		}
 		if(!TextUtils.isEmpty(thumbUrl)){
 			ImageLoader.loadThumbnail(thumbView, DensityUtil2.dpToPx(getContext(), 170.0F),  DensityUtil2.dpToPx(getContext(), 221.0F), thumbUrl);
 		}
