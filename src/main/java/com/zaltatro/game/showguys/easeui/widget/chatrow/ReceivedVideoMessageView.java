@@ -50,6 +50,9 @@ public class ReceivedVideoMessageView extends BaseChatRow {
             ImageLoader.loadRounded2(thumbView, pushMsg.getJumpVideoImg(), DensityUtil2.dpToPx(getContext(), 9.0F));
         } catch (JSONException e) {
             e.printStackTrace();
+            pushMsg = null;
+            titleView.setText(null);
+            thumbView.setImageDrawable(null);
         }
     }
 
