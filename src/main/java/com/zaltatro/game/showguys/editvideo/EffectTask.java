@@ -99,9 +99,10 @@ public class EffectTask implements Runnable {
         }
         //2.mp3音频文件转成为aac格式   异步执行
         if (hasMusic()) {   //音频文件为空   和  音频地址为空    不可以进行处理
-            // This is posTime, so it includes the music start offset as well as the total part
-            // length. In the example above it is 6000.
-            final long aacDuration = posTime;   //总时长
+            // The song file is already cut from the music start, so the audio runs from 0 for the
+            // total part length. In the example above that is 5000.
+            final long aacDuration = posTime - draft.getOriginMusic().rangeStart;   //总时长
+            final TaskProgressListener audioListener = new TaskProgressListener(progressTracker);//音频转码进度监听
             executor.submit(new Runnable() {//mp3转aac
                 @Override
                 public void run() {
@@ -109,7 +110,7 @@ public class EffectTask implements Runnable {
                             getAacFile(),
                             0,  //起始位置
                             aacDuration,//总时长
-                            new TaskProgressListener(progressTracker));//音频转码进度监听
+                            audioListener);//音频转码进度监听
                 }
             });
         }
@@ -405,7 +406,7 @@ public class EffectTask implements Runnable {
             }
         }
 
-        public void completeTask(String key) {
+        public synchronized void completeTask(String key) {
             TaskState state = states.get(key);
             if (state != null) {
                 state.progress = 100;
@@ -425,6 +426,7 @@ public class EffectTask implements Runnable {
                         if (temp != null) {
                             // Only finished tasks are skipped. Any task still waiting or running
                             // holds back the final result.
+                            resultProgress += temp.progress;
                             if (temp.status == 3 || temp.status == 4) { //任务完成或者失败
                                 if (temp.status == 4) { //有任务失败
                                     success = false;
@@ -432,7 +434,6 @@ public class EffectTask implements Runnable {
                                 continue;
                             } else {    //此任务尚未结束
                                 reportComplete = false;
-                                resultProgress += temp.progress;
                             }
                         }
                     }
