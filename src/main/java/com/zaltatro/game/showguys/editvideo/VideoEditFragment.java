@@ -162,6 +162,7 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
         if (draft == null) {
             ToastUtils.show("mVideoClipDraft is null");
             finishActivity();
+            return;
         }
         if (openCamera) {
             // A snapshot is taken before any editing so that going back can restart recording with
@@ -179,6 +180,11 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
         if (! FileUtils2.exists2(flagparth)) {
             InputStream is = getResources().openRawResource(R.raw.flag2x);
             Bitmap mBitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             Lyricpicture ly = new Lyricpicture(0,0);
             ly.saveMyBitmap(flagparth, mBitmap);
         }
@@ -241,6 +247,9 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (draft == null) {
+            return;
+        }
         // The status bar is made translucent in onCreate. From API 19 the spacer view is sized to
         // the status bar height so content is not drawn under it.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -319,7 +328,9 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
         } else {
             MusicEntity entity = draft.originMusic;
 
-            loadLyric(draft.getOriginMusic().rangeStart, draft.getOriginMusic().rangeEnd,draft.getOriginMusic().lyricPath);
+            if (draft.getOriginMusic() != null) {
+                loadLyric(draft.getOriginMusic().rangeStart, draft.getOriginMusic().rangeEnd,draft.getOriginMusic().lyricPath);
+            }
 
             if (draft.getBgMusic() != null) {
                 entity = draft.getBgMusic();
@@ -472,6 +483,7 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
             uploadVideo(resultFile);
         } else {
             resultFile = draft.newResultFilePath();
+            mergeProgress = 0;
             videoMerger.execute(draft, resultFile);
         }
     }
@@ -562,6 +574,11 @@ public class VideoEditFragment extends FragmentWorker implements View.OnClickLis
         metadataRetriever.setDataSource(resultFile);
         //第一帧
         Bitmap thumb = metadataRetriever.getFrameAtTime(0);
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         thumb.compress(Bitmap.CompressFormat.JPEG, 50, baos);
