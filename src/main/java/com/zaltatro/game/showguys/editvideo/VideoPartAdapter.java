@@ -157,6 +157,13 @@ public class VideoPartAdapter extends BaseRecyclerAdapter<VideoPart, VideoPartAd
                 listener.onPartMoved(fromPosition, toPosition);
             }
             notifyItemMoved(fromPosition, toPosition);
+            if (!((VideoPartViewHolder) source).selectButton.isSelected()) {
+                if (fromPosition < toPosition && selectedPosition > fromPosition && selectedPosition <= toPosition) {
+                    selectedPosition--;
+                } else if (fromPosition > toPosition && selectedPosition >= toPosition && selectedPosition < fromPosition) {
+                    selectedPosition++;
+                }
+            }
         }
         // Ending a move also ends the drag look and restores selection, as onItemCleared does.
         onItemCleared(source);
