@@ -62,7 +62,9 @@ public class VideoPartPlayer {
         } else {
             // Outside the window the speed is (P-d+1000)/(P-d). With P=5000 and d=1500 that is
             // 4500/3500 ≈ 1.29.
-            mPlayer.setSpeed((durationPart - durationEffect + 1000) / (1.0f * (durationPart - durationEffect)));
+            if (durationPart != durationEffect) {
+                mPlayer.setSpeed((durationPart - durationEffect + 1000) / (1.0f * (durationPart - durationEffect)));
+            }
             // The effect is finished only after the time passes the part's rangEndTime, less 10
             // ms.
             if (currentTime > partOnPlay.partStartTime + partOnPlay.rangEndTime - 10) {
