@@ -130,7 +130,7 @@ public class EffectPanelView extends ViewStubHolder {
         // 2.75, then 2.7, giving "2.7s", and 999 gives "0.9s".
         private String formatSeconds(long timeStrip) {
             float orgSec = timeStrip / 1000f;
-            BigDecimal b = new BigDecimal(orgSec);
+            BigDecimal b = BigDecimal.valueOf(timeStrip, 3);
             orgSec = b.setScale(1, RoundingMode.DOWN).floatValue();
             return orgSec + "s";
         }
@@ -275,10 +275,13 @@ public class EffectPanelView extends ViewStubHolder {
                             ToastUtils.showAt("原始片段时长少于5秒不能使用慢动作", 0, DensityUtils.dpToPx(getViewContext(), 52f));
                         } else {
                             if (part != null) {
-                                // The part now holds the same VideoEffect instance as the list
-                                // item, so range edits from the clipper also show up on the item's
-                                // effect.
-                                part.effect = item.effect;
+                                // The part gets its own VideoEffect built from the list item's
+                                // type and tip, so range edits from the clipper stay with this
+                                // part.
+                                part.effect = VideoEffect.Builder.create()
+                                        .withType(item.effect.type)
+                                        .withTip(item.effect.selectTip)
+                                        .build();
                             }
                             showPartEffect(part);
                         }
