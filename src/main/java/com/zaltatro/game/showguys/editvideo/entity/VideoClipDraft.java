@@ -196,7 +196,7 @@ public class VideoClipDraft implements Parcelable, Cloneable {
      * Also moves the cursor to 0.
      */
     public VideoPart firstPart() {
-        if (videoParts != null) {
+        if (hasParts()) {
             partIndex = 0;
             return videoParts.get(partIndex);
         }
@@ -237,14 +237,15 @@ public class VideoClipDraft implements Parcelable, Cloneable {
      * Advances the cursor, wrapping to 0 after the last part, and skips parts with optFlag 2.
      */
     public VideoPart nextPart() {
-        if (videoParts != null) {
-            partIndex++;
-            if (partIndex > videoParts.size() - 1) partIndex = 0;
-            VideoPart videoPart = videoParts.get(partIndex);
-            if (videoPart.optFlag == 2) {
-                return nextPart();
+        if (hasParts()) {
+            for (int i = 0; i < videoParts.size(); i++) {
+                partIndex++;
+                if (partIndex > videoParts.size() - 1) partIndex = 0;
+                VideoPart videoPart = videoParts.get(partIndex);
+                if (videoPart.optFlag != 2) {
+                    return videoPart;
+                }
             }
-            return videoPart;
         }
         return null;
     }
