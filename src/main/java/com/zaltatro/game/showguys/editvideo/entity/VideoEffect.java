@@ -89,8 +89,8 @@ public class VideoEffect implements Parcelable {
                 JSONObject jsonObject = new JSONObject(json);
                 VideoEffect effect = new VideoEffect();
                 effect.type = jsonObject.optInt("type");
-                effect.startTime = jsonObject.optInt("startTime");
-                effect.endTime = jsonObject.optInt("endTime");
+                effect.startTime = jsonObject.optLong("startTime");
+                effect.endTime = jsonObject.optLong("endTime");
                 effect.selectTip = jsonObject.optString("selectTip");
                 return effect;
             } catch (JSONException e) {
