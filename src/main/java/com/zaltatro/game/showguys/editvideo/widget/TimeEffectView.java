@@ -85,6 +85,7 @@ public class TimeEffectView extends RelativeLayout {
     }
 
     public void setText(String mText) {
+        text = mText;
         labelView.setText(mText);
     }
 
