@@ -26,11 +26,13 @@ public class AutoScrollPager extends ViewPager {
     boolean resumeAfterTouch = false;
 
     /**
-     * Only clears the flag. An already posted task still runs once, then ends the chain because
-     * scheduleNext checks the flag.
+     * Clears the flag and removes any already posted task so the chain ends at once.
      */
     public void stopAutoScroll() {
         this.autoScrolling = false;
+        if (scrollTask != null) {
+            removeCallbacks(scrollTask);
+        }
     }
 
 
@@ -47,7 +49,9 @@ public class AutoScrollPager extends ViewPager {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (resumeAfterTouch) {
+                    resumeAfterTouch = false;
                     // Restarts with a full 4000 ms delay counted from the lift.
                     startAutoScroll();
                 }
