@@ -8,8 +8,8 @@ import com.zaltatro.game.showguys.login.LoginDialog;
 import java.lang.ref.WeakReference;
 
 /**
- * Only the first fragment passed to getInstance is kept, weakly; later calls return that holder
- * and ignore their argument.
+ * The latest fragment passed to getInstance is kept, weakly; later calls return the same holder
+ * bound to their argument.
  */
 public class DialogHolder {
 
@@ -18,6 +18,7 @@ public class DialogHolder {
 	private static DialogHolder instance;
 
     static LoginDialog dialog ;
+    private static WeakReference<Fragment> dialogFragmentRef;
 
 	private DialogHolder(Fragment context) {
 		fragmentRef = new WeakReference<Fragment>(context);
@@ -26,19 +27,22 @@ public class DialogHolder {
 	public synchronized static DialogHolder getInstance(Fragment context) {
         if ( instance == null) {
 			instance = new DialogHolder(context);
+		} else if (instance.fragmentRef.get() != context) {
+			instance.fragmentRef = new WeakReference<Fragment>(context);
 		}
 		return instance;
 	}
 
 
     /**
-     * The dialog is static and built once. Later calls only update the request code before showing
-     * it.
+     * The dialog is static and rebuilt only when the fragment changes. Otherwise calls only update
+     * the request code before showing it.
      */
     public void showDialog(final int requestCode) {
 		this.requestCode = requestCode;
-        if(dialog == null) {
+        if(dialog == null || dialogFragmentRef == null || dialogFragmentRef.get() != fragmentRef.get()) {
 			dialog = new LoginDialog(fragmentRef.get(), requestCode);
+			dialogFragmentRef = new WeakReference<Fragment>(fragmentRef.get());
 		}
 
 
