@@ -3,6 +3,7 @@ package com.zaltatro.game.showguys.home.animation;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -174,6 +175,7 @@ public class CommentManager implements View.OnClickListener, CommentView,
         }
         Animation inAnim = AnimationUtils
                 .loadAnimation(rootView.getContext(), R.anim.sg_bottomdialog_in);
+        rootView.setVisibility(View.VISIBLE);
         rootView.startAnimation(inAnim);
         isAnimating = true;
         // The fetch starts together with the animation, using the current page. After init this is
@@ -275,6 +277,10 @@ public class CommentManager implements View.OnClickListener, CommentView,
                 page++;
             }
         } else if (this.page == 1 && (commentEntities == null || commentEntities.size() == 0)) {
+            if (commentEntities != null && adapter != null) {
+                adapter.clearItems();
+                countText.setText("评论（" + adapter.getItemCount() + "）");
+            }
             emptyLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -376,18 +382,25 @@ public class CommentManager implements View.OnClickListener, CommentView,
 
         public void bindHolder(CommentViewHolder holder, int position) {
             CommentEntity comment = items.get(position);
-            // A null field leaves the earlier text or image on a recycled holder.
+            // A null field clears the earlier text, and an empty avatar url shows the default image,
+            // on a recycled holder.
             if (comment != null) {
                 // The tag lets onClick recover the comment and build a reply mention.
                 holder.container.setTag(comment);
                 if (comment.getNickName() != null) {
                     holder.username.setText(comment.getNickName());
+                } else {
+                    holder.username.setText("");
                 }
-                if (comment.getHeadUrl() != null) {
+                if (!TextUtils.isEmpty(comment.getHeadUrl())) {
                     ImageLoader.loadSimple(holder.avatar, comment.getHeadUrl());
+                } else {
+                    holder.avatar.setImageResource(R.drawable.sg_img_userheader_default);
                 }
                 if (comment.getContent() != null) {
                     holder.message.setText(comment.getContent());
+                } else {
+                    holder.message.setText("");
                 }
             }
         }
