@@ -460,7 +460,6 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
         }
         try {
             reportPlayStart();
-            reportStatistics();
             VideoSourceFactory factory = new VideoSourceFactory();
             factory.resolveUrl(2, currentVideo.getVideoHash(), currentVideo.getVideoUrl(), CacheDirectory.getDirectory(getContext()).getAbsolutePath(), new VideoSourceFactory.VideoCallback(){
                 @Override
@@ -677,8 +676,10 @@ public class VideoDetailView implements View.OnClickListener , VideoDetailContra
             // set either way.
             if(TextUtils.isEmpty(user.getProvince()) && TextUtils.isEmpty(user.getCity())){
                 cardLocationLayout .setVisibility(View.GONE);
+            }else{
+                cardLocationLayout.setVisibility(View.VISIBLE);
             }
-            cardAreaText.setText(user.getProvince()+user.getCity());
+            cardAreaText.setText((user.getProvince()==null?"":user.getProvince())+(user.getCity()==null?"":user.getCity()));
         }
     }
 
