@@ -145,7 +145,8 @@ public class CardItemView extends StackCardItem implements View.OnClickListener,
             cardHolder.locationLayout.setVisibility(View.GONE);
         } else {
             cardHolder.locationLayout.setVisibility(View.VISIBLE);
-            cardHolder.areaText.setText(user.getProvince() + user.getCity());
+            cardHolder.areaText.setText((user.getProvince() == null ? "" : user.getProvince())
+                    + (user.getCity() == null ? "" : user.getCity()));
         }
 
         if (TextUtils.isEmpty(user.getProfession())) {
@@ -278,9 +279,11 @@ public class CardItemView extends StackCardItem implements View.OnClickListener,
 
     @Override
     public void showVideo(String video, VideoEntity roomEntity) {
-        // The entity returned by the presenter replaces the one built in bindUser. The URL is
+        // A non-null entity returned by the presenter replaces the one built in bindUser. The URL is
         // stored on it only when it is non-null, and only then is playback scheduled.
-        this.videoEntity = roomEntity;
+        if (null != roomEntity) {
+            this.videoEntity = roomEntity;
+        }
         if (cardHolder != null && cardHolder.playButton != null) {
             // An empty URL shows the play button again so the user can retry.
             if (!TextUtils.isEmpty(video)) {
@@ -378,6 +381,12 @@ public class CardItemView extends StackCardItem implements View.OnClickListener,
                     @Override
                     public void onError() {
                         ToastUtils.show("获取视频地址失败");
+                        MainThread.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showCover();
+                            }
+                        });
                     }
                 });
     }
