@@ -153,9 +153,9 @@ public class CommentDialog extends DialogFragment implements View.OnClickListene
 
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput switches the keyboard state, so a call while it is already shown closes
-        // it.
-        imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+        // showSoftInput only opens the keyboard for the input, so a call while it is already shown
+        // keeps it open.
+        imm.showSoftInput(messageInput, InputMethodManager.SHOW_FORCED);
     }
 
     @Override
