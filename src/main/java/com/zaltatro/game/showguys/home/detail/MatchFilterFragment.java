@@ -152,9 +152,9 @@ public class MatchFilterFragment extends BaseTitleFragment implements View.OnCli
                         }
                     }
                     if(rightValue >= 0){
-                        // A right value of exactly 1 takes this fraction branch: 18 + 32 = 50,
-                        // shown as "50+". An offset of 32 gives the same "50+" below.
-                        if(rightValue <= 1){
+                        // Only values below 1 take this fraction branch, as on the left side; a
+                        // value of exactly 1 is an offset. An offset of 32 gives "50+" below.
+                        if(rightValue < 1){
                             maxAge = (int) ((maxAgeLimit-minAgeLimit) * rightValue);
                             maxAge += minAgeLimit;
                             showRangeString = showRangeString + maxAge;
