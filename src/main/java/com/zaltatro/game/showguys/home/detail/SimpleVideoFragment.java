@@ -122,7 +122,8 @@ public class SimpleVideoFragment extends FragmentWorker implements View.OnClickL
 
         // The presenter must exist before loadComments, which also needs a non-null videoEntity.
         commentPresenter = new VideoDetailPresenterImpl(this, new VideoRepository());
-        loadComments();
+        if (videoEntity != null)
+            loadComments();
 
     }
 
