@@ -145,6 +145,12 @@ public class VideoDetailController extends BasePlayerController implements View.
    */
   private void setThumbVisible(boolean visible) {
     if (visible) {
+      Animation running = thumbImage.getAnimation();
+      if (running != null) {
+        running.setAnimationListener(null);
+      }
+      thumbImage.clearAnimation();
+      thumbHiding = false;
       thumbImage.setVisibility(VISIBLE);
     } else {
       // Fade the thumbnail out once, unless a fade is already running
