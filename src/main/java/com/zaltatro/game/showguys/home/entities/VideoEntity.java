@@ -251,7 +251,7 @@ public class VideoEntity implements Parcelable, JsonParsable {
 		this.videoHash = json.optString("videoHash");
 		this.videoThumb = json.optString("videoImgUrl");
 		this.videoTitle = json.optString("videoTitle");
-		this.kugouId = json.optInt("kugouId");
+		this.kugouId = json.optLong("kugouId");
 		this.userName = json.optString("userName");
 		this.userNickName = json.optString("userNickName");
 		this.userAvatar = json.optString("userAvatarUrl");
