@@ -66,11 +66,16 @@ public class CommentPresenter implements CommentContract.CommentPresenterApi {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFailure(final int code, final String msg) {
                 // Code 1001 also asks the view for login. The message is toasted on every failure.
-                if (code ==1001)
-                    view.onLoginRequired();
-                ToastUtils.show(msg);
+                MainThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (code ==1001)
+                            view.onLoginRequired();
+                        ToastUtils.show(msg);
+                    }
+                });
             }
         });
     }
