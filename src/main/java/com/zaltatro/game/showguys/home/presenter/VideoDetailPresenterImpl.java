@@ -48,7 +48,7 @@ public class VideoDetailPresenterImpl implements VideoDetailContract.VideoDetail
 
             @Override
             public void onFailure(String msg) {
-
+                ToastUtils.show(msg);
             }
         });
     }
