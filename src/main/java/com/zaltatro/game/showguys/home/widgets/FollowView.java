@@ -94,6 +94,7 @@ public class FollowView extends RelativeLayout {
 			careBtnView.setImageResource(R.drawable.sg_img_follow_already);
 			fadeOutAndHide(followLayout);
 		} else {
+			followLayout.clearAnimation();
 			followLayout.setVisibility(VISIBLE);
 			careBtnView.setImageResource(R.drawable.sg_img_love_empty);
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) careBtnView.getLayoutParams();
@@ -179,7 +180,9 @@ public class FollowView extends RelativeLayout {
 			public void onAnimationEnd(Animation animation) {
 				// INVISIBLE keeps the view's layout space, so neighbouring views do not move when
 				// it disappears.
-				view.setVisibility(INVISIBLE);
+				if (followed) {
+					view.setVisibility(INVISIBLE);
+				}
 			}
 
 			@Override
