@@ -79,18 +79,19 @@ public class WaveLoadingView2 extends View {
 			}
 		}
 		running = true;
+		if (autoStopAfterOne) {
+			autoStop = false;
+		} else {
+			autoStop = true;
+		}
 		post(new Runnable() {
 			@Override
 			public void run() {
 				if (animator != null) {
+					animator.removeAllListeners();
 					animator.cancel();
 				}
 				setVisibility(View.VISIBLE);
-				if (autoStopAfterOne) {
-					autoStop = false;
-				} else {
-					autoStop = true;
-				}
 				animator = getStartAnimator();
 				animator.start();
 				setAlpha(1f);
@@ -285,7 +286,9 @@ public class WaveLoadingView2 extends View {
 		//是否已完成一轮波动且不需要继续循环
 		boolean over = (!autoStop && i == 0 && frameIndex / waveSteps.length >= 1);
 		if (over) {
-			getStopAnimator().start();
+			running = false;
+			animator = getStopAnimator();
+			animator.start();
 		} else {
 			frameRunnable = new Runnable() {
 				@Override
