@@ -335,6 +335,11 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
                             }
                             return;
                         }else {
+                            if (user == null) {
+                                getActivity().setResult(1);
+                                finishActivity();
+                                return;
+                            }
                             // Stored login status is cleared before this user is marked with
                             // loginStatus 1 and upserted.
                             UserDao.getSqlBuilder().clearLoginStatus();
