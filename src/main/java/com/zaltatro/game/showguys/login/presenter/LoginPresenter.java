@@ -115,9 +115,15 @@ public class LoginPresenter implements LoginContract.ThirdPartyLoginActions,WxLo
             }
 
             @Override
-            public void onError(int networkCode) {
-                // Network errors are only logged, and the view gets no notice.
+            public void onError(final int networkCode) {
+                // Network errors are logged and reported to the view.
                 Logger.log("logintime","startWechatLogin onNetworkFail:"+System.currentTimeMillis());
+                MainThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.showError("登录失败 code："+networkCode);
+                    }
+                });
             }
         });
     }
@@ -168,6 +174,7 @@ public class LoginPresenter implements LoginContract.ThirdPartyLoginActions,WxLo
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    ToastUtils.show("qq登录失败");
                 }
             }
         }).start();
