@@ -18,6 +18,7 @@ import com.zaltatro.showguys.framework.widget.irecyclerview.OnRefreshListener;
 import com.zaltatro.showguys.framework.widget.irecyclerview.footer.LoadMoreFooterView;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 /**
  * 方便使用，实现了壳子和数据逻辑，只关注实体的显示即可
@@ -57,6 +58,13 @@ public abstract class BaseMsgListFragment<entity> extends BaseTitleFragment impl
     private final int msgStopRefresh = 6;
     private final int msgUpdateFooter = 7;
     private LoadMoreFooterView footerView;
+    private final LinkedList<ArrayList<entity>> pendingPages = new LinkedList<ArrayList<entity>>();
+
+    private ArrayList<entity> takePage(boolean remove) {
+        synchronized (pendingPages) {
+            return remove ? pendingPages.poll() : pendingPages.peek();
+        }
+    }
 
     @Override
     protected int getContentLayoutId() {
@@ -114,12 +122,13 @@ public abstract class BaseMsgListFragment<entity> extends BaseTitleFragment impl
                     adapter.clearItems();
                     adapter.notifyDataSetChanged();
                 }
-                // items holds only the latest page and is read when the message is handled, not
-                // when it was posted.
+                // items holds the page that this message was posted for.
+                items = takePage(false);
                 if (null != items && items.size() > 0)
                     adapter.addItems(items);
                 break;
             case msgAppendData:
+                items = takePage(false);
                 if (null != items && items.size() > 0)
                     adapter.addItems(items);
                 break;
@@ -144,6 +153,7 @@ public abstract class BaseMsgListFragment<entity> extends BaseTitleFragment impl
             case msgUpdateFooter:
                 // A page shorter than pageSize (for example 12 of 20) ends paging. A full page
                 // hides the footer so more can load.
+                items = takePage(true);
                 if (items != null && items.size() > 0) {
                     if (items.size() < pageSize) {
                         footerView.setStatus(LoadMoreFooterView.Status.THE_END);
@@ -161,7 +171,9 @@ public abstract class BaseMsgListFragment<entity> extends BaseTitleFragment impl
 
     @Override
     public void onSuccess(long minTimeRequest, long minTimeReturn, long minTimeTwo, long toKgId, long toKgIdTwo, ArrayList<entity> list) {
-        items = list;
+        synchronized (pendingPages) {
+            pendingPages.add(list);
+        }
         // minTimeRequest为-1表示首次加载或刷新
         if (minTimeRequest == -1) {
             lastTime = minTimeReturn;
@@ -170,9 +182,9 @@ public abstract class BaseMsgListFragment<entity> extends BaseTitleFragment impl
             lastTimeTwo = minTimeTwo;
             // On a first load, a null list is treated as an error and an empty list as the empty
             // state. Otherwise the content replaces whatever the adapter held.
-            if (null == items)
+            if (null == list)
                 this.sendEmptyMessage(msgLoadError);
-            else if (items.size() <= 0)
+            else if (list.size() <= 0)
                 this.sendEmptyMessage(msgEmpty);
             else {
                 this.sendEmptyMessage(msgShowContent);
