@@ -519,9 +519,9 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
 		Cursor cursor = getActivity().getContentResolver()
 				.query(selectedImage, filePathColumn, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0
+					? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath != null && !picturePath.equals("null")) {
 				sendImageMessage(picturePath);
