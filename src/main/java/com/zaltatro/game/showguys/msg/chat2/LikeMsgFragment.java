@@ -120,6 +120,10 @@ public class LikeMsgFragment extends BaseMsgListFragment
 			// currently shows.
 			holder.likeLayout.setTag(R.id.sg_tag_cache, likeMsgEntity);
 			User user = likeMsgEntity.getUser();
+			holder.avatarView.setImageResource(R.drawable.sg_img_avatar_default);
+			holder.titleView.setText("");
+			holder.contentView.setText("");
+			holder.thumbView.setImageDrawable(null);
 			if (null != user)
 			{
 				if (!TextUtils.isEmpty(user.getHeadUrl()))
