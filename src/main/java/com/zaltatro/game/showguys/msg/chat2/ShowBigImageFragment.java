@@ -56,12 +56,12 @@ public class ShowBigImageFragment extends BaseFragment {
         photoView = (EasePhotoView)findViewById2(R.id.image);
         final ProgressBar loadLocalPb = (ProgressBar) findViewById2(R.id.pb_load_local);
 
-        // A local file is preferred. A download is tried only when a message id is known,
-        // otherwise the placeholder is shown.
+        // A local file is preferred. A download is tried only when a message id and an image
+        // path are known, otherwise the placeholder is shown.
         if (imagePath != null && new File(imagePath).exists()) {
             ImageLoader.loadSimple(photoView, imagePath);
         } else { //download the image
-            if(messageId != null){
+            if(messageId != null && imagePath != null){
                 downloadImage(messageId);
             }else{
                 photoView.setImageResource(placeholderResId);
