@@ -120,6 +120,7 @@ public class VideoSelectDialog extends PopupDialog implements View.OnClickListen
 				{
 					listener.onVideosSelected(videos);
 				}
+				videos = null;
 			}
 		});
 		loadingView = (LoadingTipsView) findViewById(R.id.sg_layout_loading);
