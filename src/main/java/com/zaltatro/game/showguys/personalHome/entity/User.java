@@ -729,7 +729,8 @@ public class User extends BaseEntity implements Parcelable {
 				// Song name is the text starting two characters after the first "-". For "Artist -
 				// Title", indexOf gives 7, so it starts at 9 and yields "Title".
 				friend.setSongName(songFileName.substring(
-						songFileName.indexOf("-") + 2, songFileName.length()));
+						Math.min(songFileName.indexOf("-") < 0 ? 0 : songFileName.indexOf("-") + 2,
+								songFileName.length()), songFileName.length()));
 				// Artist is the text before the first "-" and is set only when the split gives at
 				// least two parts. For "Artist - Title" it is "Artist " with the trailing space
 				// kept.
@@ -758,7 +759,8 @@ public class User extends BaseEntity implements Parcelable {
 			if (!TextUtils.isEmpty(videoSongFileName)) {
 				friend.setVideoSongFileName(videoSongFileName);
 				friend.setVideoSongName(videoSongFileName.substring(
-						videoSongFileName.indexOf("-") + 2,
+						Math.min(videoSongFileName.indexOf("-") < 0 ? 0 : videoSongFileName.indexOf("-") + 2,
+								videoSongFileName.length()),
 						videoSongFileName.length()));
 			}
 
