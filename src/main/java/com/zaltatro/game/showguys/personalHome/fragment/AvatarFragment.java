@@ -70,8 +70,15 @@ public class AvatarFragment extends BaseFragment {
                     com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 super.onResourceReady(resource, glideAnimation);
                 avatarView.setImageDrawable(resource);
-                // The dialog is only dismissed here, once the image has been delivered.
+                // The dialog is dismissed here once the image has been delivered, or below if loading fails.
                 hideLoading();
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
+                hideLoading();
+                ToastUtils.show("图片加载失败");
             }
         });
 
@@ -90,6 +97,12 @@ public class AvatarFragment extends BaseFragment {
         if (!getActivity().isFinishing()&&!dialog.isShowing()) {
             dialog.show();
         }
+    }
+    @Override
+    public void onDestroyView() {
+        hideLoading();
+        dialog = null;
+        super.onDestroyView();
     }
     /**
      * 隐藏进度对话框
