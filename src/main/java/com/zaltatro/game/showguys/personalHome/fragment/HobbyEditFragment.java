@@ -99,7 +99,7 @@ public class HobbyEditFragment extends BaseTitleFragment implements View.OnClick
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // Input that is exactly one space or one newline is dropped. Returning null keeps
                 // the input unchanged. Longer pasted text containing spaces still passes.
-                if(source.equals(" ") || source.toString().contentEquals("\n")) {
+                if(source.toString().contentEquals(" ") || source.toString().contentEquals("\n")) {
                     return "";
                 }
                 return null;
@@ -165,6 +165,7 @@ public class HobbyEditFragment extends BaseTitleFragment implements View.OnClick
 
         // The session user must be non-null here.
         User user = UserSession.getPreferences().getUser();
+        userHobbies.clear();
         if (!TextUtils.isEmpty(user.getInterestInfo())) {
             // Saved interests are one comma-separated string. For "a,b" where only "a" is a
             // preset, "a" gets its box checked and "b" becomes a custom tag.
