@@ -487,7 +487,7 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
             if (entity != null) {
                 holder.itemView.setTag(R.id.sg_tag_cache, entity);
                 if (entity.getVideoThumb() != null) {
-                    ImageLoader.loadThumbnail(holder.thumbnail, calculateColumnWidth(3, DensityUtil2.dp2px(getContext2(), 3f)), calculateItemHeight(3, DensityUtil2.dp2px(getContext2(), 3)), entity.getVideoThumb());
+                    ImageLoader.loadThumbnail(holder.thumbnail, calculateColumnWidth(3, DensityUtil2.dp2px(getContext2(), 3f)), calculateItemHeight(calculateColumnWidth(3, DensityUtil2.dp2px(getContext2(), 3f)), 1.38f), entity.getVideoThumb());
                 }
                 // A video with a hash is flagged only when it equals matchVideoHash. A video
                 // without a hash is flagged only at position 0.
@@ -521,7 +521,9 @@ public class MoreWorksFragment extends BaseTitleFragment implements View.OnClick
                     ((View) holder.playCount.getParent()).setVisibility(View.VISIBLE);
                     holder.playCount.setText("0");
                 }
-                // An empty upload time skips the date. A parse failure is only logged.
+                // The date is cleared first, so an empty upload time leaves it empty. A parse
+                // failure is only logged.
+                holder.uploadDate.setText("");
                 if (!TextUtils.isEmpty(entity.getVideoAddtime())) {
                     try {
                         holder.uploadDate.setText(CommonUtils.formatDateSmart(CommonUtils.parseDateTime(entity.getVideoAddtime())));
