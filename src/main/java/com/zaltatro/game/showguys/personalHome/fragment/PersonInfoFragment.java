@@ -83,12 +83,13 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
     }
 
     /**
-     * The screen is redrawn from the field user, which initViews sets once from the session. After
-     * edits it is onUpdateSuccess, not this call, that reads the session again.
+     * The screen is redrawn from the field user, which this call reads again from the session, so
+     * edits made here or in other screens are shown.
      */
     @Override
     public void onResume(){
         super.onResume();
+        user = UserSession.getPreferences().getUser();
         refreshUserInfo();
     }
 
@@ -539,7 +540,7 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
 
             // Drops the trailing comma, e.g. ["a", "b"] gives "a,b". showHobbies splits on the
             // same comma, so a hobby containing a comma comes back as two tags.
-            String hb = stringBuilder.substring(0, stringBuilder.length() - 1);
+            String hb = stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
 
             Logger.debug("Hobby", hb);
 
