@@ -243,17 +243,16 @@ public class PersonalWorksFragment extends BaseFragment
 			if (type == 1) {
 				ActivityNavigator.startActivity(getActivity(), PersonInfoFragment.class);
 			} else if (type == 2) {
-				// Follows from state 0. States 1 and 2 both unfollow. The request is sent before
-				// the login check, and a logged-out user also gets the login dialog.
-				if (followState == 0) {
+				// Follows from state 0. States 1 and 2 both unfollow. A logged-out user gets the
+				// login dialog and no request is sent.
+				if (UserSession.getPreferences().getUser() == null) {
+					loadingDialog = new LoginDialog(this, 16);
+                    CommonUtils.showDialogThrottled(getContext(), loadingDialog);
+                } else if (followState == 0) {
 					presenter.updateFollowState(userId, 1);
 				} else {
 					presenter.updateFollowState(userId, 0);
 				}
-				if (UserSession.getPreferences().getUser() == null) {
-					loadingDialog = new LoginDialog(this, 16);
-                    CommonUtils.showDialogThrottled(getContext(), loadingDialog);
-                }
 			}
 			break;
 		}
