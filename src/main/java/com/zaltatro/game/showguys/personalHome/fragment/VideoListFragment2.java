@@ -105,7 +105,7 @@ public class VideoListFragment2 extends VideoGridFragment implements ConfirmDial
 			VideoEntity video = (VideoEntity) adapter.getItem(position);
 			// The placeholder cannot be deleted.
 			if(video != null && video.getVideoType() != 1) {
-				showConfirmDialog(1, getString(R.string.sg_delete_onevideo_alert), position);
+				showConfirmDialog(1, getString(R.string.sg_delete_onevideo_alert), video);
 			}
 		}
 	}
@@ -117,8 +117,9 @@ public class VideoListFragment2 extends VideoGridFragment implements ConfirmDial
 			if(result == 1) {
 				int position = 0;
 				if(tag != null) {
-					// The tag is the long-pressed position; without a tag, position 0 is used.
-					position = (Integer)tag;
+					// The tag is the long-pressed video; its current position is looked up. Without a tag, position 0 is used.
+					List<VideoEntity> items = adapter != null ? adapter.getItems() : null;
+					position = items != null ? items.indexOf(tag) : -1;
 				}
 
 				VideoEntity videoEntity = null;
