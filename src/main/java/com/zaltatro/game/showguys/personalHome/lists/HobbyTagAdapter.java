@@ -37,7 +37,7 @@ public class HobbyTagAdapter extends TagAdapter {
             for(int i=0;i<colors.length;i++) {
                 if(position==i) {
                     int randomColor = Color.parseColor(colors[i]);
-                    GradientDrawable drawable = (GradientDrawable) holder.tagText.getBackground();
+                    GradientDrawable drawable = (GradientDrawable) holder.tagText.getBackground().mutate();
                     // The stroke width of 3 is in pixels, not dp.
                     drawable.setStroke(3, randomColor);
                     holder.tagText.setTextColor(randomColor);
