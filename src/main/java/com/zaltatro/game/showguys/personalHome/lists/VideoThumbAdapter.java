@@ -52,7 +52,7 @@ public class VideoThumbAdapter extends BaseRecyclerAdapter<VideoEntity, VideoThu
         if (videoEntity.getVideoThumb() != null) {
             // The width passed here is the same column width the holder gives the thumbnail
             // container.
-            ImageLoader.loadThumbnail(holder.thumbView, calcItemWidth(3, DensityUtil2.dp2px(getContext2(), 3f)), scaleHeight(3, DensityUtil2.dp2px(getContext2(), 3f)), videoEntity.getVideoThumb());
+            ImageLoader.loadThumbnail(holder.thumbView, calcItemWidth(3, DensityUtil2.dp2px(getContext2(), 3f)), scaleHeight(calcItemWidth(3, DensityUtil2.dp2px(getContext2(), 3f)), 1.38f), videoEntity.getVideoThumb());
         }
         // Set the status visibility
         if (position == 0) {
