@@ -130,12 +130,13 @@ public class ProfileEditPresenter implements ActionContract.ActionCallback {
         model.updateProfile(params, new ResponseCallback2<PlaceholderEntity>() {
             @Override
             protected void onSuccess(PlaceholderEntity response) {
-                // Example: "Singer - Title" has "-" at index 7, so the name is read from index 9,
-                // giving "Title". With no "-", the name starts at index 1. A "-" as the last
-                // character throws StringIndexOutOfBoundsException.
+                // Example: "Singer - Title" has "-" at index 7, so the name is read from index 8
+                // and trimmed, giving "Title". With no "-", the whole file name is used. A "-" as
+                // the last character gives an empty name.
                 user.setSongFileName(songFileName);
-                // the song name is the part after the "-" separator and the following character
-                user.setSongName(songFileName.substring(songFileName.indexOf("-")+2,songFileName.length()));
+                // the song name is the trimmed part after the "-" separator
+                int dash = songFileName.indexOf("-");
+                user.setSongName(dash < 0 ? songFileName : songFileName.substring(dash + 1).trim());
                 user.setSongHash(songHash);
                 // This is the only update that calls onFinish before onUpdateSuccess.
                 view.onFinish();
