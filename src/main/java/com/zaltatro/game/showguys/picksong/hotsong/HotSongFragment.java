@@ -405,6 +405,11 @@ public class HotSongFragment extends PickSongReceiver implements DialogInterface
             if (chorusEntity != null) {
                 Log.d(HotSongFragment.class.getSimpleName(), "start==> " + chorusEntity.getStartTime() + " end==> " + chorusEntity.getEndTime() + " length==> " + chorusEntity.getTimeLength());
             }
+            if (chorusEntity == null) {
+                // Closes the loading dialog that the item click opened.
+                showLoading();
+                return;
+            }
 
             long start = chorusEntity.getStartTime();
             long end = chorusEntity.getEndTime();
@@ -446,6 +451,7 @@ public class HotSongFragment extends PickSongReceiver implements DialogInterface
         if (isVisibleToUser && presenter != null && !firstLoad) {
             showLoading3();
             page = 1;
+            recyclerView.setLoadMoreEnabled(true);
             songAdapter.clearItems();
             presenter.loadTagSongs(tagId, page, 10);
         }
