@@ -309,6 +309,10 @@ public class SearchResultFragment extends PickSongReceiver implements DialogInte
         if (chx!= null){
             Log.d(HotSongFragment.class.getSimpleName(), "start==> " + chx.getStartTime() + " end==> " + chx.getEndTime() + " length==> " + chx.getTimeLength());
 
+        } else {
+            // Closes the loading dialog that the item click opened.
+            showLoading();
+            return;
         }
             long start = chx.getStartTime();
             long end = chx.getEndTime();
