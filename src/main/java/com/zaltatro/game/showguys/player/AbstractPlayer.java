@@ -59,6 +59,7 @@ public abstract class AbstractPlayer extends BackgroundWorker implements Player 
 
     @Override
     public void reset() {
+        pendingSeek = -100;
         if (hasListener()) {
             getWorkerHandler().removeMessages(TYPE_PROGRESS);
             getWorkerHandler().sendEmptyMessage(TYPE_STOP);
