@@ -83,7 +83,7 @@ public class PushMessageManager {
      * message reaches the current listeners only once.
      */
     public void dispatchMessages() {
-        if (listeners != null) {
+        if (listeners != null && messages != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 for (int j = 0; j < messages.size(); j++) {
                     listeners.get(i).onPushMessage(messages.get(j));
