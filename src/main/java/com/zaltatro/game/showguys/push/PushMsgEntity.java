@@ -237,8 +237,8 @@ public class PushMsgEntity implements Parcelable {
             entity.setIconUrl(jsonObject.optString("icon"));
             entity.setTitle(jsonObject.optString("title"));
             entity.setContent(jsonObject.optString("content"));
-            entity.setUserId(jsonObject.optInt("UserId"));
-            entity.setToUserId(jsonObject.optInt("ToUserId"));
+            entity.setUserId(jsonObject.optLong("UserId"));
+            entity.setToUserId(jsonObject.optLong("ToUserId"));
             entity.setUserName(jsonObject.optString("UserName"));
             entity.setToUserName(jsonObject.optString("ToUserName"));
             entity.setUserPic(jsonObject.optString("UserPic"));
