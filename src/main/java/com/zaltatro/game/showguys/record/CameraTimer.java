@@ -189,13 +189,13 @@ public class CameraTimer extends BackgroundWorker {
                 break;
         }
         if (listeners != null) {
-            // At the limit, the segment is stored up to maxDuration without onSegmentAdded, time is clamped to
+            // At the limit, a running segment is stored up to maxDuration without onSegmentAdded, time is clamped to
             // maxDuration, and clearing isRunning ends the tick loop. This check only runs when
             // listeners exist.
             if (elapsedTime >= maxDuration) {
 
-                segmentDurations.add((maxDuration - segmentStartTime));
                 if (isRunning) {
+                    segmentDurations.add((maxDuration - segmentStartTime));
                     for (RecordController.RecordProgressListener listener : listeners) {
                         if (listener!=null){
                             listener.onFinish(currentTimer());
@@ -247,6 +247,7 @@ public class CameraTimer extends BackgroundWorker {
                 break;
             case WORKER_START:
                 getMainHandler().sendEmptyMessage(MAIN_STARTED);
+                getWorkerHandler().removeMessages(WORKER_TICK);
                 getWorkerHandler().sendEmptyMessage(WORKER_TICK);
                 break;
             default:
