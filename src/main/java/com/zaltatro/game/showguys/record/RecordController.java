@@ -60,6 +60,9 @@ public class RecordController {
     private volatile int addedSegmentCount = 0;
     // 已补录视频合成的视频源地址
     private String previousMergedPath;
+    // 拷贝前素材音频的原始地址
+    private volatile String originSongSource;
+    private volatile String bgSongSource;
 
 
     public interface RecordProgressListener {
@@ -217,6 +220,13 @@ public class RecordController {
             // For a fresh draft, the whole draft directory is deleted, including any merged video.
             if (!hasExistingParts) {
                 FileUtils2.deleteFile(clipDraft.getCacheDir());
+                if (originSongSource != null && clipDraft.originMusic != null) {
+                    clipDraft.originMusic.songPath = originSongSource;
+                }
+                if (bgSongSource != null && clipDraft.getBgMusic() != null) {
+                    clipDraft.getBgMusic().songPath = bgSongSource;
+                }
+                needCopyMaterials = true;
 
             } else {
                 if (clipDraft.hasParts()) {
@@ -382,13 +392,14 @@ public class RecordController {
      * needCopyMaterials set.
      */
     private void copyMaterials() {
-        if (clipDraft.originMusic != null) {
+        {
             boolean success = true;
-            if (!TextUtils.isEmpty(clipDraft.originMusic.songPath)) {
+            if (clipDraft.originMusic != null && !TextUtils.isEmpty(clipDraft.originMusic.songPath)) {
                 File bg = new File(clipDraft.originMusic.songPath);
                 if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getCacheDir()).getAbsolutePath())) {
                     String audioPath = clipDraft.getCacheDir() + "/" + bg.getName();
                     if (FileUtils2.copyFile(bg.getAbsolutePath(), audioPath)) {
+                        originSongSource = clipDraft.originMusic.songPath;
                         clipDraft.originMusic.songPath = audioPath;
                     } else {
                         success = false;
@@ -400,6 +411,7 @@ public class RecordController {
                 if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getCacheDir()).getAbsolutePath())) {
                     String audioPath = clipDraft.getCacheDir() + "/" + bg.getName();
                     if (FileUtils2.copyFile(bg.getAbsolutePath(), audioPath)) {
+                        bgSongSource = clipDraft.getBgMusic().songPath;
                         clipDraft.getBgMusic().songPath = audioPath;
                     } else {
                         success = false;
@@ -490,7 +502,7 @@ public class RecordController {
             if (!TextUtils.isEmpty(clipDraft.resultFile)) {
                 if (hasExistingParts && previousMergedPath == null) {
                     previousMergedPath = clipDraft.resultFile;
-                } else {
+                } else if (!TextUtils.equals(clipDraft.resultFile, previousMergedPath)) {
                     mergedOut = clipDraft.resultFile;
                 }
             }
