@@ -321,7 +321,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     } else if (v == countdownButton) {
       // If the recorded total is already at least 14950 ms, which is within 50 ms of the 15000 ms
       // limit, the countdown is skipped and recording is toggled directly.
-      if(draft.totalDuration() >= 14950L){
+      if(draft != null && draft.totalDuration() >= 14950L){
         recorder.toggleRecording();
         return;
       }
@@ -470,6 +470,14 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    if (countDownTimer != null) {
+      countDownTimer.stop();
+      countDownTimer = null;
+    }
+    if (countdownDialog != null) {
+      countdownDialog.dismiss();
+      countdownDialog = null;
+    }
     // The null checks cover a view destroyed before initRecorder ran.
     if (recorder != null) {
       recorder.release();
