@@ -36,6 +36,10 @@ public class FaceTracker {
     private float[][] pupils;
 
     private ByteBuffer frameBuffer;
+    /**
+     * Set under the tracker lock once the tracker is disposed.
+     */
+    private boolean released;
 
 
     public FaceTracker() {
@@ -71,9 +75,14 @@ public class FaceTracker {
     private TimerTask trackTask = new TimerTask() {
         @Override
         public void run() {
-            if (frameBuffer != null) {
-                synchronized (frameBuffer) {
-                    tracker.findFacesAndAdd(frameBuffer.array(), frameWidth, frameHeight, detectDegree, IMAGE_TYPE);
+            ByteBuffer buffer = frameBuffer;
+            if (buffer != null) {
+                synchronized (buffer) {
+                    synchronized (tracker) {
+                        if (!released) {
+                            tracker.findFacesAndAdd(buffer.array(), frameWidth, frameHeight, detectDegree, IMAGE_TYPE);
+                        }
+                    }
                 }
 
             }
@@ -97,7 +106,7 @@ public class FaceTracker {
 
                 byte[] dst = data;
 
-                if (FaceTracker.this.frameWidth != frameWidth && frameHeight != FaceTracker.this.frameHeight) {
+                if (FaceTracker.this.frameWidth != frameWidth || frameHeight != FaceTracker.this.frameHeight) {
                     // NV21 holds w*h luma bytes plus w*h/2 chroma bytes, e.g. 864x480 gives 622080
                     // bytes.
                     dst = new byte[FaceTracker.this.frameWidth * FaceTracker.this.frameHeight * 3 / 2];
@@ -108,17 +117,24 @@ public class FaceTracker {
                 if (frameBuffer == null) {
                     frameBuffer = ByteBuffer.allocate(FaceTracker.this.frameWidth * FaceTracker.this.frameHeight * 3 / 2);
                 }
-                frameBuffer.clear();
-                frameBuffer.put(dst);
+                synchronized (frameBuffer) {
+                    frameBuffer.clear();
+                    frameBuffer.put(dst);
+                }
 
                 System.currentTimeMillis();
-                trackerCount = tracker.update(dst, FaceTracker.this.frameWidth, FaceTracker.this.frameHeight, IMAGE_TYPE);
-                if (trackerCount > 0) {
-                    for (int i = 0; i < 1; ++i) {
-                        shapes[i] = tracker.getShape(i);
-                        translations[i] = tracker.getTranslationInImage(i);
-                        rotations[i] = tracker.getRotationAngles(i);
-                        pupils[i] = tracker.getPupils(i);
+                synchronized (tracker) {
+                    if (released) {
+                        return;
+                    }
+                    trackerCount = tracker.update(dst, FaceTracker.this.frameWidth, FaceTracker.this.frameHeight, IMAGE_TYPE);
+                    if (trackerCount > 0) {
+                        for (int i = 0; i < 1; ++i) {
+                            shapes[i] = tracker.getShape(i);
+                            translations[i] = tracker.getTranslationInImage(i);
+                            rotations[i] = tracker.getRotationAngles(i);
+                            pupils[i] = tracker.getPupils(i);
+                        }
                     }
                 }
                 System.currentTimeMillis();
@@ -140,18 +156,21 @@ public class FaceTracker {
      * gone.
      */
     public void release() {
-        tracker.dispose();
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
-        if (frameBuffer != null) {
-            frameBuffer.clear();
-            frameBuffer = null;
-        }
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
+        }
+        synchronized (tracker) {
+            released = true;
+            tracker.dispose();
+        }
+        if (frameBuffer != null) {
+            frameBuffer.clear();
+            frameBuffer = null;
         }
 
     }
