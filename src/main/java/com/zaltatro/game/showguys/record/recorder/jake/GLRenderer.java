@@ -63,10 +63,14 @@ public class GLRenderer implements GLSurfaceView.Renderer, CameraImp.PreviewCall
     }
 
     @Override
-    public void onSurfaceCreated(GL10 glUnused, EGLConfig config) {
+    public synchronized void onSurfaceCreated(GL10 glUnused, EGLConfig config) {
         // The effect and texture need the GL context, so they are created on the GL thread. Frames
         // queued for a previous surface are dropped.
+        if (effect != null) {
+            effect.destroy();
+        }
         effect = new KuGouEffect();
+        outputSizeSet = false;
         frameQueue.clear();
         if (effect != null) {
             effect.setImageRotation(rotation, flipX, flipY);
@@ -102,6 +106,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, CameraImp.PreviewCall
         previewWidth = width;
         previewHeight = height;
         synchronized (frameQueue){
+            frameQueue.clear();
             frameQueue.offer(data);
         }
         // With RENDERMODE_WHEN_DIRTY, each preview frame triggers one render.
@@ -109,7 +114,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, CameraImp.PreviewCall
     }
 
     @Override
-    public void onDrawFrame(GL10 gl10) {
+    public synchronized void onDrawFrame(GL10 gl10) {
         byte[] data = null;
         synchronized (this){
             data = frameQueue.poll();
@@ -184,7 +189,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, CameraImp.PreviewCall
             }catch (Throwable t){
                 t.printStackTrace();
             }
-        } else {
+        } else if (effect != null) {
             effect.render(data, previewWidth, previewHeight, 0);
         }
     }
@@ -208,7 +213,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, CameraImp.PreviewCall
         outputWidth = width;
         outputHeight = height;
         if(effect != null){
-            effect.setOutputSize(width,height);
+            effect.setOutputSize(Math.max(width, height), Math.min(width, height));
         }
     }
 
@@ -224,7 +229,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, CameraImp.PreviewCall
         }
     }
 
-    public void release(){
+    public synchronized void release(){
         if (effect != null){
             effect.destroy();
             effect = null;
@@ -247,11 +252,13 @@ public class GLRenderer implements GLSurfaceView.Renderer, CameraImp.PreviewCall
     public void setAnimatePath(String filePath) {
         if (TextUtils.isEmpty(filePath)){
             faceAREnabled =  false;
-            effect.setFaceAREnable(0);
+            if (effect != null){
+                effect.setFaceAREnable(0);
+            }
         }else {
             faceAREnabled =  true;
-            effect.setFaceAREnable(1);
             if (effect!=null){
+                effect.setFaceAREnable(1);
                 effect.setAnimatePath(filePath);
             }
         }
