@@ -81,7 +81,7 @@ public class JakeCameraRecord extends BackgroundWorker implements Recorder,GLRen
 
     @Override
     public void startRecording(RecordParams parameter) {
-        Logger.log(parameter.toString());
+        Logger.log(String.valueOf(parameter));
         // Without an output file nothing starts and recording stays false.
         if ((parameter == null)||(TextUtils.isEmpty(parameter.outFile))){
             return;
@@ -165,6 +165,9 @@ public class JakeCameraRecord extends BackgroundWorker implements Recorder,GLRen
 
     @Override
     public void quit2() {
+        if (recording){
+            stopRecording();
+        }
         // The worker is quit before the camera and renderer are released.
         super.quit();
         if (camera!=null){
