@@ -57,8 +57,8 @@ public class RecordButton extends RelativeLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         Logger.log("onTouchEventaction " + event.getActionMasked()+" ACTION_DOWN=0 ACTION_UP=1 ACTION_MOVE=2");
-        // Only DOWN and UP are acted on; every other action, including cancel, is consumed without
-        // effect.
+        // Only DOWN, UP and CANCEL are acted on; CANCEL is handled like UP, and every other action
+        // is consumed without effect.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // While locked a press starts nothing, and a release stops recording through
@@ -70,6 +70,7 @@ public class RecordButton extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!locked) {
                     pressed = false;
                     removeCallbacks(longPressRunnable);
