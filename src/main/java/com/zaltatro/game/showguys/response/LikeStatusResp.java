@@ -27,7 +27,7 @@ public class LikeStatusResp extends ApiResponse {
         JSONObject jsonData = new JSONObject(data);
         // Missing keys read as 0 through optInt.
         likeStatus = jsonData.optInt("likeStatus");
-        toKugouId = jsonData.optInt("toKugouId");
+        toKugouId = jsonData.optLong("toKugouId");
         userStatus = jsonData.optInt("userStatus");
     }
 }
