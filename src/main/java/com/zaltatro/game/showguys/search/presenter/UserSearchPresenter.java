@@ -34,7 +34,7 @@ public class UserSearchPresenter implements SearchContract.SearchPresenter{
 
             @Override
             public void onError(String msg) {
-
+                ToastUtils.show(msg);
             }
         });
     }
