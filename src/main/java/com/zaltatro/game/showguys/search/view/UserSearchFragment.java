@@ -32,7 +32,9 @@ implements SearchContract.SearchView{
         recyclerView.setRefreshEnabled(false);
         // Registered here and unregistered in onDestroy, so search events arrive from view
         // creation until the fragment is destroyed.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The presenter used by this fragment is the one assigned here.
         presenter = new UserSearchPresenter(this, new UserModelImpl());
     }
