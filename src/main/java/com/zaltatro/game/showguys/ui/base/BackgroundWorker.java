@@ -74,7 +74,10 @@ public class BackgroundWorker {
 	@Override
 	public void handleMessage(Message msg) {
 	    super.handleMessage(msg);
-	    ownerRef.get().handleWorkerMessage(msg);
+	    BackgroundWorker owner = ownerRef.get();
+	    if (owner != null) {
+		owner.handleWorkerMessage(msg);
+	    }
 	}
     }
 
