@@ -72,9 +72,9 @@ public abstract class BaseListFragment<T, V> extends BaseFragment implements Lis
         footer.setOnRetryListener(new LoadMoreFooterView.OnRetryListener() {
             @Override
             public void onRetry(LoadMoreFooterView view) {
-                // Retry calls requestPage, not loadMore, for the current page.
+                // Retry calls loadMore for the current page.
                 footer.setStatus(LoadMoreFooterView.Status.LOADING);
-                requestPage(page, 10);
+                loadMore(page, 10);
             }
         });
 
@@ -176,7 +176,13 @@ public abstract class BaseListFragment<T, V> extends BaseFragment implements Lis
         MainThread.post(new Runnable() {
             @Override
             public void run() {
-                tipsView.showFailed();
+                recyclerView.setRefreshing(false);
+                if (footer.getStatus() == LoadMoreFooterView.Status.LOADING) {
+                    footer.setStatus(LoadMoreFooterView.Status.ERROR);
+                }
+                if (adapter.getItemCount() <= 0) {
+                    tipsView.showFailed();
+                }
             }
         });
 
