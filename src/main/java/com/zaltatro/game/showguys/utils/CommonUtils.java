@@ -433,7 +433,7 @@ public class CommonUtils {
                     bab.write(c);
                 }
 
-                return bab.toString();
+                return bab.toString(encoding);
             } catch (final UnsupportedEncodingException e) {
                 return "";
             } catch (final IOException e) {
