@@ -126,6 +126,16 @@ public class ImageLoader {
                     .error(errorDrawable)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
+                        public void onLoadStarted(Drawable placeholder) {
+                            imageView.setImageDrawable(placeholder);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            imageView.setImageDrawable(errorDrawable);
+                        }
+
+                        @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             //获取imageView的宽
                             int imageViewWidth = width;
@@ -194,9 +204,10 @@ public class ImageLoader {
             return;
 
         try {
-            // Only the error resource is applied to the request.
+            // The loading and error resources are applied to the request.
             Glide.with(imageView.getContext())
                     .load(imageUrl)
+                    .placeholder(loadingHoldingRes)
                     .error(errorHoldingRes)
                     .into(imageView);
         } catch (Exception e) {
