@@ -34,7 +34,7 @@ public class ToastUtils {
                 case 2:
                 case 3:
                     toast = createToastView(msg);//获取到根据自定义view的Toast信息
-                    int offsetX = msg.arg1;
+                    int offsetX = msg.what == 1 ? 0 : msg.arg1;
                     int offsetY = msg.arg2;
                     TextView textView = toast.getView().findViewById(R.id.toast_text);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
@@ -106,7 +106,7 @@ public class ToastUtils {
                 } else {
                     ImageLoader.loadSimple(imageView, url);
                 }
-            } else if (msg.arg1 != 0) {
+            } else if (msg.arg1 != 0 && msg.what != 3) {
                 int resId = msg.arg1;
                 if (resId > 0) {
                     imageView.setImageResource(resId);
