@@ -100,10 +100,10 @@ public class MusicService extends Service implements b_2 {
         // prepareAsync returns at once. Playback starts only from onPrepared, and only when
         // isAutoPlay is true.
         player.prepareAsync();
-        player.seekTo(0);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                mp.seekTo(0);
                 if (isAutoPlay) {
                     play();
                 }
@@ -124,10 +124,10 @@ public class MusicService extends Service implements b_2 {
         player.setDataSource(proxyUrl);
 
         player.prepareAsync();
-        player.seekTo(0);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                mp.seekTo(0);
                 if (isAutoPlay) {
                     seekAndPlay(mesc);
                 }
