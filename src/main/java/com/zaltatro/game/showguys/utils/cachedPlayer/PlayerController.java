@@ -57,9 +57,9 @@ public class PlayerController {
             service = new MusicService(new MusicService.CacheListener() {
                 @Override
                 public void onProgress(int progress) {
-                    // The first progress report after any other state switches to PLAYING and
-                    // notifies once. Repeated reports do not notify again.
-                    if (state != PlayerState.PLAYING) {
+                    // The first progress report while the player is actually playing switches to
+                    // PLAYING and notifies once. Repeated reports do not notify again.
+                    if (state != PlayerState.PLAYING && MusicService.player.isPlaying()) {
                         state = PlayerState.PLAYING;
                         notifyListener();
                     }
@@ -144,8 +144,8 @@ public class PlayerController {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // currentUrl already holds the new path. A retry with the same url therefore takes the
-            // resume branch, since ERROR is neither STOP nor RELEASED.
+            // currentUrl is cleared, so a retry with the same url loads the source again.
+            currentUrl = null;
             state = PlayerState.ERROR;
             notifyListener();
         }
@@ -182,6 +182,7 @@ public class PlayerController {
 
         } catch (IOException e) {
             e.printStackTrace();
+            currentUrl = null;
             state = PlayerState.ERROR;
             notifyListener();
         }
