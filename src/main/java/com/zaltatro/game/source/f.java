@@ -310,6 +310,7 @@ public class f {
             }
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                connection.disconnect();
                 throw new IOException("Response code " + code + " for " + url);
             }
             if (code != HttpURLConnection.HTTP_PARTIAL) {
