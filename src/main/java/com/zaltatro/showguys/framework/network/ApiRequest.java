@@ -13,6 +13,7 @@ import com.zaltatro.showguys.framework.util.HashUtils;
 import com.zaltatro.showguys.framework.util.Logger;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -354,7 +355,7 @@ public class ApiRequest {
             int length = obj.length();
             while (it.hasNext()) {
                 String key = (String) it.next();
-                String value = obj.getString(key);
+                String value = URLEncoder.encode(obj.getString(key), "UTF-8");
                 if(i==(length-index)){
                     paramBuffer.append(key+"="+value);
 
@@ -364,7 +365,7 @@ public class ApiRequest {
                 i++;
             }
             param = "?"+paramBuffer.toString();
-        } catch (JSONException e) {
+        } catch (JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return param;
