@@ -179,10 +179,14 @@ public class HttpClient {
                         // Each chunk is flushed before progress is reported, so remaining bytes
                         // follow what was actually written. For a 5000-byte file, remaining goes
                         // 2952, 904, 0.
-                        for (long read; (read = source.read(buf, DEFAULT_BUFFER_SIZE)) != -1; ) {
-                            bufferedSink.write(buf, read);
-                            bufferedSink.flush();
-                            listener.onProgress(FileUtils2.getFileSize(file.getPath()), fileSize -= read);
+                        try {
+                            for (long read; (read = source.read(buf, DEFAULT_BUFFER_SIZE)) != -1; ) {
+                                bufferedSink.write(buf, read);
+                                bufferedSink.flush();
+                                listener.onProgress(FileUtils2.getFileSize(file.getPath()), fileSize -= read);
+                            }
+                        } finally {
+                            source.close();
                         }
                     }
                 };
@@ -227,12 +231,14 @@ public class HttpClient {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onFailure(-1, e.getMessage());
                             }
                         }
                     });
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    listener.onFailure(-1, e.getMessage());
                 }
             }
         };
