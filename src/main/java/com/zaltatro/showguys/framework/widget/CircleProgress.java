@@ -40,6 +40,7 @@ public class CircleProgress extends View {
     private int centerX, centerY;
     private float ringBackgroundWidth;
     private float radius;
+    private float fillRadius;
     private RectF ringBackgroundBounds, ringBounds;
     /**
      * 是否显示百分比、是否渐变透明、是否缩放文字
@@ -129,9 +130,9 @@ public class CircleProgress extends View {
         setMeasuredDimension(measureSize(widthMeasureSpec), measureSize(widthMeasureSpec));
         centerX = getMeasuredWidth() / 2;
         centerY = getMeasuredHeight() / 2;
-        // The attribute radius only drives wrap-content measuring. Here it is replaced so the fill
-        // sits inside the track: 200 px wide with a 10 px track gives 90.
-        radius = centerX - ringBackgroundWidth;
+        // The attribute radius only drives wrap-content measuring. Here a separate fill radius is
+        // derived so the fill sits inside the track: 200 px wide with a 10 px track gives 90.
+        fillRadius = centerX - ringBackgroundWidth;
         // Bounds are inset by half the stroke so the stroke is not clipped. A 10 px stroke on 200
         // px spans 5 to 195.
         ringBackgroundBounds = new RectF(ringBackgroundWidth / 2, ringBackgroundWidth / 2, getMeasuredWidth() - ringBackgroundWidth / 2, getMeasuredHeight() - ringBackgroundWidth / 2);
@@ -159,7 +160,7 @@ public class CircleProgress extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //画园
-        canvas.drawCircle(centerX, centerY, radius, fillPaint);
+        canvas.drawCircle(centerX, centerY, fillRadius, fillPaint);
         //画轨迹
         canvas.drawArc(ringBackgroundBounds, 0, 360, false, ringBackgroundPaint);
         //画进度
