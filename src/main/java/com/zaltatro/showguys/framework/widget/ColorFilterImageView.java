@@ -19,7 +19,7 @@ public class ColorFilterImageView extends PressImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorFilterImageView);
         filterColor = a.getInt(R.styleable.ColorFilterImageView_filterColorResId,
-                android.R.color.white);
+                android.graphics.Color.WHITE);
         filterEnabled = a.getBoolean(R.styleable.ColorFilterImageView_filterDefault, false);
         // The filterDefault attribute sets the starting state; MULTIPLY tints the image by
         // filterColor.
