@@ -26,7 +26,7 @@ public class PickerView extends View
 {
 	
     /**
-     * These defaults, and the text sizes, are overwritten in onMeasure.
+     * These defaults are overwritten in onMeasure; the text sizes are set there unless already given.
      */
     private float itemHeight = 80;                                           // 每项高度
     private float itemSpacing = 40;                                          // 每项间距
@@ -191,14 +191,44 @@ public class PickerView extends View
         // The vertical step between rows is 2.8 * itemSpacing. Example: height 700 gives
         // itemHeight 100, spacing about 45.45 and step about 127.3.
         itemHeight = viewHeight / 7.0f;                                      // 设置项高度 = 控件的高度 / 7.0f
-        // Replaces any value passed to setMaxTextsize or setMinTextsize, on every measure.
-        maxTextSize = DensityUtil.dipToPx(getContext(), 18.0f);              // 设置最大字体
-        minTextSize = DensityUtil.dipToPx(getContext(), 14.0f);              // 设置最小字体
+        // Keeps any value passed to setMaxTextsize or setMinTextsize.
+        if (maxTextSize == 0) maxTextSize = DensityUtil.dipToPx(getContext(), 18.0f);  // 设置最大字体
+        if (minTextSize == 0) minTextSize = DensityUtil.dipToPx(getContext(), 14.0f);  // 设置最小字体
         itemSpacing = itemHeight / 2.2f;                                     // 设置项间距
         
         sizeMeasured = true;
         
         invalidate();
+    }
+    
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (timer == null)
+        {
+            timer = new Timer();
+            if (scrollTask != null)
+            {
+                scrollTask = new ScrollTask(handler);
+                timer.schedule(scrollTask, 0, 10);
+            }
+        }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (scrollTask != null)
+        {
+            scrollTask.cancel();
+        }
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
     }
     
     private void initPaints()
@@ -298,6 +328,7 @@ public class PickerView extends View
                 onActionMove(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onActionUp(event);
                 break;
         }
