@@ -122,6 +122,7 @@ public abstract class BaseBannerView extends FrameLayout implements android.os.H
 
     public void setBannerList(ArrayList<?> bannerList) {
         this.bannerList = bannerList;
+        pageCount = bannerList == null ? 1 : Math.max(1, bannerList.size());
     }
 
     public ArrayList<?> getBannerList() {
