@@ -168,6 +168,9 @@ public class IRecyclerView extends RecyclerView {
                         setHeaderHeight(moved);
                         return true;
                     }
+                    if (refreshHeaderContainer.getParent() != this || refreshHeaderContainer.getTop() < 0) {
+                        lastY = e.getY();
+                    }
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
