@@ -33,6 +33,7 @@ public class PtrFrameLayout extends FrameLayout {
     private int durationToCloseHeader = 1000;
     private long loadingStart;
     private float lastY;
+    private boolean cancelSent;
 
     public PtrFrameLayout(Context context) {
         super(context);
@@ -91,12 +92,14 @@ public class PtrFrameLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
-        if (headerView == null || ptrHandler == null || status == PTR_STATUS_LOADING) {
+        if (headerView == null || ptrHandler == null || status == PTR_STATUS_LOADING
+                || status == PTR_STATUS_COMPLETE) {
             return super.dispatchTouchEvent(e);
         }
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = e.getY();
+                cancelSent = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int offset = (int) ((e.getY() - lastY) / 2);
@@ -105,6 +108,13 @@ public class PtrFrameLayout extends FrameLayout {
                     if (status == PTR_STATUS_INIT) {
                         status = PTR_STATUS_PREPARE;
                         for (PtrUIHandler h : uiHandlers) h.b(this);
+                    }
+                    if (!cancelSent) {
+                        cancelSent = true;
+                        MotionEvent cancel = MotionEvent.obtain(e);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancel);
+                        cancel.recycle();
                     }
                     movePos(offset, true);
                     return true;
