@@ -69,6 +69,11 @@ public class ShadowProperty implements Serializable {
         return shadowDx;
     }
 
+    public ShadowProperty setShadowDx(int shadowDx) {
+        this.shadowDx = shadowDx;
+        return this;
+    }
+
     public int getShadowDy() {
         return shadowDy;
     }
