@@ -43,12 +43,13 @@ public class HandleEffect {
                 break;
         }
         try {
-            // An IOException here is only printed; the listener is not told.
+            // An IOException here is reported to the listener as a failure.
             VideoCodecHandler videoCodecHandler = new VideoCodecHandler(effectInfo.srcFile, effectInfo.outFile, baseEffect);
             videoCodecHandler.start();
             VLog.d("handleEffectWithMediaCodec   start" + effectInfo.toString());
         } catch (IOException e) {
             e.printStackTrace();
+            baseEffect.onFail();
         }
     }
 }
