@@ -43,6 +43,7 @@ public class EncodeTask implements Runnable {
     @Override
     public void run() {
         boolean isPrepare = false;
+        boolean isEncodeFailed = false;
         try {
             prepare();
             isPrepare  = true;
@@ -56,13 +57,14 @@ public class EncodeTask implements Runnable {
                 encode();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
+                isEncodeFailed = true;
             }
         }
 
         release();
-        // Success depends only on the formatting result; an exception from encode does not mark
-        // failure by itself.
-        boolean isSuccess =   FfmpegFormatUtils.formatVideoStream(getTempH264(outFile),outFile);
+        // Success depends on the formatting result; an exception from encode marks failure and
+        // skips formatting.
+        boolean isSuccess =   !isEncodeFailed && FfmpegFormatUtils.formatVideoStream(getTempH264(outFile),outFile);
         // The temporary stream is deleted whether or not formatting succeeded.
         FileUtils2.deleteRecursive(getTempH264(outFile));
         if(effect != null) {
