@@ -50,7 +50,7 @@ public class RelativeEffect extends AbsWatermarkEffect {
                 int addFrameCount =  frameRate * 1000;
 
                 int remove_frame_spit = (int) (frameCount * 1.0f / addFrameCount + 0.5);
-                if(remove_frame_spit == 1) {
+                if(remove_frame_spit <= 1) {
                     avFrame.writeTime = 2;
                 } else if (slowFrameIndex % remove_frame_spit == 0) {
                     avFrame.writeTime = 2;
@@ -62,7 +62,7 @@ public class RelativeEffect extends AbsWatermarkEffect {
                 int frameCount = (int) (frameRate * (duration - (rangeEnd - rangeStart)));
                 int removeFrameCount = frameRate * 1000;
                 int remove_frame_spit = (int) (frameCount * 1.0f / removeFrameCount + 0.5);
-                if (festFrameIndex % remove_frame_spit == 0) {
+                if (remove_frame_spit > 0 && festFrameIndex % remove_frame_spit == 0) {
                     avFrame.writeTime = 0;
                 }
                 festFrameIndex++;
