@@ -83,9 +83,9 @@ public class RepeatEffect extends AbsWatermarkEffect {
         if (avFrameTime < lastTime) {
             lastFrameTime = -1;
         }
-        // Thinning covers rangeStart up to REPEAT_TIME times rangeEnd, e.g. rangeEnd 3000 gives
-        // 12000.
-        if (avFrameTime > rangeStart - 1 && avFrameTime < REPEAT_TIME * rangeEnd + 1) {
+        // Thinning covers rangeStart up to rangeEnd, e.g. rangeEnd 3000 gives
+        // 3000.
+        if (avFrameTime > rangeStart - 1 && avFrameTime < rangeEnd + 1) {
             if (lastFrameTime < 0 || avFrameTime > lastFrameTime + newTimeSpit) {
                 lastFrameTime = avFrameTime;
             } else {
