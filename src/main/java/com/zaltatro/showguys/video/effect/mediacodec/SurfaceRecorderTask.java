@@ -68,6 +68,7 @@ public class SurfaceRecorderTask implements Runnable {
     private int frameIndex = 0;
     private String outFile;
     private int mGLTextureId = -1;
+    private volatile boolean mWriteFailed = false;
 
     public SurfaceRecorderTask(String outFile, VideoParams params, IAvFrameObtain obtain,BaseEffect effect) {
         this.obtain = obtain;
@@ -113,7 +114,7 @@ public class SurfaceRecorderTask implements Runnable {
         // It also runs when prepare failed.
         release();
 
-        boolean isSuccess = FfmpegFormatUtils.formatVideoStream(h264, outFile);
+        boolean isSuccess = !mWriteFailed && FfmpegFormatUtils.formatVideoStream(h264, outFile);
         // The intermediate file is deleted whether or not formatting succeeded. The effect then
         // gets exactly one of onSuccess or onFail.
         FileUtils2.deleteRecursive(h264);
@@ -230,6 +231,7 @@ public class SurfaceRecorderTask implements Runnable {
             return;
         }
         byte[] data = new byte[frame.width * frame.height * 4];
+        System.arraycopy(frame.data, 0, data, 0, Math.min(frame.data.length, data.length));
         switch (frame.format) {
             default: {
                 // Every render advances frameIndex, so repeated copies of one frame get distinct,
@@ -239,7 +241,10 @@ public class SurfaceRecorderTask implements Runnable {
                 VLog.d("handFrameUpdate start");
                 ByteBuffer buffer = ByteBuffer.allocate(data.length);
                 buffer.put(data);
+                buffer.flip();
+                glRgbaBuffer.clear();
                 glRgbaBuffer.put(buffer.asIntBuffer());
+                glRgbaBuffer.position(0);
                 VLog.d("gLCubeBuffer.put(buffer.asFloatBuffer())  success");
 
                 // The previous texture id is passed back in, so the same texture can be reused for
@@ -249,6 +254,7 @@ public class SurfaceRecorderTask implements Runnable {
                 surfaceTexture.updateTexImage();
                 float[] mtx = new float[16];
                 surfaceTexture.getTransformMatrix(mtx);
+                surfaceTexture.release();
                 mInput.setTransformMatrix(mtx);
                 mInputWindowSurface.setPresentationTime(timestamp);
                 if (filter == null) {
@@ -295,6 +301,7 @@ public class SurfaceRecorderTask implements Runnable {
                 }
 
             } catch (Exception e) {
+                mWriteFailed = true;
                 e.printStackTrace();
             } catch (Error e) {
                 e.printStackTrace();
