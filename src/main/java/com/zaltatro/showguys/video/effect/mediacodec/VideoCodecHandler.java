@@ -77,7 +77,8 @@ public class VideoCodecHandler {
         private VideoParams videoParams;
         private BaseEffect effect;
         private Queue<AvFrame> mRawQueue;
-        private boolean isFinish = false;
+        private volatile boolean isFinish = false;
+        private boolean encoderStarted = false;
         /**
          * Seek target in milliseconds, or -1 when no seek is pending.
          */
@@ -130,6 +131,10 @@ public class VideoCodecHandler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Once the encoder runs, it reports the result itself.
+                if (effect != null && !encoderStarted) {
+                    effect.onFail();
+                }
             } finally {
                 release();
             }
@@ -258,6 +263,7 @@ public class VideoCodecHandler {
                         // The encoder thread pulls frames from this task through IAvFrameObtain.
                         EncodeTask encodeTask = new EncodeTask(outFile, videoParams, this, effect);
                         new Thread(encodeTask).start();
+                        encoderStarted = true;
                         VLog.d(isLog, "New format " + mf.toString());
                         break;
                     case MediaCodec.INFO_TRY_AGAIN_LATER:
@@ -273,6 +279,7 @@ public class VideoCodecHandler {
                         long now = System.currentTimeMillis();
                         VLog.d(isLog, "解码时间：" + (now - last) + " info.size  " + info.size);
                         last = now;
+                        timestamp = info.presentationTimeUs / 1000;
                         if (effect != null) {
                             //return -1表示不修帧 >-1 表示seek起始处
                             long targetSeekTime = effect.getSeekTime(timestamp);
@@ -399,6 +406,7 @@ public class VideoCodecHandler {
         @Override
         public void run() {
 
+            boolean ioFailed = false;
             extractor = new MediaExtractor();
             try {
                 extractor.setDataSource(srcFile);
@@ -438,6 +446,7 @@ public class VideoCodecHandler {
                     }
             } catch (IOException e) {
                 e.printStackTrace();
+                ioFailed = true;
             }finally {
                 if (extractor != null) {
                     if (videoTrackIndex != -10086) {
@@ -452,12 +461,13 @@ public class VideoCodecHandler {
                         mOutput.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ioFailed = true;
                     }
                     mOutput = null;
                 }
             }
             // Runs after the stream is closed in finally, so formatting reads a complete file.
-            boolean isSuccess = FfmpegFormatUtils.formatVideoStream(h264,outFile);
+            boolean isSuccess = !ioFailed && FfmpegFormatUtils.formatVideoStream(h264,outFile);
             FileUtils2.deleteRecursive(h264);
             if(effect!=null){
                 if(isSuccess){
