@@ -125,17 +125,22 @@ public class LyricToBitmapUtils {
 				// 画歌词
 				while (flag) {
 					boolean iflag = false;
-					for (int i = iStart + 1; i < len; i++) {
+					for (int i = iStart + 1; i <= len; i++) {
 						String temp = lyricStr.substring(iStart, i);
 						wid = paint.measureText(temp);
-						if (wid > maxW || i == (len - 1)) {
+						if (wid > maxW || i == len) {
+							if (wid > maxW && i - 1 > iStart) {
+								i--;
+								temp = lyricStr.substring(iStart, i);
+								wid = paint.measureText(temp);
+							}
 							// 写歌词
 							float newLyricH = lHeight + h * lyrH;
-							float newPicL = (maxW - wid) / 2 + 15;
+							float newPicL = (maxW - wid) / 2 + 30;
 							canvas.drawText(temp, newPicL, newLyricH, paint);
 							iflag = true;
 							iStart = i;
-							if (i == (len - 1)) {
+							if (i == len) {
 								flag = false;
 							}
 							break;
@@ -163,8 +168,8 @@ public class LyricToBitmapUtils {
         opts.inJustDecodeBounds = false;
         opts.inPurgeable = true;
         opts.inInputShareable = true;
-        // ALPHA_8 keeps only the alpha channel of the flag.
-        opts.inPreferredConfig = Bitmap.Config.ALPHA_8;
+        // ARGB_8888 keeps the colors and alpha channel of the flag.
+        opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         opts.inDither = true;
         Bitmap bit = null;
         try {
