@@ -288,6 +288,18 @@ public class Lyricpicture
     }
 
     
+    private static void closeQuietly(FileOutputStream out)
+    {
+        try
+        {
+            out.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
     public Boolean saveMyBitmap(String srcFilename, Bitmap mBitmap)
     {
         Log.i("ndk-log","saveMyBitmap " + srcFilename);
@@ -314,10 +326,15 @@ public class Lyricpicture
 
         try
         {
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            if (!mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut))
+            {
+                closeQuietly(fOut);
+                return false;
+            }
         }
         catch (Exception e)
         {
+            closeQuietly(fOut);
             return false;
         }
         
@@ -328,6 +345,7 @@ public class Lyricpicture
         catch (IOException e)
         {
             e.printStackTrace();
+            closeQuietly(fOut);
             return false;
         }
         try
