@@ -103,6 +103,9 @@ public class MediaEncoder {
                 } else {
                     mOutput.write(outData, 0, outData.length);
                 }
+            } catch (IOException e) {
+                mEncoder.releaseOutputBuffer(outputBufferIndex, false);
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -133,9 +136,38 @@ public class MediaEncoder {
      */
     public void stop() throws IOException {
         if (mEncoder != null) {
-            mEncoder.stop();
-            mEncoder.release();
-            mEncoder = null;
+            try {
+                if (mOutput != null) {
+                    int inputIndex = mEncoder.dequeueInputBuffer(-1);
+                    if (inputIndex >= 0) {
+                        mEncoder.queueInputBuffer(inputIndex, 0, 0, computePresentationTime(frameIndex++),
+                                MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+                        while ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+                            int outputIndex = mEncoder.dequeueOutputBuffer(bufferInfo, -1);
+                            if (outputIndex < 0)
+                                continue;
+                            ByteBuffer outputBuffer = getOutputBufferByIndex(outputIndex, mEncoder);
+                            byte[] outData = new byte[bufferInfo.size];
+                            outputBuffer.get(outData);
+                            try {
+                                if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME && configbyte != null) {
+                                    mOutput.write(configbyte, 0, configbyte.length);
+                                }
+                                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                                    mOutput.write(outData, 0, outData.length);
+                                }
+                            } finally {
+                                mEncoder.releaseOutputBuffer(outputIndex, false);
+                            }
+                        }
+                    }
+                }
+            } finally {
+                mEncoder.stop();
+                mEncoder.release();
+                mEncoder = null;
+            }
         }
 
         if (mOutput != null) {
