@@ -46,6 +46,9 @@ public class Camera1 extends CameraImp implements Camera.PreviewCallback {
             camera.setPreviewTexture(display);
         } catch (IOException e) {
             e.printStackTrace();
+            camera.release();
+            camera = null;
+            return;
         }
         camera.setPreviewCallback(this);
         dispatchOpened(width, height);
