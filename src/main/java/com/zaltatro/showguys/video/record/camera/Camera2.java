@@ -31,6 +31,7 @@ public class Camera2 extends CameraImp {
     private CameraCaptureSession session;
     private CaptureRequest.Builder request;
     private ImageReader reader;
+    private Surface previewSurface;
     private boolean previewing;
 
     public Camera2(Context context) {
@@ -54,6 +55,7 @@ public class Camera2 extends CameraImp {
             }
         } catch (CameraAccessException | SecurityException e) {
             e.printStackTrace();
+            dispatchClosed();
         }
     }
 
@@ -80,11 +82,19 @@ public class Camera2 extends CameraImp {
 
             @Override
             public void onDisconnected(CameraDevice camera) {
+                if (device == null) {
+                    camera.close();
+                    dispatchClosed();
+                }
                 release();
             }
 
             @Override
             public void onError(CameraDevice camera, int error) {
+                if (device == null) {
+                    camera.close();
+                    dispatchClosed();
+                }
                 release();
             }
         }, handler);
@@ -125,6 +135,7 @@ public class Camera2 extends CameraImp {
         Size size = wantedLandscapeSize();
         display.setDefaultBufferSize(size.width, size.height);
         final Surface surface = new Surface(display);
+        previewSurface = surface;
         try {
             request = device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
             request.addTarget(surface);
@@ -162,6 +173,10 @@ public class Camera2 extends CameraImp {
         if (session != null) {
             session.close();
             session = null;
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
         previewing = false;
     }
