@@ -33,8 +33,17 @@ public class MediaCodecUtils {
 		}
 		MediaFormat  mediaFormat =	getMediaFormat(videoCodecParameters, encorderType);
 		// Exceptions from configure and start are not caught and reach the caller.
-		mEncoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-		mEncoder.start();
+		try {
+			mEncoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+			mEncoder.start();
+		} catch (RuntimeException e) {
+			try {
+				mEncoder.release();
+			} catch (Exception e1) {
+
+			}
+			throw e;
+		}
 
 		int	inputBufferIndex = -1;
 		try {
