@@ -160,9 +160,10 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
             songHash = data.getStringExtra("songHash");
             songFileName = data.getStringExtra("songFileName");
             // Drops everything up to the first "-" plus the next character. For example, "Artist -
-            // Title": the dash is at 7, so text starts at 9 and shows "Title". Without a dash,
-            // only the first character is dropped.
-            musicTagText.setText(songFileName.substring(songFileName.indexOf("-") + 2,songFileName.length()));
+            // Title": the dash is at 7, so text starts at 9 and shows "Title". Without a dash, the
+            // whole name shows.
+            musicTagText.setText(songFileName.substring(Math.min(songFileName.indexOf("-") < 0 ? 0 : songFileName.indexOf("-") + 2,
+                    songFileName.length()), songFileName.length()));
         }
     }
     @Override
@@ -348,7 +349,8 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
                             // the stored values.
                             if (!TextUtils.isEmpty(songFileName)) {
                                 user.setSongFileName(songFileName);
-                                user.setSongName(songFileName.substring(songFileName.indexOf("-")+2,songFileName.length()));
+                                user.setSongName(songFileName.substring(Math.min(songFileName.indexOf("-") < 0 ? 0 : songFileName.indexOf("-") + 2,
+                                        songFileName.length()), songFileName.length()));
                             }
                             if (area!=null&&area.length>=2){
                                 user.setCity(area[1]);

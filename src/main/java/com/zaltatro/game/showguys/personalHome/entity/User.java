@@ -805,7 +805,8 @@ public class User extends BaseEntity implements Parcelable {
 				friend.setNewVideoSongFileName(newVideoSongFileName);
 				// Same split rule as songName: the name starts two characters after the first "-".
 				friend.setNewVideoSongName(newVideoSongFileName.substring(
-						newVideoSongFileName.indexOf("-") + 2, newVideoSongFileName.length()));
+						Math.min(newVideoSongFileName.indexOf("-") < 0 ? 0 : newVideoSongFileName.indexOf("-") + 2,
+								newVideoSongFileName.length()), newVideoSongFileName.length()));
 			}
 			friend.setNewVideoSongHash(info.optString("newVideoSongHash"));
 			friend.setNewVideoSongImgUrl(info.optString("newVideoSongImgUrl"));
