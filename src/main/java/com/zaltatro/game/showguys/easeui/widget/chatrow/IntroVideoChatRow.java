@@ -58,13 +58,14 @@ public class IntroVideoChatRow extends BaseChatRow{
 		if(message != null){
 			EMTextMessageBody msgBody = (EMTextMessageBody) message.getBody();
 			String msg = msgBody.getMessage();
-			// If the body is not valid JSON, videoJson keeps its earlier value (null on the first
-			// bind), and the views keep their layout defaults.
+			// If the body is not valid JSON, videoJson is cleared, and the views keep their
+			// layout defaults.
 			try {
 				videoJson = new JSONObject(msg);
 		
 			} catch (JSONException e) {
 				e.printStackTrace();
+				videoJson = null;
 			}
 		}
 		

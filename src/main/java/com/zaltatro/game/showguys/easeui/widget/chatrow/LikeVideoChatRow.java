@@ -53,8 +53,8 @@ public class LikeVideoChatRow extends BaseChatRow {
 		textBody = (EMTextMessageBody) message.getBody();
 		String msg = textBody.getMessage();
 		
-		// A parse failure or a null entity leaves the title and thumbnail as laid out. pushMsg
-		// then keeps its earlier value, null on the first bind.
+		// A parse failure or a null entity leaves the title and thumbnail as laid out. A parse
+		// failure clears pushMsg.
 		if(msg != null){
 			try {
 				JSONObject jsonObject = new JSONObject(msg);
@@ -65,6 +65,7 @@ public class LikeVideoChatRow extends BaseChatRow {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pushMsg = null;
 			}
 		}
 		

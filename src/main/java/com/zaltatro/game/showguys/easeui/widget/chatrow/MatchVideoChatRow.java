@@ -188,6 +188,7 @@ public class MatchVideoChatRow extends BaseChatRow {
 		if(TextUtils.isEmpty(province) && TextUtils.isEmpty(city)){
 			locationLayout.setVisibility(View.GONE);
 		}else{
+			locationLayout.setVisibility(View.VISIBLE);
 			// Province and city are joined with no separator, e.g. "A" and "B" give "AB".
 			locationView.setText(province+city);
 		}
