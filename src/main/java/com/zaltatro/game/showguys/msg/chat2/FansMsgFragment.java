@@ -65,6 +65,7 @@ public class FansMsgFragment extends BaseMsgListFragment<PushMsgEntity> {
         public void onBindViewHolder(FansHolder holder, int position) {
             PushMsgEntity fan = getItem(position);
             holder.itemView.findViewById(R.id.sg_ll_likemsg).setTag(R.id.sg_tag_cache, fan);
+            holder.avatarView.setImageResource(R.drawable.sg_img_avatar_default);
             ImageLoader.loadCircle(holder.avatarView, fan.getUserPic());
             holder.titleView.setText(fan.getUserName());
             holder.contentView.setText(fan.getContent());
