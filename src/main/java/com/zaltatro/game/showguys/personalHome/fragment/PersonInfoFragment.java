@@ -625,7 +625,7 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
             if (!TextUtils.isEmpty(user.getNickName()))
                 tvNickname.setText(user.getNickName());
             if (!TextUtils.isEmpty(user.getProvince()))
-                tvZone.setText(user.getProvince() + user.getCity());
+                tvZone.setText(user.getProvince() + (user.getCity() == null ? "" : user.getCity()));
             if (user.getSex() == 1)
                 tvGender.setText("男");
             if (user.getSex() == 0)
