@@ -461,7 +461,7 @@ public class EffectTask implements Runnable {
             }
         }
 
-        public void failTask(String key) {
+        public synchronized void failTask(String key) {
             TaskState state = states.get(key);
             if (state != null) {
                 state.status = 4;
