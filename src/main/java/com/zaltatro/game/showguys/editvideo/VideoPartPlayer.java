@@ -149,7 +149,7 @@ public class VideoPartPlayer {
         // 区间两端各留 10ms 的容差
         if (currentTime >= start + 10 && currentTime <= (end - 10)) {
             mPlayer.setSpeed(1.0f * durationEffect / (1000 + durationEffect));
-        } else {
+        } else if (durationPart != durationEffect) {
             mPlayer.setSpeed((durationPart - durationEffect + 1000) / (1.0f * (durationPart - durationEffect)));
 
         }
