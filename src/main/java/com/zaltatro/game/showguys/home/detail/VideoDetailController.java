@@ -88,7 +88,7 @@ public class VideoDetailController extends BasePlayerController implements View.
   }
 
   @Override public void a() {
-    thumbImage.setVisibility(VISIBLE);
+    setThumbVisible(true);
   }
 
   public ImageView getThumbImage() {
