@@ -72,8 +72,8 @@ public class VideoThumbAdapter extends BaseRecyclerAdapter<VideoEntity, VideoThu
             holder.playNumView.setText("0");
         }
 
-        // The date is set only when the add time is non-empty and parses. On a ParseException the
-        // view keeps its previous text.
+        // The date is cleared first and set only when the add time is non-empty and parses.
+        holder.uploadDateView.setText("");
         if (!TextUtils.isEmpty(videoEntity.getVideoAddtime())) {
             try {
                 holder.uploadDateView.setText(CommonUtils.formatDateSmart(CommonUtils.parseDateTime(videoEntity.getVideoAddtime())));
