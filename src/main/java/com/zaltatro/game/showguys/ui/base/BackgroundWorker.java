@@ -92,7 +92,10 @@ public class BackgroundWorker {
 	@Override
 	public void handleMessage(Message msg) {
 	    super.handleMessage(msg);
-	    ownerRef.get().handleMainMessage(msg);
+	    BackgroundWorker owner = ownerRef.get();
+	    if (owner != null) {
+		owner.handleMainMessage(msg);
+	    }
 	}
     }
 

@@ -106,7 +106,10 @@ public class BaseFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            fragmentRef.get().onHandleMessage(msg);
+            BaseFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.onHandleMessage(msg);
+            }
         }
     }
 

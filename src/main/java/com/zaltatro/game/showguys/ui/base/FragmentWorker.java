@@ -46,7 +46,10 @@ public class FragmentWorker extends BaseFragment {
 	@Override
 	public void handleMessage(Message msg) {
 	    super.handleMessage(msg);
-	    ownerRef.get().handleWorkerMessage(msg);
+	    FragmentWorker owner = ownerRef.get();
+	    if (owner != null) {
+		owner.handleWorkerMessage(msg);
+	    }
 	}
     }
 
