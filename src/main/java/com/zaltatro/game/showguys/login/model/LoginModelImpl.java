@@ -32,6 +32,11 @@ public class LoginModelImpl implements LoginContract.LoginModel{
     @Override
     public void login2(final String username, final String pwd, final LoginContract.LoginCallback callback) {
         try {
+            // Another account's IM session ends first, as the splash does; the same account's
+            // session is kept and its login answers 200.
+            if (EMClient.getInstance().isLoggedInBefore() && !username.equals(EMClient.getInstance().getCurrentUser())) {
+                EMClient.getInstance().logout(true, null);
+            }
             // Results arrive later through EMCallBack. Only an exception thrown by the login call
             // itself is caught, and it is just printed, so the callback may then never run.
             EMClient.getInstance().login(username, pwd, new EMCallBack() {
