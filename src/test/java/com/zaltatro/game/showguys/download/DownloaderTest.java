@@ -112,6 +112,31 @@ public class DownloaderTest {
         assertArrayEquals(VIDEO, read(new java.io.FileInputStream(target)));
     }
 
+    @Test
+    public void aTaskWithARelativeUrlReportsAnErrorAndCanBeStartedAgain() throws Exception {
+        DownloadBinder binder = (DownloadBinder) Robolectric.buildService(TestDownloadService.class).create().get().onBind(new Intent());
+        ParamsWrapper params = new ParamsWrapper();
+        params.setKey("v/sg_video.mp4");
+        params.setResUrl("v/sg_video.mp4");
+        params.setFileName("sg_video.mp4");
+        final List<Integer> errors = new ArrayList<Integer>();
+        DownloadListener listener = new DownloadListener() {
+            @Override
+            public void onProgressChanged(DownloadFile file, int status) {
+            }
+
+            @Override
+            public void onError(DownloadFile file, int status) {
+                errors.add(status);
+            }
+        };
+
+        assertTrue(binder.startDownload(params, listener));
+        awaitOnMain(() -> errors.size() == 1);
+        assertTrue(binder.startDownload(params, listener));
+        awaitOnMain(() -> errors.size() == 2);
+    }
+
     private List<Integer> download(File target) throws Exception {
         DownloadBinder binder = (DownloadBinder) Robolectric.buildService(TestDownloadService.class).create().get().onBind(new Intent());
         ParamsWrapper params = new ParamsWrapper();

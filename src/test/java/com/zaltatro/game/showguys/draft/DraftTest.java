@@ -55,4 +55,25 @@ public class DraftTest {
                 && VideoDraftDao.getInstance().query3(null, null, null).isEmpty());
         assertTrue(VideoDraftDao.getInstance().query3(null, null, null).isEmpty());
     }
+
+    @Test
+    public void deletesTheDraftLongPressedLastAfterACancelledPrompt() throws Exception {
+        saveDraft("晴天");
+        // A draft's directory is named by the clock, so the second one must come a moment later.
+        Thread.sleep(5);
+        saveDraft("稻香");
+        ContainerActivity host = open(DraftFragment.class, null);
+        final RecyclerView list = (RecyclerView) host.findViewById(R.id.sg_recycleview);
+        waitFor("the draft rows", () -> list.getChildCount() == 2);
+        String kept = text(list.getChildAt(0), R.id.sg_tv_songname);
+
+        list.getChildAt(0).findViewById(R.id.sg_rl_draftitem).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sg_tv_cancel).performClick();
+        // The same dialog is shown again, past showDialogThrottled's one second.
+        Thread.sleep(1100);
+        list.getChildAt(1).findViewById(R.id.sg_rl_draftitem).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sg_tv_confirm).performClick();
+        waitFor("the row to go", () -> list.getChildCount() == 1);
+        assertEquals(kept, text(list.getChildAt(0), R.id.sg_tv_songname));
+    }
 }

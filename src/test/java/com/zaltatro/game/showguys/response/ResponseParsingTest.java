@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.util.Base64;
 
+import com.zaltatro.game.showguys.personalHome.entity.User;
 import com.zaltatro.showguys.framework.network.ApiResponse;
 import com.zaltatro.showguys.framework.util.Components;
 
@@ -76,5 +77,12 @@ public class ResponseParsingTest {
         refused.parse("{\"RespCode\":1001,\"Errmsg\":\"login\",\"Data\":{\"Total\":3}}", null);
         assertEquals(1001, refused.getCode());
         assertNull(refused.getSongs());
+    }
+
+    @Test
+    public void readsSongNamesWithoutADashOrEndingInOne() throws Exception {
+        User user = reply(new UserResponse(), "{\"userNickName\":\"Cy\",\"songFileName\":\"Rain\",\"videoSongFileName\":\"Ann-\"}").getUser();
+        assertEquals("Rain", user.getSongName());
+        assertEquals("", user.getVideoSongName());
     }
 }

@@ -219,6 +219,35 @@ public class HttpClientTest {
         assertEquals(Long.valueOf(0), remaining.get(remaining.size() - 1));
     }
 
+    @Test
+    public void uploadAnsweredWithAPageInsteadOfJsonReportsFailure() throws Exception {
+        reply = "<html>bad gateway</html>";
+        File file = File.createTempFile("upload", ".mp4");
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[5000]);
+        }
+        final AtomicInteger failure = new AtomicInteger();
+        final CountDownLatch done = new CountDownLatch(1);
+        HttpClient.getInstance().uploadVideo(baseUrl + "upload", file, "auth-1", 1700000000, new HttpClient.UploadListener() {
+            @Override
+            public void onProgress(long totalBytes, long remainderBytes) {
+            }
+
+            @Override
+            public void onComplete() {
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                failure.set(code);
+                done.countDown();
+            }
+        });
+        assertTrue("the listener hears back", done.await(10, TimeUnit.SECONDS));
+        assertEquals(-1, failure.get());
+    }
+
     static byte[] readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

@@ -1,8 +1,10 @@
 package com.zaltatro.showguys.video.lyricpicture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import org.junit.Rule;
@@ -55,5 +57,16 @@ public class LyricToBitmapUtilsTest {
         options.outWidth = 300;
         options.outHeight = 300;
         assertEquals(8, LyricToBitmapUtils.computeSampleSize(options, -1, 60 * 60));
+    }
+
+    @Test
+    public void aRowTooLongForOneLineWrapsWithItsLastCharacter() throws Exception {
+        String row = "we can row across a summer ocean, so warm are you as we run near";
+        File exclaimed = new File(tmp.getRoot(), "row0.png");
+        File asked = new File(tmp.getRoot(), "row1.png");
+        LyricToBitmapUtils.decodePng(480, 200, exclaimed.getPath(), row + "!", null, 10f, 410f, 60, 60);
+        LyricToBitmapUtils.decodePng(480, 200, asked.getPath(), row + "?", null, 10f, 410f, 60, 60);
+        Bitmap picture = BitmapFactory.decodeFile(exclaimed.getPath());
+        assertFalse("the last character is drawn", picture.sameAs(BitmapFactory.decodeFile(asked.getPath())));
     }
 }

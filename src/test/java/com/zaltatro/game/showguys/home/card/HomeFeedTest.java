@@ -172,6 +172,18 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void theMatchFilterShowsASavedRangeOfEighteenToNineteenAndLeavesItUnchanged() throws Exception {
+        signIn(10001);
+        UserSession.getPreferences().getUser().setMatchAgeMost(19); // an earlier save of 18-19
+        FragmentActivity host = open(MatchFilterFragment.class, null);
+        assertEquals("18-19", text(host.getWindow().getDecorView(), R.id.sg_tv_agerange));
+        host.findViewById(R.id.sg_llback).performClick();
+        waitFor("the screen to close", host::isFinishing);
+        assertFalse(shadowOf(host).getResultIntent().getBooleanExtra("NEEDREFRESH", true));
+        assertEquals(19, UserSession.getPreferences().getUser().getMatchAgeMost());
+    }
+
+    @Test
     public void theSongPageListsThatSongsVideos() throws Exception {
         signIn(10004);
         Bundle args = new Bundle();

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static com.zaltatro.game.showguys.RingTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,16 @@ public class LauncherTest {
         stored.setNickName(nickName);
         stored.setLoginStatus(1);
         UserDao.getSqlBuilder().upsertUser(stored);
+    }
+
+    @Test
+    public void storedUsersAreFoundWithoutABirthdayAndWithTheNewestVideosSongHash() throws Exception {
+        storeLogin(10004, ""); // an empty profile: no birthday
+        UserDao.getSqlBuilder().upsertUser(seedUser(10001));
+        User login = (User) UserDao.getSqlBuilder().findWhere("login_status", "1").get(0);
+        assertNull(login.getBirthday());
+        User withVideo = (User) UserDao.getSqlBuilder().findWhere("userId", "10001").get(0);
+        assertEquals("e0f62b0b35978ca8176bb6425d105e26", withVideo.getNewVideoSongHash());
     }
 
     @Test

@@ -149,6 +149,20 @@ public class ClipperTest {
     }
 
     @Test
+    public void aDragBeforeTheWaveformIsBuiltIsIgnoredAndTheAudioStillLoads() throws Exception {
+        WaveClipView view = waveView();
+        show(view, 480, 400);
+        // setAudioPath builds the waveform on the next main-loop turn; the finger is already down.
+        view.setAudioPath(wav(12, 22050).getPath());
+        touch(view, MotionEvent.ACTION_DOWN, 240, 200);
+        touch(view, MotionEvent.ACTION_MOVE, 200, 200);
+        touch(view, MotionEvent.ACTION_UP, 200, 200);
+        assertTrue(events.isEmpty());
+        awaitEvent();
+        assertEquals(1, events.size());
+    }
+
+    @Test
     public void theWaveformScreensEndHandleIsInItsViewAndDrags() throws Exception {
         File song = wav(12, 22050);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
