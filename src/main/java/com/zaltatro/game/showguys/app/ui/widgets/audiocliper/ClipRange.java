@@ -101,8 +101,7 @@ public class ClipRange extends WaveClipView.ClipElement
 				} else
 				{
 					// The left marker clamps at 0; e.g. at 20 with dx -50 it lands on 0.
-					if (rightMarker.getPosition()
-							- 0 > maxSpace
+					if (rightMarker.getPosition() > maxSpace
 							&& dx < 0)
 					{
 						leftMarker.setPosition(0);
