@@ -164,11 +164,11 @@ public class ToastUtils {
         message.sendToTarget();
     }
 
-    public static void showAt(String text, int marginTop, int marginLeft) {
+    public static void showAt(String text, int offsetX, int offsetY) {
         Message message = Message.obtain();
         message.obj = text;
-        message.arg1 = marginTop;
-        message.arg2 = marginLeft;
+        message.arg1 = offsetX;
+        message.arg2 = offsetY;
         message.what = 3;
         handler.sendMessage(message);
     }
