@@ -162,8 +162,7 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
             // Drops everything up to the first "-" plus the next character. For example, "Artist -
             // Title": the dash is at 7, so text starts at 9 and shows "Title". Without a dash, the
             // whole name shows.
-            musicTagText.setText(songFileName.substring(Math.min(songFileName.indexOf("-") < 0 ? 0 : songFileName.indexOf("-") + 2,
-                    songFileName.length()), songFileName.length()));
+            musicTagText.setText(User.songNameOf(songFileName));
         }
     }
     @Override
@@ -349,8 +348,7 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
                             // the stored values.
                             if (!TextUtils.isEmpty(songFileName)) {
                                 user.setSongFileName(songFileName);
-                                user.setSongName(songFileName.substring(Math.min(songFileName.indexOf("-") < 0 ? 0 : songFileName.indexOf("-") + 2,
-                                        songFileName.length()), songFileName.length()));
+                                user.setSongName(User.songNameOf(songFileName));
                             }
                             if (area!=null&&area.length>=2){
                                 user.setCity(area[1]);

@@ -679,6 +679,15 @@ public class User extends BaseEntity implements Parcelable {
 	}
 
 	/**
+	 * The song name in a song file name: the text starting two characters after the first "-".
+	 * Without a dash it is the whole name; a dash at the end gives "".
+	 */
+	public static String songNameOf(String songFileName) {
+		int dash = songFileName.indexOf("-");
+		return dash < 0 ? songFileName : songFileName.substring(Math.min(dash + 2, songFileName.length()));
+	}
+
+	/**
 	 * Maps one server JSON object to a User; a null object gives null. Absent keys yield 0 from
 	 * optInt/optLong and "" from optString, except for the guarded fields below, which stay null.
 	 * A non-numeric "userAgeRange" part or "userLastTime" throws NumberFormatException out of this
@@ -728,9 +737,7 @@ public class User extends BaseEntity implements Parcelable {
 				friend.setSongFileName(songFileName);
 				// Song name is the text starting two characters after the first "-". For "Artist -
 				// Title", indexOf gives 7, so it starts at 9 and yields "Title".
-				friend.setSongName(songFileName.substring(
-						Math.min(songFileName.indexOf("-") < 0 ? 0 : songFileName.indexOf("-") + 2,
-								songFileName.length()), songFileName.length()));
+				friend.setSongName(songNameOf(songFileName));
 				// Artist is the text before the first "-" and is set only when the split gives at
 				// least two parts. For "Artist - Title" it is "Artist " with the trailing space
 				// kept.
@@ -758,10 +765,7 @@ public class User extends BaseEntity implements Parcelable {
 			String videoSongFileName = info.optString("videoSongFileName");
 			if (!TextUtils.isEmpty(videoSongFileName)) {
 				friend.setVideoSongFileName(videoSongFileName);
-				friend.setVideoSongName(videoSongFileName.substring(
-						Math.min(videoSongFileName.indexOf("-") < 0 ? 0 : videoSongFileName.indexOf("-") + 2,
-								videoSongFileName.length()),
-						videoSongFileName.length()));
+				friend.setVideoSongName(songNameOf(videoSongFileName));
 			}
 
 			// Runs whatever the check above found, so the field ends up "" when the key is absent,
@@ -804,9 +808,7 @@ public class User extends BaseEntity implements Parcelable {
 			if (!TextUtils.isEmpty(newVideoSongFileName)) {
 				friend.setNewVideoSongFileName(newVideoSongFileName);
 				// Same split rule as songName: the name starts two characters after the first "-".
-				friend.setNewVideoSongName(newVideoSongFileName.substring(
-						Math.min(newVideoSongFileName.indexOf("-") < 0 ? 0 : newVideoSongFileName.indexOf("-") + 2,
-								newVideoSongFileName.length()), newVideoSongFileName.length()));
+				friend.setNewVideoSongName(songNameOf(newVideoSongFileName));
 			}
 			friend.setNewVideoSongHash(info.optString("newVideoSongHash"));
 			friend.setNewVideoSongImgUrl(info.optString("newVideoSongImgUrl"));
