@@ -107,7 +107,6 @@ public class SoundFile {
                 }
             }
             if (format == null) {
-                extractor.release();
                 throw new IOException("no audio track: " + path);
             }
             channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
