@@ -129,9 +129,8 @@ public class EffectPanelView extends ViewStubHolder {
         // Converts milliseconds to seconds, truncated to one decimal. For example, 2750 becomes
         // 2.75, then 2.7, giving "2.7s", and 999 gives "0.9s".
         private String formatSeconds(long timeStrip) {
-            float orgSec = timeStrip / 1000f;
             BigDecimal b = BigDecimal.valueOf(timeStrip, 3);
-            orgSec = b.setScale(1, RoundingMode.DOWN).floatValue();
+            float orgSec = b.setScale(1, RoundingMode.DOWN).floatValue();
             return orgSec + "s";
         }
     };
