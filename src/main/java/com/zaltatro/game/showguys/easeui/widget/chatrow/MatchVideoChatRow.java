@@ -94,21 +94,14 @@ public class MatchVideoChatRow extends BaseChatRow {
 			public void onSuccess(VideoResp response) {
 				userInfo = response.getVideo();
 				if(userInfo != null){
-					thumbUrl = userInfo.getVideoThumb();
-					videoId = userInfo.getVideoId();
-					videoHash = userInfo.getVideoHash();
-					songName = userInfo.getSongFileName();
-					videoTitle = userInfo.getVideoTitle();
-
 					// post runs bindData on the UI thread, whatever thread the callback arrives
 					// on.
 					post(new Runnable() {
 						
 						@Override
 						public void run() {
-							// bindData reparses the message and then reapplies thumbUrl, videoId,
-							// videoHash, songName and videoTitle from the fetched video, so the
-							// values set just above are kept.
+							// bindData reparses the message and then takes thumbUrl, videoId,
+							// videoHash, songName and videoTitle from the fetched video.
 							bindData();
 						}
 					});
