@@ -392,36 +392,33 @@ public class RecordController {
      * needCopyMaterials set.
      */
     private void copyMaterials() {
-        {
-            boolean success = true;
-            if (clipDraft.originMusic != null && !TextUtils.isEmpty(clipDraft.originMusic.songPath)) {
-                File bg = new File(clipDraft.originMusic.songPath);
-                if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getCacheDir()).getAbsolutePath())) {
-                    String audioPath = clipDraft.getCacheDir() + "/" + bg.getName();
-                    if (FileUtils2.copyFile(bg.getAbsolutePath(), audioPath)) {
-                        originSongSource = clipDraft.originMusic.songPath;
-                        clipDraft.originMusic.songPath = audioPath;
-                    } else {
-                        success = false;
-                    }
+        boolean success = true;
+        if (clipDraft.originMusic != null && !TextUtils.isEmpty(clipDraft.originMusic.songPath)) {
+            File bg = new File(clipDraft.originMusic.songPath);
+            if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getCacheDir()).getAbsolutePath())) {
+                String audioPath = clipDraft.getCacheDir() + "/" + bg.getName();
+                if (FileUtils2.copyFile(bg.getAbsolutePath(), audioPath)) {
+                    originSongSource = clipDraft.originMusic.songPath;
+                    clipDraft.originMusic.songPath = audioPath;
+                } else {
+                    success = false;
                 }
             }
-            if (clipDraft.getBgMusic() != null && !TextUtils.isEmpty(clipDraft.getBgMusic().songPath)) {
-                File bg = new File(clipDraft.getBgMusic().songPath);
-                if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getCacheDir()).getAbsolutePath())) {
-                    String audioPath = clipDraft.getCacheDir() + "/" + bg.getName();
-                    if (FileUtils2.copyFile(bg.getAbsolutePath(), audioPath)) {
-                        bgSongSource = clipDraft.getBgMusic().songPath;
-                        clipDraft.getBgMusic().songPath = audioPath;
-                    } else {
-                        success = false;
-                    }
+        }
+        if (clipDraft.getBgMusic() != null && !TextUtils.isEmpty(clipDraft.getBgMusic().songPath)) {
+            File bg = new File(clipDraft.getBgMusic().songPath);
+            if (bg.exists() && !TextUtils.equals(bg.getParentFile().getAbsolutePath(), new File(clipDraft.getCacheDir()).getAbsolutePath())) {
+                String audioPath = clipDraft.getCacheDir() + "/" + bg.getName();
+                if (FileUtils2.copyFile(bg.getAbsolutePath(), audioPath)) {
+                    bgSongSource = clipDraft.getBgMusic().songPath;
+                    clipDraft.getBgMusic().songPath = audioPath;
+                } else {
+                    success = false;
                 }
             }
-            if (success) {
-                needCopyMaterials = false;
-            }
-
+        }
+        if (success) {
+            needCopyMaterials = false;
         }
     }
 
