@@ -83,8 +83,7 @@ public class RepeatEffect extends AbsWatermarkEffect {
         if (avFrameTime < lastTime) {
             lastFrameTime = -1;
         }
-        // Thinning covers rangeStart up to rangeEnd, e.g. rangeEnd 3000 gives
-        // 3000.
+        // Thinning covers rangeStart up to rangeEnd.
         if (avFrameTime > rangeStart - 1 && avFrameTime < rangeEnd + 1) {
             if (lastFrameTime < 0 || avFrameTime > lastFrameTime + newTimeSpit) {
                 lastFrameTime = avFrameTime;
