@@ -138,6 +138,9 @@ public class PublishTest {
 
         click(editor, R.id.sg_btn_save_draft);
         waitFor("the saved topic", () -> VideoClipDraft.loadFromFile(draft.getConfigFilePath()).getTopic() != null);
+        // The save closes the shared database on its worker after the insert; the editor closes
+        // only once that is done, so the query below does not race it.
+        waitFor("the editor to close", editor::isFinishing);
         assertEquals("夏日歌会", VideoClipDraft.loadFromFile(draft.getConfigFilePath()).getTopic().title);
         assertEquals(1, VideoDraftDao.getInstance().query3(null, null, null).size());
         assertTrue(new File(draft.getVideoParts().get(0).filePath).exists());
