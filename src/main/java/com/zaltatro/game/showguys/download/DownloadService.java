@@ -4,7 +4,7 @@ import com.zaltatro.downloader.Downloader;
 import com.zaltatro.downloader.FileStore;
 import com.zaltatro.framework.download.BaseDownloadService;
 import com.zaltatro.framework.download.DefaultDownloader;
-import com.zaltatro.showguys.framework.storage.StoragePaths;
+import com.zaltatro.game.showguys.data.storage.StoragePaths;
 
 public class DownloadService extends BaseDownloadService {
     @Override
@@ -26,7 +26,7 @@ public class DownloadService extends BaseDownloadService {
 
     @Override
     protected String getDownloadDir() {
-        return StoragePaths.logDir;
+        return StoragePaths.downloadDir;
     }
 
     @Override
