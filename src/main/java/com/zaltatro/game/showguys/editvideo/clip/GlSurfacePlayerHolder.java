@@ -240,8 +240,10 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
                     long audioStartTime = GlSurfacePlayerHolder.this.audioStartTime;
                     mp.seekTo(videourStartTime);
                     mp.start();
-                    audioPlayer.seekTo(audioStartTime);
-                    audioPlayer.start();
+                    if (audioPlayer != null) {
+                        audioPlayer.seekTo(audioStartTime);
+                        audioPlayer.start();
+                    }
                 }else {
                 	currentVideoPart = videoClipDraft.firstValidPart();
                 	if(currentVideoPart==null){
@@ -252,8 +254,10 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
                 	long curStart = currentVideoPart.partStartTime + currentVideoPart.rangStartTime;
                     mp.seekTo(curStart);
                     mp.start();
-                    audioPlayer.seekTo(0);
-                    audioPlayer.start();
+                    if (audioPlayer != null) {
+                        audioPlayer.seekTo(0);
+                        audioPlayer.start();
+                    }
                 }
                 VideoPartPlayer.resetEffects();
 			}
@@ -344,7 +348,7 @@ public class GlSurfacePlayerHolder implements GLSurfaceView.Renderer{
 						if (currentVideoPart.effect.finished) {
 							currentVideoPart = videoClipDraft.nextPart();
 							Logger.log(debug, "OnPlayProgressListener mVideoClipDraft.getNext()1");
-							currentVideoPart.effect.finished = false;
+							if (currentVideoPart.effect != null) currentVideoPart.effect.finished = false;
 							long seekTime = currentVideoPart.partStartTime + currentVideoPart.rangStartTime;
 							// A seek happens only when the next part starts more than 10 ms ahead
 							// or is the last part. Adjacent parts play through without seeking.
