@@ -73,7 +73,8 @@ public class CardModel implements CardContract.UserRemoteSource {
                             url = ((UrlResponse) res).getUrl();
                         }
                     }
-                    // onSuccess is posted only when both the URL and the video entity were found.
+                    // onSuccess is posted only when both the URL and the video entity were found;
+                    // otherwise the same failure text as a null list is reported.
                     if(url!=null&&videoEntity!=null){
                         final String finalUrl = url;
                         final VideoEntity finalVideoEntity = videoEntity;
@@ -83,6 +84,8 @@ public class CardModel implements CardContract.UserRemoteSource {
                                 callback.onSuccess(finalUrl,finalVideoEntity);
                             }
                         });
+                    }else{
+                        callback.onFailure("接口数据返回失败");
                     }
                 }else{
                     // A null response list reports a fixed text message.
