@@ -85,4 +85,10 @@ public class ResponseParsingTest {
         assertEquals("Rain", user.getSongName());
         assertEquals("", user.getVideoSongName());
     }
+
+    @Test
+    public void readsALikeTimeInSecondsOrMilliseconds() throws Exception {
+        assertEquals(1500000000000L, reply(new UserResponse(), "{\"likeTime\":1500000000}").getUser().getLikeTime());
+        assertEquals(1500000000123L, reply(new UserResponse(), "{\"likeTime\":1500000000123}").getUser().getLikeTime());
+    }
 }

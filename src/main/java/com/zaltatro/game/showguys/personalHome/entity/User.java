@@ -773,13 +773,13 @@ public class User extends BaseEntity implements Parcelable {
 			friend.setVideoSongFileName(videoSongFileName);
 			friend.setVideoSongImgUrl(info.optString("videoSongImgUrl"));
 			long mtime = info.optLong("likeTime");
-			// seconds are turned into milliseconds; other values are not stored
+			// seconds are turned into milliseconds; millisecond values are stored as they are
 			if (mtime < 1000000000000L && mtime > 0) {
 				// e.g. 1500000000 seconds becomes 1500000000000 milliseconds. The 10^12 bound
 				// separates second values from millisecond values.
 				mtime = mtime * 1000;
-				friend.setLikeTime(mtime);
 			}
+			friend.setLikeTime(mtime);
 			friend.setVideoId(info.optInt("videoId"));
 			friend.setMatchGender(info.optInt("userMatchingSex"));
 			String ageRange = info.optString("userAgeRange");
