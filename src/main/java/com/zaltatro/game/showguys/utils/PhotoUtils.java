@@ -66,14 +66,15 @@ public class PhotoUtils {
     }
 
     /**
-     * Returns a copy turned by degree (clockwise for positive values); a null bitmap gives null.
+     * Returns a copy turned back by degree (counter-clockwise for positive values, so the negated
+     * readPictureDegree angle turns a photo upright); a null bitmap gives null.
      */
     public static Bitmap rotateBitmap(Bitmap bitmap, int degree) {
         if (bitmap == null || degree == 0) {
             return bitmap;
         }
         Matrix matrix = new Matrix();
-        matrix.postRotate(degree);
+        matrix.postRotate(-degree);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

@@ -3,6 +3,10 @@ package com.zaltatro.game.showguys.personalHome;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -111,6 +116,39 @@ public class ProfileEditTest {
         shadowOf(host).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor("the avatar upload", () -> StubSession.field(10001, "userAvatarUrl").endsWith("avatar-10001.png"));
         waitFor("the new head url", () -> UserSession.getPreferences().getUser().getHeadUrl().endsWith("avatar-10001.png"));
+    }
+
+    @Test
+    public void aSidewaysCameraPhotoIsTurnedUprightBeforeCropping() throws Exception {
+        StubSession.signIn(10001);
+        ContainerActivity host = open(PersonInfoFragment.class, null);
+        click(host, R.id.sg_rl_user_head);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sg_person_info_dialog_tv_take_photo).performClick();
+        Intent camera = nextStarted();
+        // The camera's photo: red left half, blue right half, tagged to be shown turned a quarter clockwise.
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        for (int x = 0; x < 20; x++) {
+            for (int y = 0; y < 20; y++) {
+                photo.setPixel(x, y, Color.RED);
+            }
+        }
+        new File(StoragePaths.avatarDir).mkdirs();
+        String path = StoragePaths.avatarDir + "temp.png";
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(path);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", nextStarted().getAction());
+        Bitmap upright = BitmapFactory.decodeFile(path);
+        assertEquals(20, upright.getWidth());
+        assertEquals(40, upright.getHeight());
+        assertTrue(Color.red(upright.getPixel(10, 5)) > 200);
+        assertTrue(Color.blue(upright.getPixel(10, 35)) > 200);
     }
 
     @Test

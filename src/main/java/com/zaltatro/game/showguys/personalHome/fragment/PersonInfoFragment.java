@@ -40,6 +40,7 @@ import com.zaltatro.showguys.framework.widget.OverlayImageView;
 import com.zaltatro.showguys.framework.widget.tagview.TagCloudLayout;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -552,7 +553,12 @@ public class PersonInfoFragment extends BaseTitleFragment implements View.OnClic
     private Uri executePhoto(String path, int degree) {
         Logger.debug("person onActivityResult", "executePhoto");
         Bitmap bitmap = this.decodeBitmap(path);
-        PhotoUtils.rotateBitmap(bitmap, degree);
+        // The turned photo is written back over the file, so the crop screen reads it upright.
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            PhotoUtils.rotateBitmap(bitmap, degree).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return Uri.fromFile(new File(path));
     }
 
