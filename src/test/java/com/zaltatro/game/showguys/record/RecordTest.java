@@ -1,9 +1,12 @@
 package com.zaltatro.game.showguys.record;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.RelativeLayout;
 
+import com.zaltatro.game.showguys.R;
 import com.zaltatro.game.showguys.app.ui.activity.ContainerActivity;
 import com.zaltatro.game.showguys.data.storage.StoragePaths;
 import com.zaltatro.game.showguys.globle.AppController;
@@ -11,6 +14,7 @@ import com.zaltatro.game.showguys.picksong.entity.MusicEntity;
 import com.zaltatro.game.showguys.record.filter.FilterInfo;
 import com.zaltatro.game.showguys.record.filter.FilterManager;
 import com.zaltatro.game.showguys.record.recorder.Speed;
+import com.zaltatro.game.showguys.record.widget.SpeedSelectView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,12 +36,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The recorder screen stops at the face tracker's licence check; the segment timing behind it
- * (speed, finishing at the limit, deleting the last segment) is driven directly, and the sticker
- * packs the recorder offers are unpacked at app start.
+ * The recorder screen stops at the face tracker's licence check; its speed slider and the segment
+ * timing behind it (speed, finishing at the limit, deleting the last segment) are driven directly,
+ * and the sticker packs the recorder offers are unpacked at app start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
+
+    @Test
+    public void theSpeedSliderSettlesOnTheLastChoiceMadeMidSlide() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpeedSelectView speeds = new SpeedSelectView(activity, null);
+        activity.setContentView(speeds);
+        shadowOf(Looper.getMainLooper()).idle();
+        speeds.findViewById(R.id.sg_btn_very_fast).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        speeds.findViewById(R.id.sg_btn_normal).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Speed.NORMAL, speeds.getSpeed());
+        assertEquals(0, ((RelativeLayout.LayoutParams) speeds.findViewById(R.id.sg_iv_slide).getLayoutParams()).leftMargin);
+    }
 
     @Test
     public void recorderRefusesWithoutFaceTrackerLicence() {

@@ -82,8 +82,10 @@ public class SpeedSelectView extends RelativeLayout implements View.OnClickListe
             // Set before the slide so getSpeed and any later change already use the new value.
             this.speed = speed;
 
-            // slide the indicator towards the target in small steps
-            post(new Runnable() {
+            // slide the indicator towards the target in small steps; a slide still running
+            // for an earlier choice stops, so the two don't pull against each other
+            removeCallbacks(slide);
+            post(slide = new Runnable() {
                 @Override
                 public void run() {
                     // The direction is fixed by the captured offsets; the clamps below stop the
@@ -129,6 +131,7 @@ public class SpeedSelectView extends RelativeLayout implements View.OnClickListe
         }
     }
 
+    private Runnable slide;
     private ArrayList<OnSpeedChangeListener> listeners;
     public void addOnSpeedChangeListener(OnSpeedChangeListener listener) {
         if (listener != null) {
