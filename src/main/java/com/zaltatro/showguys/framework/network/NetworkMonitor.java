@@ -96,6 +96,15 @@ public class NetworkMonitor {
 	}
 
 	/**
+	 * Adds a listener for network state changes. It is held weakly, so the caller keeps it alive.
+	 */
+	public static void addListener(NetworkStateListener listener) {
+		synchronized (NetworkMonitor.listeners) {
+			NetworkMonitor.listeners.add(new WeakReference<NetworkStateListener>(listener));
+		}
+	}
+
+	/**
 	 * notify listeners network changed
 	 * 
 	 */
