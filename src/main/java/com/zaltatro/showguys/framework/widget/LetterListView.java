@@ -276,8 +276,8 @@ public class LetterListView extends View {
 
 	}
 
-	private int selectedColor;
-	private int normalColor;
+	private int selectedColor = Color.DKGRAY;
+	private int normalColor = Color.GRAY;
 
 	public void setIsTouching(boolean isTouching) {
 		this.touching = isTouching;
