@@ -15,6 +15,18 @@ public class BannerAdapter extends PagerAdapter
     private ArrayList<View> views;
     private boolean loop=false;
 
+    void setViews(ArrayList<View> views)
+    {
+        this.views=views;
+        notifyDataSetChanged();
+    }
+
+    void setLoop(boolean loop)
+    {
+        this.loop=loop;
+        notifyDataSetChanged();
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
@@ -35,9 +47,9 @@ public class BannerAdapter extends PagerAdapter
             number=0;
         }else {
             number=views.size();
-            // Integer.MAX_VALUE lets the pager keep scrolling forward; views must not be empty
-            // then, or the modulo divides by zero.
-            if (loop)
+            // Integer.MAX_VALUE lets the pager keep scrolling forward; an empty list stays at 0,
+            // so no position is taken modulo zero.
+            if (loop && number > 0)
                 //loop为true时，返回最大数字
                 number=Integer.MAX_VALUE;
         }

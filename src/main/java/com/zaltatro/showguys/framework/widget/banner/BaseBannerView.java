@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -120,9 +121,14 @@ public abstract class BaseBannerView extends FrameLayout implements android.os.H
         handler.removeMessages(0);
     }
 
+    /**
+     * The list holds the page views themselves; it is handed to the pager's adapter.
+     */
+    @SuppressWarnings("unchecked")
     public void setBannerList(ArrayList<?> bannerList) {
         this.bannerList = bannerList;
         pageCount = bannerList == null ? 1 : Math.max(1, bannerList.size());
+        adapter.setViews((ArrayList<View>) bannerList);
     }
 
     public ArrayList<?> getBannerList() {
@@ -143,5 +149,6 @@ public abstract class BaseBannerView extends FrameLayout implements android.os.H
 
     public void setLoop(boolean loop) {
         this.loop = loop;
+        adapter.setLoop(loop);
     }
 }
