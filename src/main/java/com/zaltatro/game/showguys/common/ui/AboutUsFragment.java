@@ -1,8 +1,11 @@
 package com.zaltatro.game.showguys.common.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -121,9 +124,10 @@ public class AboutUsFragment extends BaseTitleFragment implements View.OnClickLi
                 break;
             case R.id.sg_rl_servicephone:
                 if (aboutUsEntity != null) {
-                    // ACTION_CALL places the call directly rather than opening the dialer with the
-                    // number filled in.
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + aboutUsEntity.getPhoneNum()));
+                    // With the call permission granted, ACTION_CALL places the call directly;
+                    // without it, the dialer opens with the number filled in.
+                    boolean canCall = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+                    Intent intent = new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + aboutUsEntity.getPhoneNum()));
                     startActivity(intent);
                 }
                 break;

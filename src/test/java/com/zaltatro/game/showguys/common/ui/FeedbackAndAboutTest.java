@@ -1,5 +1,6 @@
 package com.zaltatro.game.showguys.common.ui;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -54,6 +55,15 @@ public class FeedbackAndAboutTest {
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("15秒", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("微信公众号已复制到剪切板", lastToast());
+
+        // Without the call permission the dialer opens with the number; with it the call is placed.
+        click(host, R.id.sg_rl_servicephone);
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13000000000", dial.getDataString());
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(host, R.id.sg_rl_servicephone);
+        assertEquals(Intent.ACTION_CALL, nextStarted().getAction());
 
         click(host, R.id.sg_rl_privatepolicy);
         Intent page = nextStarted();
