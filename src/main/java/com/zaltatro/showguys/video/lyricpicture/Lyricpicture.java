@@ -81,7 +81,7 @@ public class Lyricpicture
             // Sized for every row, so only the first GetPictureCount entries are meaningful.
             gBeginTime = new long[mTotalRows];
             gEndTime = new long[mTotalRows];
-            // Resets the picture count; GetLricPicture does not, so repeated calls append.
+            // Resets the picture count; GetLricPicture resets it too, so each call starts over.
             mCount = 0;
             
             for (int index = 0; index < mTotalRows; index++)
@@ -210,10 +210,12 @@ public class Lyricpicture
     
     
     /**
-     * Returns false at the first save failure, keeping the pictures and count produced so far.
+     * Each call counts its pictures from 0. Returns false at the first save failure, keeping the
+     * pictures and count produced so far.
      */
     public boolean GetLricPicture(long starttime, long endtime)
     {
+        mCount = 0;
         for (int index = 0; index < mTotalRows; index++)
         {
             // Rows are in begin-time order, so the first row starting after the window ends the
